@@ -87,19 +87,23 @@ public class FileUtil {
     }
 
     /**
-     * Whole minutes from the argument to the stored creation time, truncated. A stored time
-     * 1,800,000 ms later gives 30. If nothing is stored, the default is now.
+     * Whole minutes from the stored creation time to the argument, truncated. A stored time
+     * 1,800,000 ms earlier gives 30. If nothing is stored, the default is now.
      */
     public long getDifferenceTime(long createFileTime) {
         long differenceTime = RPPreferenceManager.getInstance().getCreateFileTime();
-        return (differenceTime - createFileTime) / 60000;
+        return (createFileTime - differenceTime) / 60000;
     }
 
+    /**
+     * Also resets the stored entry count, so the next file counts from 0.
+     */
     public void deleteFile() {
         File fileName = new File(getExternalPath(), "log.txt");
         if (fileName.exists()) {
             fileName.delete();
         }
+        RPPreferenceManager.getInstance().setFileLength(0);
     }
 
     /**
@@ -164,8 +168,7 @@ public class FileUtil {
 
     /**
      * Reads every object back. The file is deleted in finally, even when reading fails. Returns
-     * null when storage is missing, the file is absent or reading fails. The stored entry count is
-     * left unchanged here.
+     * null when storage is missing, the file is absent or reading fails.
      */
     public ArrayList<ErrorLogBean> getFileToArray() {
         if (isExistSdCard()) {

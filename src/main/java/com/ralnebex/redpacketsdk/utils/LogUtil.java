@@ -15,6 +15,10 @@ public class LogUtil {
         }
     }
 
+    public static void log(String tag, String info) {
+        debug(tag, info);
+    }
+
     public static void error(String tag, String error) {
         Log.e(tag, error);
     }

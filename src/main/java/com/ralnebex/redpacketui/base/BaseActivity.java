@@ -17,7 +17,7 @@ import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.helper.LoadingHelper;
 import com.ralnebex.redpacketui.netstatus.NetStateListener;
 import com.ralnebex.redpacketui.netstatus.NetStateReceiver;
-import com.ralnebex.redpacketui.netstatus.event.NetStateEvent;
+import com.ralnebex.redpacketui.netstatus.NetworkChecker.NetStateEvent;
 
 /**
  * Base for the SDK's activities. onCreate applies the transition, parses extras, registers with
@@ -55,6 +55,18 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public enum TransitionType {
         LEFT, RIGHT, TOP, BOTTOM, SCALE, FADE
+    }
+
+    /**
+     * Click listener for the retry view that calls onRetry.
+     */
+    public abstract static class EmptyStateRetry implements View.OnClickListener {
+        public abstract void onRetry();
+
+        @Override
+        public void onClick(View v) {
+            onRetry();
+        }
     }
 
     protected abstract int getLayoutId();

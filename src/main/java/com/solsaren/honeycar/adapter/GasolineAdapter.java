@@ -105,7 +105,7 @@ public class GasolineAdapter extends BaseAdapter {
 		
 		Shop shop = getItem(position);
 		ImageLoader.getInstance().displayImage(shop.getThumbnail(), viewHolder.shop_thumbnail, options);
-		viewHolder.shop_name.setText(shop.getName());
+		viewHolder.shop_name.setText(shop.getShopName());
 		viewHolder.shop_address.setText(shop.getAddress());
 		viewHolder.shop_distance.setText(shop.getDistanceStr());
 		

@@ -29,7 +29,7 @@ public class CityDBHelper extends SQLiteOpenHelper {
 	public CityDBHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
 		// 数据库存放路径
-		DATABASE_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		DATABASE_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		this.mContext = context;
 
 		try {

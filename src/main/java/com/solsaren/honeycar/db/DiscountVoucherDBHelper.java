@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.solsaren.honeycar.entity.DiscountVoucher;
+import com.solsaren.honeycar.entity.Coupon;
 
 import java.util.List;
 
@@ -33,11 +33,11 @@ public class DiscountVoucherDBHelper extends SQLiteOpenHelper {
 
 	}
 
-	private void setDiscountVoucher(DiscountVoucher dv) {
+	private void setDiscountVoucher(Coupon dv) {
 	}
 
-	private void setDiscountVoucher(List<DiscountVoucher> mlist) {
-		for (DiscountVoucher discountVoucher : mlist) {
+	private void setDiscountVoucher(List<Coupon> mlist) {
+		for (Coupon discountVoucher : mlist) {
 			
 		}
 	}

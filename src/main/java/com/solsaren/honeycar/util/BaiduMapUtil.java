@@ -113,6 +113,33 @@ public class BaiduMapUtil {
 	}
 
 	/**
+	 * 提前初始化导航引擎，校验key的结果存于authinfo
+	 */
+	public static void CheckBaiduKey(Activity mContext) {
+		if (initDirs() && !BaiduNaviManager.getInstance().isNaviInited()) {
+			BaiduNaviManager.getInstance().init(mContext, mSDCardPath,
+					APP_FOLDER_NAME, new BaiduNaviManager.NaviInitListener() {
+						@Override
+						public void onAuthResult(int status, String msg) {
+							authinfo = 0 == status ? "key校验成功!" : "key校验失败, " + msg;
+						}
+
+						@Override
+						public void initSuccess() {
+						}
+
+						@Override
+						public void initStart() {
+						}
+
+						@Override
+						public void initFailed() {
+						}
+					}, null);
+		}
+	}
+
+	/**
 	 * Passes the first route node to BNDemoGuideActivity under the key "routePlanNode" once route
 	 * planning succeeds. Both outcomes close the shared loading dialog.
 	 */

@@ -52,8 +52,8 @@ public class SendPacketImpl implements SendPacketApi {
             // The count is an int turned into a string by concatenation, e.g. 5 gives "5".
             data.put("Count", params.totalCount + "");
             data.put("Type", params.groupMoneyType);
-            // Group packets still carry a Recipient, which may be null when no single target user
-            // is set.
+            // Group packets still carry a Recipient; it is left out when no single target user is
+            // set.
             data.put("Recipient", params.toUserId);
         }
         request.sendRequest("https://rpv2.redpacket.example/api/hongbao/send", data);

@@ -61,21 +61,21 @@ public class SendPacketPresenter implements RPValueCallback<String> {
     public void onError(String code, String message) {
         // A null or empty code produces no callback at all.
         if(!TextUtils.isEmpty(code)) {
-            // For "101" an SMS is sent first. verifyDevice fires only on a non-empty result, and
-            // SMS errors pass on with their string code.
+            // For "101" an SMS is sent first. The SMS dialog opens only on a non-empty result (the
+            // phone number), and SMS errors show as send error 7.
             if (code.equals("101")) {
                 new SendSmsPresenter(mContext, new RPValueCallback<String>() {
                     @Override
                     public void onSuccess(String String) {
                         if(!TextUtils.isEmpty(String)){
-                            mCallback.verifyDevice();
+                            mCallback.showDeviceSmsDialog(String, "");
                         }
                     }
 
                     @Override
                     public void onError(String code, String message) {
                         if(!TextUtils.isEmpty(code)) {
-                            mCallback.sendPacketError(code, message);
+                            mCallback.sendPacketError(7, message);
                         }
                     }
                 }).sendSms();

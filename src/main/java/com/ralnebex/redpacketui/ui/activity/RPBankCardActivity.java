@@ -148,12 +148,12 @@ public class RPBankCardActivity extends RPBaseActivity implements HintMessageDia
     }
 
     @Override
-    public void closeActivity() {
+    public void onConfirm() {
         finish();
     }
 
     @Override
-    public void onRetry() {
+    public void onCancel() {
 
     }
 

@@ -24,7 +24,7 @@ public class RPChangeActivity extends RPBaseActivity {
     private RedPacketInfo redPacketInfo;
     private TokenData tokenData;
     /**
-     * Shown and hidden by the fragments through showProgress and hideProgress.
+     * Shown and hidden by the fragments through showLoadingLayout and hideLoadingLayout.
      */
     private ProgressBar progressBar;
 
@@ -60,7 +60,7 @@ public class RPChangeActivity extends RPBaseActivity {
             @Override
             public void onClick(View v) {
                 // 右上角问号处理逻辑
-                WebViewActivity.toWebViewActivity(v.getContext(), (byte) 2);
+                RPWebViewActivity.toWebViewActivity(v.getContext(), (byte) 2);
             }
         });
         // Both checks are needed, since an intent without the extra would make equals() run on
@@ -110,6 +110,10 @@ public class RPChangeActivity extends RPBaseActivity {
         }
     }
 
+    public void setMenuVisible(boolean isVisible) {
+        titleBar.setRightTextLayoutVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+
     @Override
     protected void initAfterLayout() {
 
@@ -152,13 +156,13 @@ public class RPChangeActivity extends RPBaseActivity {
     /**
      * Only toggles between VISIBLE and GONE; a bar set to INVISIBLE is left as it is.
      */
-    public void hideProgress() {
+    public void hideLoadingLayout() {
         if (progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
-    public void showProgress() {
+    public void showLoadingLayout() {
         if (progressBar.getVisibility() == View.GONE) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -185,7 +189,7 @@ public class RPChangeActivity extends RPBaseActivity {
                         VerifyIdentityFragment.isVerifying = false;
                         ChangeFragment changeFragment = (ChangeFragment) getSupportFragmentManager().findFragmentByTag("tag_change");
                         if (changeFragment != null) {
-                            changeFragment.refreshBalance();
+                            changeFragment.refreshChange();
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.base.BaseActivity;
 import com.ralnebex.redpacketui.netstatus.NetworkChecker;
 import com.ralnebex.redpacketui.ui.base.RPBaseActivity;
-import com.ralnebex.redpacketui.ui.fragment.RecordFragment2;
+import com.ralnebex.redpacketui.ui.fragment.RecordFragment;
 import com.ralnebex.redpacketui.widget.ProgressOverlay;
 import com.ralnebex.redpacketui.widget.RPTitleBar;
 
@@ -61,7 +61,7 @@ public class RPRecordActivity extends RPBaseActivity {
         // Not on the back stack, so back finishes the activity.
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.record_fragment_container, RecordFragment2.newInstance(userNickname, avatar))
+                .add(R.id.record_fragment_container, RecordFragment.newInstance(userNickname, avatar))
                 .commit();
     }
 
@@ -94,13 +94,13 @@ public class RPRecordActivity extends RPBaseActivity {
     /**
      * Only toggles between VISIBLE and GONE; an INVISIBLE bar is left as it is.
      */
-    public void hideProgress() {
+    public void onLoadFinished() {
         if (progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
-    public void showProgress() {
+    public void onRetryLoad() {
         if (progressBar.getVisibility() == View.GONE) {
             progressBar.setVisibility(View.VISIBLE);
         }

@@ -69,7 +69,7 @@ public class RPRedPacketActivity extends RPBaseActivity {
             @Override
             public void onClick(View v) {
                 // 右上角问号处理逻辑
-                WebViewActivity.toWebViewActivity(v.getContext(), (byte) 1);
+                RPWebViewActivity.toWebViewActivity(v.getContext(), (byte) 1);
             }
         });
         // Runs after the fragment and title bar are set up, so the callback finds the screen in

@@ -143,7 +143,7 @@ public class BankCardListFragment extends BaseFragment2 implements
     public void onCardListError(String error, String message) {
         showTipMsg(message);
         hideLoading();
-        ((RPChangeActivity) getActivity()).hideProgressView();
+        ((RPChangeActivity) getActivity()).hideLoadingLayout();
         // Shows the error view; its retry button reloads through CardListRefreshListener.
         toggleShowError(true, "", new CardListRefreshListener(this));
 
@@ -171,7 +171,7 @@ public class BankCardListFragment extends BaseFragment2 implements
     @Override
     public void showBankCardList(ArrayList<BankInfo> cardList) {
         hideLoading();
-        ((RPChangeActivity) getActivity()).hideProgressView();
+        ((RPChangeActivity) getActivity()).hideLoadingLayout();
 
         // A null or empty list shows the empty view, and the adapter is left unchanged.
         if (cardList == null || cardList.size() == 0) {

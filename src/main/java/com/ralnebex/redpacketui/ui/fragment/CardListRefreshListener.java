@@ -17,7 +17,7 @@ class CardListRefreshListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        ((RPChangeActivity) owner.getActivity()).showProgressView();
+        ((RPChangeActivity) owner.getActivity()).showLoadingLayout();
         new MyBankCardPresenter(owner.context, owner).getCardList();
     }
 }

@@ -93,7 +93,7 @@ public class ChangeFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     @Override
-    public void refreshBalance() {
+    public void refreshChange() {
         new BalancePresenter(context, this).getBalance();
     }
 
@@ -103,14 +103,14 @@ public class ChangeFragment extends BaseFragment2 implements View.OnClickListene
     }
 
     @Override
-    public void openBindBankCard() {
+    public void onConfirm() {
         Intent intent = new Intent(context, RPBankCardActivity.class);
         intent.putExtra("bind_from_tag", 2);
         startActivity(intent);
     }
 
     @Override
-    public void onEmptyCardInfo() {
+    public void onCancel() {
 
     }
 
@@ -131,7 +131,7 @@ public class ChangeFragment extends BaseFragment2 implements View.OnClickListene
         // 我的银行卡
         if (p == R.id.tv_my_bankcard) {
             ((RPChangeActivity) getActivity()).setTitleText(context.getString(R.string.my_bank_card));
-            ((RPChangeActivity) getActivity()).setRightButtonVisible(true);
+            ((RPChangeActivity) getActivity()).setRightImageVisible(true);
             ((RPChangeActivity) getActivity()).setMenuVisible(false);
             // Hiding rather than replacing keeps this fragment's state; with the back stack entry,
             // Back pops the added page and shows this one again.

@@ -118,7 +118,7 @@ public class RechargeFragment extends BaseFragment2 implements View.OnClickListe
 
 
     @Override
-    public void onPayRequired(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onCardAdded(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         showChargeDialog(redPacketInfo, payInfo);
     }
 
@@ -185,7 +185,7 @@ public class RechargeFragment extends BaseFragment2 implements View.OnClickListe
                     showChargeDialog(redPacketInfo, payInfo);
                 } else {
                     pwdPayDialog.getDialog().show();
-                    pwdPayDialog.updatePayInfo(payInfo);
+                    pwdPayDialog.setPayInfo(payInfo);
                 }
                 break;
             default:

@@ -2,7 +2,7 @@ package com.ralnebex.redpacketui.ui.fragment;
 
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketui.R;
-import com.ralnebex.redpacketui.netstatus.NetStatusUtil;
+import com.ralnebex.redpacketui.netstatus.NetworkChecker;
 import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
 
 /**
@@ -37,7 +37,7 @@ class RecordScrollListener extends RecyclerView.OnScrollListener {
                         info.itemType = 2;
                         fragment.adapter.appendItem(info);
                         fragment.loadingMore = true;
-                        if (NetStatusUtil.isNetworkAvailable(fragment.context)) {
+                        if (NetworkChecker.isNetworkAvailable(fragment.context)) {
                             fragment.presenter.loadListData(30, fragment.offset, fragment.limit);
                         } else {
                             fragment.showToastMsg(fragment.getString(R.string.no_network_connected));

@@ -155,7 +155,7 @@ public class SendPacketFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     @Override
-    public void onPayInfoReady(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onCardAdded(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         showPwdDialog(redPacketInfo, payInfo);
     }
 

@@ -92,7 +92,7 @@ public class SetPayPasswordFragment extends BaseFragment2 implements PayPwdCallb
      */
     public void back() {
         hintText.setText(getString(R.string.tv_password_hint_one));
-        ((RPBankCardActivity) getActivity()).setStep(1);
+        ((RPBankCardActivity) getActivity()).setBindMode(1);
         isFirstInput = true;
         if (errorText.getVisibility() == View.VISIBLE) {
             errorText.setVisibility(View.GONE);

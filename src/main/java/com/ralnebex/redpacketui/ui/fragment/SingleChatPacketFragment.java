@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.presenter.impl.PayInfoPresenter;
 import com.ralnebex.redpacketui.R;
-import com.ralnebex.redpacketui.netstatus.NetStatusUtil;
-import com.ralnebex.redpacketui.utils.ClickUtil;
+import com.ralnebex.redpacketui.netstatus.NetworkChecker;
+import com.ralnebex.redpacketui.utils.ClickUtils;
 
 /**
  * Description: 陌生人和单聊发红包界面<br/>
@@ -73,7 +73,7 @@ public class SingleChatPacketFragment extends SendPacketFragment {
         super.onClick(v);
         if (v.getId() == R.id.btn_single_put_money) {
             // Drops rapid repeat taps to avoid duplicate pay requests.
-            if(ClickUtil.isFastClick()) {
+            if(ClickUtils.isFastClick()) {
                 return;
             }
             // 隐藏软键盘
@@ -91,7 +91,7 @@ public class SingleChatPacketFragment extends SendPacketFragment {
             infoPresenter.getPayInfo(packetInfo);
             // The loading dialog is shown only when online. The request is started either way, and
             // its error callback hides the dialog.
-            if (NetStatusUtil.isNetworkAvailable(context)) {
+            if (NetworkChecker.isNetworkAvailable(context)) {
                 showLoadingDialog();
             }
         }

@@ -42,6 +42,7 @@ import com.solsaren.honeycar.entity.http.RequestGson;
 import com.solsaren.honeycar.interfaces.Irefacesh;
 import com.solsaren.honeycar.net.HttpConnection;
 import com.solsaren.honeycar.view.BaseFragment;
+import com.solsaren.honeycar.view.business.carwash.BusinessInfoFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;

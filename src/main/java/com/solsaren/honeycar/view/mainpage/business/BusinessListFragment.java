@@ -52,6 +52,7 @@ import com.solsaren.honeycar.util.SPUtil;
 import com.solsaren.honeycar.view.BaseListViewFragment;
 import com.solsaren.honeycar.view.BaseWebViewFragment;
 import com.solsaren.honeycar.view.alert.ListPopWindow;
+import com.solsaren.honeycar.view.business.carwash.BusinessServiceInfoFragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

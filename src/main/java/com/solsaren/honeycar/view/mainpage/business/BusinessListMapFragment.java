@@ -63,6 +63,7 @@ import com.solsaren.honeycar.util.DialogUtil;
 import com.solsaren.honeycar.util.NumberUtil;
 import com.solsaren.honeycar.util.SPUtil;
 import com.solsaren.honeycar.view.BaseFragment;
+import com.solsaren.honeycar.view.business.carwash.BusinessInfoFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.solsaren.honeycar.entity.IBox;
 import com.solsaren.honeycar.entity.http.RequestGson;
 import com.solsaren.honeycar.view.BaseFragment;
 import com.solsaren.honeycar.view.BaseWebViewFragment;
-import com.solsaren.honeycar.view.business.carwash.BusinessOrderInfoFragment;
+import com.solsaren.honeycar.view.mainpage.business.BusinessOrderInfoFragment;
 
 import java.util.HashMap;
 import java.util.List;

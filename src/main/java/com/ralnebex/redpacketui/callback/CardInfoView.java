@@ -1,0 +1,8 @@
+package com.ralnebex.redpacketui.callback;
+
+/**
+ * The change page: reload the balance after a recharge or withdrawal.
+ */
+public interface CardInfoView {
+    void refreshChange();
+}

@@ -1,0 +1,82 @@
+package com.ralnebex.redpacketui.gridpasswordview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.ralnebex.redpacketui.R;
+
+/**
+ * Pay password input (layout rp_gridpasswordview): one field for a fixed number of digits
+ * (gpvPasswordLength, 6 by default) shown hidden.
+ * The listener hears every change and, once all digits are in, the finished password.
+ */
+public class GridPasswordView extends LinearLayout {
+
+    private final EditText inputView;
+    private final int passwordLength;
+    private OnPasswordChangedListener listener;
+
+    public GridPasswordView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.gridPasswordView);
+        passwordLength = a.getInt(R.styleable.gridPasswordView_gpvPasswordLength, 6);
+        LayoutInflater.from(context).inflate(R.layout.rp_gridpasswordview, this, true);
+        inputView = (EditText) findViewById(R.id.inputView);
+        if (a.hasValue(R.styleable.gridPasswordView_gpvTextColor)) {
+            inputView.setTextColor(a.getColor(R.styleable.gridPasswordView_gpvTextColor, 0));
+        }
+        if (a.hasValue(R.styleable.gridPasswordView_gpvTextSize)) {
+            inputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.gridPasswordView_gpvTextSize, 0));
+        }
+        a.recycle();
+        inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(passwordLength)});
+        inputView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (listener == null) {
+                    return;
+                }
+                String password = s.toString();
+                listener.onTextChanged(password);
+                if (password.length() == passwordLength) {
+                    listener.onInputFinish(password);
+                }
+            }
+        });
+    }
+
+    public void setOnPasswordChangedListener(OnPasswordChangedListener listener) {
+        this.listener = listener;
+    }
+
+    public void clearPassword() {
+        inputView.setText("");
+    }
+
+    @Override
+    public boolean requestFocus(int direction, android.graphics.Rect previouslyFocusedRect) {
+        return inputView.requestFocus(direction, previouslyFocusedRect);
+    }
+
+    public interface OnPasswordChangedListener {
+        void onTextChanged(String psw);
+
+        void onInputFinish(String psw);
+    }
+}

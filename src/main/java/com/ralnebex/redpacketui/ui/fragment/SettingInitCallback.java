@@ -1,0 +1,20 @@
+package com.ralnebex.redpacketui.ui.fragment;
+
+import com.ralnebex.redpacketsdk.callback.SettingCallback;
+
+/**
+ * Settings reload after the pay password was set; the page is closed by then, so nothing is
+ * shown.
+ */
+class SettingInitCallback implements SettingCallback {
+
+    final SetPayPasswordFragment fragment;
+
+    SettingInitCallback(SetPayPasswordFragment setPayPasswordFragment) {
+        fragment = setPayPasswordFragment;
+    }
+
+    @Override
+    public void initSetting(String[] phoneList) {
+    }
+}

@@ -1,0 +1,262 @@
+package com.ralnebex.redpacketserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * STAND-IN for the red-packet wallet server (https://rpv2.redpacket.example), started in-process by
+ * tests and by the start command; the SDK reaches it through the setting redpacket.server. It is
+ * not the service and moves no money: it holds no balance, no cards and no records, and refuses
+ * sending, recharging and withdrawing as unpaid (code 1023). Only a test's own call (setBalance,
+ * addPacket) gives it a balance or a packet. Token calls issue a token for the auth fields they
+ * carry; every other call needs one of its tokens in x-auth-token (else HTTP 401). Replies are
+ * {"code":"0000","message":"...","data":...}, or another code with a message.
+ */
+public class RedPacketServer {
+
+    public static final String UNPAID = "1023";
+
+    private HttpServer server;
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, JSONObject> packets = new HashMap<>();
+    private double balance;
+    private int lastId;
+    private Map<String, String> lastForm = new HashMap<>();
+    private String lastToken;
+
+    /**
+     * Starts on a free loopback port and returns the base URL, e.g. http://127.0.0.1:40123.
+     */
+    public String start() throws IOException {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                reply(exchange);
+            }
+        });
+        server.start();
+        return "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Test only: the wallet balance, which pays for sending. */
+    public synchronized void setBalance(double balance) {
+        this.balance = balance;
+    }
+
+    /** Test only: a single-chat packet waiting to be opened. */
+    public synchronized void addPacket(String moneyId, String amount, String greeting, String fromNickName) {
+        JSONObject packet = new JSONObject();
+        try {
+            packet.put("moneyID", moneyId).put("moneyAmount", amount).put("moneyGreeting", greeting)
+                    .put("fromNickName", fromNickName).put("chatType", 1).put("status", 0).put("totalCount", 1)
+                    .put("totalMoney", amount).put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        packets.put(moneyId, packet);
+    }
+
+    /** Form fields of the last form POST. */
+    public synchronized Map<String, String> lastForm() {
+        return lastForm;
+    }
+
+    /** x-auth-token of the last call. */
+    public synchronized String lastToken() {
+        return lastToken;
+    }
+
+    private void reply(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = decode(exchange.getRequestURI().getRawQuery());
+        String body = read(exchange.getRequestBody());
+        int status = 200;
+        String answer;
+        try {
+            synchronized (this) {
+                lastToken = exchange.getRequestHeaders().getFirst("x-auth-token");
+                if (path.startsWith("/token/") || path.equals("/api/hongbao/token/sign")) {
+                    answer = token(new JSONObject(body), path.equals("/token/easemob")).toString();
+                } else if (path.equals("/log")) {
+                    answer = ok("").toString();
+                } else if (!tokens.containsKey(lastToken)) {
+                    status = 401;
+                    answer = error("401", "令牌无效，请重新登录").toString();
+                } else {
+                    Map<String, String> form = decode(body);
+                    if (!form.isEmpty()) {
+                        lastForm = form;
+                    }
+                    answer = answer(path, query, form).toString();
+                }
+            }
+        } catch (JSONException | RuntimeException e) {
+            status = 400;
+            answer = "{\"code\":\"400\",\"message\":\"请求有误\"}";
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private JSONObject answer(String path, Map<String, String> query, Map<String, String> form) throws JSONException {
+        switch (path) {
+            case "/api/hongbao/wallet":
+                return ok(new JSONObject().put("balance", balance).put("hasPwd", false).put("isBindCard", false)
+                        .put("isAliPaySupported", false).put("total", 2000).put("remain", 2000)
+                        .put("singleTotal", 2000).put("singleRemain", 2000).put("bankInfoList", new JSONArray()));
+            case "/api/hongbao/balance":
+                return ok(new JSONObject().put("balance", money(balance)).put("certType", 0).put("certState", 0).put("certMessage", ""));
+            case "/api/hongbao/settings":
+                return ok(new JSONObject().put("limit", "200").put("sha256", false).put("phones", new JSONArray()));
+            case "/api/hongbao/generate-id":
+                return ok("rp" + (++lastId));
+            case "/api/hongbao/send":
+                return send(form);
+            case "/api/hongbao/receive":
+                return receive(form.get("ID"), form.get("Nickname"));
+            case "/api/hongbao/detail":
+                return detail(query.get("ID"));
+            case "/api/hongbao/record/send":
+            case "/api/hongbao/record/received":
+                return ok(new JSONObject().put("total", new JSONObject().put("totalMoney", "0.00").put("totalCount", 0))
+                        .put("list", new JSONArray()).put("page", new JSONObject()
+                                .put("offset", query.get("Offset")).put("length", query.get("Length"))));
+            case "/api/hongbao/payment/cards":
+                return ok(new JSONArray());
+            case "/api/hongbao/payment/card-info":
+                return ok(new JSONObject().put("hasPwd", false));
+            case "/api/hongbao/realname/info":
+                return ok(new JSONObject());
+            case "/api/hongbao/payment/recharge-request":
+            case "/api/hongbao/payment/recharge-verify":
+            case "/api/hongbao/payment/withdraw":
+                return error(UNPAID, "未付款，无法充值或提现");
+            case "/api/hongbao/payment/remove-card":
+            case "/api/hongbao/payment/update-card-info":
+                return error("1030", "没有这张银行卡");
+            case "/api/hongbao/payment/card-bin":
+                return error("1031", "暂不支持绑定银行卡");
+            case "/api/hongbao/payment/set-pwd":
+                return error("1032", "请先绑定银行卡");
+            case "/api/hongbao/payment/device-sms":
+                return error("1033", "未绑定手机号");
+            case "/api/hongbao/payment/change-device-verify":
+                return error("1034", "验证码错误");
+            default:
+                return error("404", "没有这个接口");
+        }
+    }
+
+    private JSONObject token(JSONObject data, boolean imToken) throws JSONException {
+        String[] fields = imToken ? new String[]{"appUserId", "imUserId", "imToken"}
+                : new String[]{"appUserId", "authPartner", "authTimestamp", "authSign"};
+        for (String field : fields) {
+            if (data.optString(field).isEmpty()) {
+                return error("1001", "认证信息不全");
+            }
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, data.getString("appUserId"));
+        return ok(token);
+    }
+
+    private JSONObject send(Map<String, String> form) throws JSONException {
+        double amount = Double.parseDouble(form.get("Amount"));
+        if (amount > balance) {
+            return error(UNPAID, "未付款，红包没有发出");
+        }
+        balance -= amount;
+        addPacket(form.get("ID"), form.get("Amount"), form.get("Message"), form.get("Nickname"));
+        return ok(form.get("ID"));
+    }
+
+    private JSONObject receive(String moneyId, String nickname) throws JSONException {
+        JSONObject packet = packets.get(moneyId);
+        if (packet == null) {
+            return error("1025", "红包不存在");
+        }
+        if (packet.getInt("status") != 0) {
+            return error("3013", "红包已被领完");
+        }
+        packet.put("status", 1).put("takenCount", 1).put("myAmount", packet.getString("moneyAmount"))
+                .put("toNickName", nickname);
+        balance += Double.parseDouble(packet.getString("moneyAmount"));
+        return ok(moneyId);
+    }
+
+    private JSONObject detail(String moneyId) throws JSONException {
+        JSONObject packet = packets.get(moneyId);
+        if (packet == null) {
+            return error("1025", "红包不存在");
+        }
+        JSONArray list = new JSONArray();
+        if (packet.getInt("status") == 1) {
+            list.put(new JSONObject().put("toNickName", packet.optString("toNickName"))
+                    .put("moneyAmount", packet.getString("moneyAmount")).put("date", packet.getString("date")));
+        }
+        return ok(new JSONObject().put("head", packet).put("list", list));
+    }
+
+    private static String money(double value) {
+        return String.format(Locale.US, "%.2f", value);
+    }
+
+    private static JSONObject ok(Object data) throws JSONException {
+        return new JSONObject().put("code", "0000").put("message", "").put("data", data);
+    }
+
+    private static JSONObject error(String code, String message) throws JSONException {
+        return new JSONObject().put("code", code).put("message", message);
+    }
+
+    private static Map<String, String> decode(String text) throws IOException {
+        Map<String, String> fields = new HashMap<>();
+        if (text != null && !text.isEmpty() && !text.startsWith("{") && !text.startsWith("[")) {
+            for (String pair : text.split("&")) {
+                int eq = pair.indexOf('=');
+                fields.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return fields;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}

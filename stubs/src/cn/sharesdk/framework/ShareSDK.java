@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ShareSDK's framework entry point ShareSDK (cn.sharesdk.framework). There are no Mob
+ * app keys or social platforms here: it records that the app initialised it; sharing goes through
+ * Android's own share chooser (see OnekeyShare).
+ */
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+public class ShareSDK {
+
+    private static Context sContext;
+
+    public static void initSDK(Context context) {
+        sContext = context;
+    }
+}

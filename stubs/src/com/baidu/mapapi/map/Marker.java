@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Baidu Map SDK's Marker (com.baidu.mapapi.map): a marker kept by BaiduMap.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker {
+
+    final MarkerOptions options;
+
+    Marker(MarkerOptions options) {
+        this.options = options;
+    }
+
+    public int getZIndex() {
+        return options.zIndex;
+    }
+
+    public LatLng getPosition() {
+        return options.position;
+    }
+}

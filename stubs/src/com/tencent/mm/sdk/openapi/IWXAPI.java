@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the old WeChat SDK's IWXAPI (com.tencent.mm.sdk.openapi): the link to the WeChat app.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean isWXAppSupportAPI();
+
+    boolean sendReq(BaseReq req);
+}
