@@ -31,6 +31,8 @@ import com.solsaren.honeycar.view.alert.OilAddPopWindow;
 import com.solsaren.honeycar.view.mainpage.RecommendFragment;
 import com.solsaren.honeycar.view.user.UserFragment;
 
+import java.util.List;
+
 /**
  * 主页面：底部菜单切换的标签页，其上是R.id.fm_null，各页面压入其中（返回键逐层弹出）。
  * <p/>
@@ -185,8 +187,15 @@ public class MainActivity extends BaseActivity {
 	 * fm_null中最上面的页面，没有时为当前标签页
 	 */
 	private Fragment getTopFragment() {
-		Fragment fragment = fragmentManager.findFragmentById(R.id.fm_null);
-		return fragment != null ? fragment : tabs[currentTab];
+		// Only added pages: a popped page stays findable by id until its exit animation ends.
+		List<Fragment> fragments = fragmentManager.getFragments();
+		for (int i = fragments.size() - 1; i >= 0; i--) {
+			Fragment fragment = fragments.get(i);
+			if (fragment != null && fragment.getId() == R.id.fm_null && !fragment.isRemoving()) {
+				return fragment;
+			}
+		}
+		return tabs[currentTab];
 	}
 
 	private void refacsh(Fragment fragment) {

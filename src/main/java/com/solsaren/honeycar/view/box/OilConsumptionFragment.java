@@ -288,7 +288,7 @@ public class OilConsumptionFragment extends BaseListViewFragment implements OnCh
 			holder.main_consumption_item_begin_time.setText(FormatUtil.longToString(tripRecord.getStartTime(), "HH:mm"));
 			holder.main_consumption_item_end_time.setText(FormatUtil.longToString(tripRecord.getEndTime(), "HH:mm"));
 			holder.main_consumption_item_money.setText(tripRecord.getCost() + "");
-			holder.main_consumption_item_time.setText(FormatUtil.longToTime(tripRecord.getDuration()));
+			holder.main_consumption_item_time.setText(FormatUtil.longToTime((long) tripRecord.getDuration()));
 			holder.main_consumption_item_mileage.setText(NumberUtil.format(tripRecord.getDistance(),2));
 			holder.main_consumption_item_speed.setText(NumberUtil.format(tripRecord.getAvgVss(),2));
 			holder.main_consumption_item_oil.setText(NumberUtil.format(tripRecord.getGallon(),2));
@@ -303,7 +303,7 @@ public class OilConsumptionFragment extends BaseListViewFragment implements OnCh
 			}
 			holder.main_consumption_item_trip_fastAccel.setText(tripRecord.getFastAccel() + "");
 			holder.main_consumption_item_trip_fastDecel.setText(tripRecord.getFastDecel() + "");
-			holder.main_consumption_item_trip_idleDuration.setText(FormatUtil.longToTime(tripRecord.getIdleDuration()));
+			holder.main_consumption_item_trip_idleDuration.setText(FormatUtil.longToTime((long) tripRecord.getIdleDuration()));
 			holder.main_consumption_item_trip_score.setText(tripRecord.getScore() + "");
 			return convertView;
 		}
