@@ -80,6 +80,8 @@ public class HttpConnection {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			// 服务器据此回答app.check_version
+			conn.setRequestProperty("version", String.valueOf(SolsarenApplication.AppVersionCode));
 			if (SolsarenApplication.context != null) {
 				String token = UserDataDBHelper.getLoginToken(SolsarenApplication.context);
 				if (!TextUtils.isEmpty(token)) {

@@ -1,0 +1,138 @@
+package com.solsaren.honeycar;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralnebex.redpacketsdk.RedPacket;
+import com.ralnebex.redpacketsdk.utils.FileUtil;
+import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
+import com.ralnebex.redpacketserver.RedPacketServer;
+import com.solsaren.honeycar.db.CarDBHelper;
+import com.solsaren.honeycar.db.CityDBHelper;
+import com.solsaren.honeycar.db.UserDataDBHelper;
+import com.solsaren.honeycar.db.UserInfoDBHelper;
+import com.solsaren.honeycar.view.activity.LoginActivity;
+import com.solsaren.honeycarserver.HoneyCarServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app's server replacement and the red-packet stand-in for each test, points the app at
+ * them, and drives the screens as a user would.
+ */
+public abstract class AppTestSupport {
+
+    protected HoneyCarServer server;
+    protected RedPacketServer redPacketServer;
+
+    @Before
+    public void startServers() throws Exception {
+        // The app's singletons outlive a test in the sandbox; each test starts as a fresh process.
+        for (Class<?> type : new Class<?>[]{UserDataDBHelper.class, UserInfoDBHelper.class,
+                CarDBHelper.class, CityDBHelper.class, RPPreferenceManager.class, FileUtil.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        RedPacket.getInstance().initContext(RuntimeEnvironment.getApplication());
+        // The device reports the app as the running task, as it is while a screen is up.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        server = new HoneyCarServer();
+        System.setProperty("honeycar.server", server.start());
+        redPacketServer = new RedPacketServer();
+        System.setProperty("redpacket.server", redPacketServer.start());
+    }
+
+    @After
+    public void stopServers() {
+        System.clearProperty("honeycar.server");
+        System.clearProperty("redpacket.server");
+        server.stop();
+        redPacketServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks run on real threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for a while. */
+    public static void idle(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** The texts of the visible views, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    /** Asks for an SMS code on the login screen and returns the one the server sent. */
+    public String requestCode(LoginActivity login, String mobile) throws Exception {
+        ((EditText) login.findViewById(R.id.edt_login_phone)).setText(mobile);
+        login.findViewById(R.id.txt_get_verification_by_msg).performClick();
+        waitFor(() -> server.smsCode(mobile) != null);
+        return server.smsCode(mobile);
+    }
+
+    /** Types the code, taps login and waits for the next screen; null when none opens. */
+    public static Intent submitCode(LoginActivity login, String code) throws Exception {
+        ((EditText) login.findViewById(R.id.edt_login_verification)).setText(code);
+        login.findViewById(R.id.btn_login_login).performClick();
+        idle(1500);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    public static LoginActivity openLogin() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle(200);
+        return login;
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(200);
+        return activity;
+    }
+}
