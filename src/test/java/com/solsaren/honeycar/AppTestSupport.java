@@ -1,5 +1,6 @@
 package com.solsaren.honeycar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,17 +24,22 @@ import com.solsaren.honeycar.db.CityDBHelper;
 import com.solsaren.honeycar.db.UserDataDBHelper;
 import com.solsaren.honeycar.db.UserInfoDBHelper;
 import com.solsaren.honeycar.view.activity.LoginActivity;
+import com.solsaren.honeycar.view.activity.MainActivity;
+import com.solsaren.honeycar.view.activity.RetrieveActivity;
 import com.solsaren.honeycarserver.HoneyCarServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app's server replacement and the red-packet stand-in for each test, points the app at
@@ -41,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public abstract class AppTestSupport {
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
     protected HoneyCarServer server;
     protected RedPacketServer redPacketServer;
 
@@ -70,6 +77,16 @@ public abstract class AppTestSupport {
 
     @After
     public void stopServers() {
+        // Closed screens take their views out of the window, so the app's timers that still tick
+        // on their own threads draw nothing into the next test.
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed
+            }
+        }
+        opened.clear();
         System.clearProperty("honeycar.server");
         System.clearProperty("redpacket.server");
         server.stop();
@@ -124,15 +141,29 @@ public abstract class AppTestSupport {
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /** Logs a new user in by SMS code, sets the password it is asked for, and opens the main screen. */
+    public MainActivity loginToMain(String mobile) throws Exception {
+        LoginActivity login = openLogin();
+        Intent next = submitCode(login, requestCode(login, mobile));
+        assertEquals(RetrieveActivity.class.getName(), next.getComponent().getClassName());
+        RetrieveActivity retrieve = open(RetrieveActivity.class, next);
+        ((EditText) retrieve.findViewById(R.id.edt_new_password)).setText("abc123");
+        ((EditText) retrieve.findViewById(R.id.edt_new_re_password)).setText("abc123");
+        retrieve.findViewById(R.id.btn_commit).performClick();
+        waitFor(() -> retrieve.isFinishing());
+        Intent toMain = shadowOf(retrieve).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        return open(MainActivity.class, toMain);
+    }
+
     public static LoginActivity openLogin() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idle(200);
-        return login;
+        return open(LoginActivity.class, null);
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
         idle(200);
-        return activity;
+        return controller.get();
     }
 }

@@ -1,6 +1,7 @@
 package com.solsaren.honeycar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,17 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
+import com.ralnebex.redpacketsdk.bean.TokenData;
+import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 
 import com.solsaren.honeycar.application.SolsarenApplication;
 import com.solsaren.honeycar.view.activity.LoadingActivity;
 import com.solsaren.honeycar.view.activity.LoginActivity;
 import com.solsaren.honeycar.view.activity.MainActivity;
-import com.solsaren.honeycar.view.activity.RetrieveActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +34,7 @@ public class StartTest extends AppTestSupport {
         SharedPreferences sp = RuntimeEnvironment.getApplication()
                 .getSharedPreferences(LoadingActivity.TAG, Context.MODE_PRIVATE);
         sp.edit().putBoolean("is_first", false).putString("vCode", SolsarenApplication.AppVersionCode + "").commit();
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        LoadingActivity loading = open(LoadingActivity.class, null);
         waitFor(() -> loading.isFinishing());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
@@ -41,22 +44,23 @@ public class StartTest extends AppTestSupport {
 
     @Test
     public void smsCodeLoginOpensMainWithHomeFromServer() throws Exception {
-        LoginActivity login = openLogin();
-        Intent next = submitCode(login, requestCode(login, "13800000001"));
-        assertEquals(RetrieveActivity.class.getName(), next.getComponent().getClassName());
-
-        // a user made by SMS code sets a login password first
-        RetrieveActivity retrieve = open(RetrieveActivity.class, next);
-        ((EditText) retrieve.findViewById(R.id.edt_new_password)).setText("abc123");
-        ((EditText) retrieve.findViewById(R.id.edt_new_re_password)).setText("abc123");
-        retrieve.findViewById(R.id.btn_commit).performClick();
-        waitFor(() -> retrieve.isFinishing());
-        Intent toMain = shadowOf(retrieve).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-
-        MainActivity main = open(MainActivity.class, toMain);
+        MainActivity main = loginToMain("13800000001");
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("车蜜冬季保养节"));
         assertTrue(texts(main.getWindow().getDecorView()).contains("抢油"));
+    }
+
+    @Test
+    public void meTabShowsTheUserAndOpensTheWallet() throws Exception {
+        MainActivity main = loginToMain("13800000003");
+        main.findViewById(R.id.rdo_main_menu_user).performClick();
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("车主0003"));
+        // the red-packet token was signed by the app's server and the wallet answered
+        waitFor(() -> "0.00".equals(((TextView) main.findViewById(R.id.tv_pocket_money)).getText().toString()));
+        main.findViewById(R.id.config_layout_pocket_money).performClick();
+        Intent wallet = shadowOf(main).getNextStartedActivity();
+        assertEquals(RPChangeActivity.class.getName(), wallet.getComponent().getClassName());
+        assertEquals("车主0003", ((RedPacketInfo) wallet.getParcelableExtra("red_packet_info")).fromNickName);
+        assertFalse(((TokenData) wallet.getParcelableExtra("token_data")).authSign.isEmpty());
     }
 
     @Test
