@@ -28,8 +28,8 @@ final class Accounts {
         final int id;
         /** The User JSON the app parses (keys = fields of entity.User); the token is added at login only. */
         final JsonObject user = new JsonObject();
-        /** The Car JSON (keys = fields of entity.Car); null until the user sets a car. */
-        JsonObject car;
+        /** The Car JSON (keys = fields of entity.Car); empty until the user fills in the car. */
+        final JsonObject car = new JsonObject();
         final JsonObject pushSet = new JsonObject();
         final JsonArray devices = new JsonArray();
         /** Coupon and service-box (IBox) JSON objects, each with an int "status" (1 = not used). */
@@ -175,12 +175,12 @@ final class Accounts {
         return new JsonPrimitive(first ? "密码设置成功" : "密码修改成功");
     }
 
-    /** → {user, car (only when the user has one)}. */
+    /** → {user, car}. */
     private JsonElement userState(Call c) {
         Account a = c.user();
         JsonObject r = new JsonObject();
         r.add("user", userJson(a));
-        if (a.car != null) r.add("car", a.car);
+        r.add("car", a.car);
         return r;
     }
 
