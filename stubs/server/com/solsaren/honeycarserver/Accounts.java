@@ -73,6 +73,10 @@ final class Accounts {
         m.put("user.query_push_setting", c -> c.user().pushSet);
         m.put("user.commit_push_setting", this::commitPushSetting);
         m.put("hongbao.sign", this::hongbaoSign);
+        m.put("user.commit_location_city", c -> {
+            c.user().user.addProperty("cityCode", c.str("cityCode"));
+            return new JsonPrimitive(true);
+        });
         m.put("fuel.query_state", c -> {
             Account a = c.user();
             JsonObject r = new JsonObject();
