@@ -12,6 +12,4 @@ public interface IconPagerAdapter {
     int getIconResId(int index);
 
     Drawable getIconDrawable(int index);
-
-    int getCount();
 }

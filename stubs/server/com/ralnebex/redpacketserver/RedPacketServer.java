@@ -14,7 +14,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -26,19 +29,24 @@ import org.json.JSONObject;
 /**
  * STAND-IN for the red-packet wallet server (https://rpv2.redpacket.example), started in-process by
  * tests and by the start command; the SDK reaches it through the setting redpacket.server. It is
- * not the service and moves no money: it holds no balance, no cards and no records, and refuses
- * sending, recharging and withdrawing as unpaid (code 1023). Only a test's own call (setBalance,
- * addPacket) gives it a balance or a packet. Token calls issue a token for the auth fields they
- * carry; every other call needs one of its tokens in x-auth-token (else HTTP 401). Replies are
- * {"code":"0000","message":"...","data":...}, or another code with a message.
+ * not the service and moves no money: it holds no cards, refuses recharging and withdrawing as
+ * unpaid (code 1023), and the only money in the wallet is what a test's own call (setBalance) puts
+ * there; a packet the balance does not cover is refused as unpaid. Packets sent are kept, and the send
+ * records, the daily quota left and the packets opened come from them. Token calls issue a token
+ * for the auth fields they carry; every other call needs one of its tokens in x-auth-token (else
+ * HTTP 401). Replies are {"code":"0000","message":"...","data":...}, or another code with a message.
  */
 public class RedPacketServer {
 
     public static final String UNPAID = "1023";
+    /** Amount a user may send in packets a day. */
+    private static final double DAILY_QUOTA = 2000;
 
     private HttpServer server;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, JSONObject> packets = new HashMap<>();
+    /** Sender's and taker's app user id of each packet, in the order they sent and took them. */
+    private final Map<String, String> senders = new LinkedHashMap<>(), takers = new LinkedHashMap<>();
     private double balance;
     private int lastId;
     private Map<String, String> lastForm = new HashMap<>();
@@ -67,19 +75,6 @@ public class RedPacketServer {
     /** Test only: the wallet balance, which pays for sending. */
     public synchronized void setBalance(double balance) {
         this.balance = balance;
-    }
-
-    /** Test only: a single-chat packet waiting to be opened. */
-    public synchronized void addPacket(String moneyId, String amount, String greeting, String fromNickName) {
-        JSONObject packet = new JSONObject();
-        try {
-            packet.put("moneyID", moneyId).put("moneyAmount", amount).put("moneyGreeting", greeting)
-                    .put("fromNickName", fromNickName).put("chatType", 1).put("status", 0).put("totalCount", 1)
-                    .put("totalMoney", amount).put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        packets.put(moneyId, packet);
     }
 
     /** Form fields of the last form POST. */
@@ -131,9 +126,10 @@ public class RedPacketServer {
     private JSONObject answer(String path, Map<String, String> query, Map<String, String> form) throws JSONException {
         switch (path) {
             case "/api/hongbao/wallet":
+                double remain = Math.max(0, DAILY_QUOTA - sentToday());
                 return ok(new JSONObject().put("balance", balance).put("hasPwd", false).put("isBindCard", false)
-                        .put("isAliPaySupported", false).put("total", 2000).put("remain", 2000)
-                        .put("singleTotal", 2000).put("singleRemain", 2000).put("bankInfoList", new JSONArray()));
+                        .put("isAliPaySupported", false).put("total", DAILY_QUOTA).put("remain", remain)
+                        .put("singleTotal", DAILY_QUOTA).put("singleRemain", remain).put("bankInfoList", new JSONArray()));
             case "/api/hongbao/balance":
                 return ok(new JSONObject().put("balance", money(balance)).put("certType", 0).put("certState", 0).put("certMessage", ""));
             case "/api/hongbao/settings":
@@ -147,10 +143,9 @@ public class RedPacketServer {
             case "/api/hongbao/detail":
                 return detail(query.get("ID"));
             case "/api/hongbao/record/send":
+                return records(senders, "totalMoney", query);
             case "/api/hongbao/record/received":
-                return ok(new JSONObject().put("total", new JSONObject().put("totalMoney", "0.00").put("totalCount", 0))
-                        .put("list", new JSONArray()).put("page", new JSONObject()
-                                .put("offset", query.get("Offset")).put("length", query.get("Length"))));
+                return records(takers, "myAmount", query);
             case "/api/hongbao/payment/cards":
                 return ok(new JSONArray());
             case "/api/hongbao/payment/card-info":
@@ -196,8 +191,46 @@ public class RedPacketServer {
             return error(UNPAID, "未付款，红包没有发出");
         }
         balance -= amount;
-        addPacket(form.get("ID"), form.get("Amount"), form.get("Message"), form.get("Nickname"));
+        String amountText = form.get("Amount");
+        packets.put(form.get("ID"), new JSONObject().put("moneyID", form.get("ID")).put("moneyAmount", amountText)
+                .put("moneyGreeting", form.get("Message")).put("fromNickName", form.get("Nickname"))
+                .put("chatType", 1).put("status", 0).put("totalCount", 1).put("totalMoney", amountText)
+                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+        senders.put(form.get("ID"), tokens.get(lastToken));
         return ok(form.get("ID"));
+    }
+
+    /** What the caller sent today, by the dates of the packets. */
+    private double sentToday() throws JSONException {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        double sent = 0;
+        for (Map.Entry<String, String> e : senders.entrySet()) {
+            JSONObject packet = packets.get(e.getKey());
+            if (e.getValue().equals(tokens.get(lastToken)) && packet.getString("date").startsWith(today)) {
+                sent += Double.parseDouble(packet.getString("totalMoney"));
+            }
+        }
+        return sent;
+    }
+
+    /** A page of the caller's packets in the map, newest first, with their count and the sum of amountField. */
+    private JSONObject records(Map<String, String> users, String amountField, Map<String, String> query) throws JSONException {
+        List<JSONObject> mine = new ArrayList<>();
+        double sum = 0;
+        for (Map.Entry<String, String> e : users.entrySet()) {
+            if (e.getValue().equals(tokens.get(lastToken))) {
+                JSONObject packet = packets.get(e.getKey());
+                mine.add(0, packet);
+                sum += Double.parseDouble(packet.getString(amountField));
+            }
+        }
+        int offset = Integer.parseInt(query.get("Offset")), length = Integer.parseInt(query.get("Length"));
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < Math.min(mine.size(), offset + length); i++) {
+            list.put(mine.get(i));
+        }
+        return ok(new JSONObject().put("total", new JSONObject().put("totalMoney", money(sum)).put("totalCount", mine.size()))
+                .put("list", list).put("page", new JSONObject().put("offset", offset).put("length", length)));
     }
 
     private JSONObject receive(String moneyId, String nickname) throws JSONException {
@@ -210,6 +243,7 @@ public class RedPacketServer {
         }
         packet.put("status", 1).put("takenCount", 1).put("myAmount", packet.getString("moneyAmount"))
                 .put("toNickName", nickname);
+        takers.put(moneyId, tokens.get(lastToken));
         balance += Double.parseDouble(packet.getString("moneyAmount"));
         return ok(moneyId);
     }

@@ -85,10 +85,7 @@ final class Accounts {
             r.addProperty("fund", a.fund);
             return r;
         });
-        m.put("coupon.query_count", c -> {
-            Account a = c.user();
-            return new JsonPrimitive(count(a.coupons, c.obj().has("status") ? c.obj().get("status").getAsInt() : 1));
-        });
+        m.put("coupon.query_count", c -> new JsonPrimitive(count(c.user().coupons, c.obj().get("status").getAsInt())));
         m.put("coupon.get_service_nums", c -> new JsonPrimitive(count(c.user().boxes, 1)));
     }
 
@@ -197,8 +194,7 @@ final class Accounts {
     /** [PushSet] (a one-element list): stores the switches given; returns the stored PushSet. */
     private JsonElement commitPushSetting(Call c) {
         Account a = c.user();
-        JsonObject set = c.params != null && c.params.isJsonArray() && c.params.getAsJsonArray().size() > 0
-                ? c.params.getAsJsonArray().get(0).getAsJsonObject() : c.obj();
+        JsonObject set = c.params.getAsJsonArray().get(0).getAsJsonObject();
         for (String k : PUSH_KEYS) {
             if (set.has(k)) a.pushSet.addProperty(k, set.get(k).getAsBoolean());
         }

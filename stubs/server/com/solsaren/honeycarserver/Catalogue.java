@@ -99,12 +99,11 @@ final class Catalogue {
 
     /**
      * → CheckVersion {updateContent, url} when the app's versionCode (HTTP header "version") is older
-     * than the release; "" (up to date) otherwise, also when the app does not say its version.
+     * than the release; "" (up to date) otherwise.
      */
     private JsonElement checkVersion(Call c) {
         JsonObject release = data.getAsJsonObject("release");
-        String version = c.header("version");
-        if (version == null || Integer.parseInt(version.trim()) >= release.get("versionCode").getAsInt()) {
+        if (Integer.parseInt(c.header("version").trim()) >= release.get("versionCode").getAsInt()) {
             return new JsonPrimitive("");
         }
         JsonObject r = new JsonObject();

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,8 +27,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Answers POST on any path (the app uses /jsonrpc, /game, /projects and /realm): one JSON-RPC request
- * or a batch (array in, array out, ids kept). The login token comes in the HTTP header "token".
+ * Answers POST on any path (the app uses /jsonrpc, /game, /projects and the "realm" path a web page
+ * names): one JSON-RPC request or a batch (array in, array out, ids kept). The login token comes in
+ * the HTTP header "token".
  */
 public class HoneyCarServer {
     /** Error codes the app handles: -32002 shows its re-login dialog; others are toasted as they are. */
@@ -82,34 +82,26 @@ public class HoneyCarServer {
         }
     }
 
-    final JsonObject data;
     final Accounts accounts;
     private final Map<String, Method> methods = new HashMap<>();
     private HttpServer http;
 
     /** Reads the catalogue from stubs/server/honeycar-data.json (relative to the working directory). */
     public HoneyCarServer() {
-        this(new File("stubs/server/honeycar-data.json"));
-    }
-
-    public HoneyCarServer(File dataFile) {
-        try (Reader r = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(r).getAsJsonObject();
+        try (Reader r = new InputStreamReader(new FileInputStream("stubs/server/honeycar-data.json"),
+                StandardCharsets.UTF_8)) {
+            JsonObject data = JsonParser.parseReader(r).getAsJsonObject();
+            accounts = new Accounts(data);
+            accounts.register(methods);
+            new Catalogue(data).register(methods);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        accounts = new Accounts(data);
-        accounts.register(methods);
-        new Catalogue(data).register(methods);
     }
 
     /** Starts on a free port of 127.0.0.1; returns the base URL, e.g. http://127.0.0.1:41234. */
     public String start() throws IOException {
-        return start(0);
-    }
-
-    public String start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::exchange);
         http.start();
         return "http://127.0.0.1:" + http.getAddress().getPort();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for ShareSDK's framework entry point ShareSDK (cn.sharesdk.framework). There are no Mob
- * app keys or social platforms here: it records that the app initialised it; sharing goes through
+ * app keys or social platforms here, so there is nothing to initialise; sharing goes through
  * Android's own share chooser (see OnekeyShare).
  */
 package cn.sharesdk.framework;
@@ -9,9 +9,6 @@ import android.content.Context;
 
 public class ShareSDK {
 
-    private static Context sContext;
-
     public static void initSDK(Context context) {
-        sContext = context;
     }
 }

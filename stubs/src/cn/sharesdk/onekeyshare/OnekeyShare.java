@@ -1,7 +1,7 @@
 /*
  * Stand-in for ShareSDK's one-key share panel OnekeyShare (cn.sharesdk.onekeyshare). show(Context)
  * hands the title, text and link that were set to Android's own share chooser (ACTION_SEND in
- * Intent.createChooser). The image URL and bitmap are kept but not attached: a bitmap would need a
+ * Intent.createChooser). The image URL and bitmap are not attached: a bitmap would need a
  * content provider to be shared.
  */
 package cn.sharesdk.onekeyshare;
@@ -17,8 +17,6 @@ public class OnekeyShare {
     private String title;
     private String titleUrl;
     private String text;
-    private String imageUrl;
-    private Bitmap imageData;
     private String url;
 
     public void setTitle(String title) {
@@ -34,11 +32,9 @@ public class OnekeyShare {
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void setImageData(Bitmap imageData) {
-        this.imageData = imageData;
     }
 
     public void setUrl(String url) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu Location SDK's LocationClientOption (com.baidu.location). LocationClient
- * reads the scan span; the other settings are kept and change nothing here.
+ * reads the scan span; the other settings change nothing here.
  */
 package com.baidu.location;
 
@@ -10,17 +10,12 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
-    String coorType = "gcj02";
     int scanSpan;
-    boolean isNeedAddress;
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
@@ -28,6 +23,5 @@ public class LocationClientOption {
     }
 
     public void setIsNeedAddress(boolean isNeedAddress) {
-        this.isNeedAddress = isNeedAddress;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu Map SDK's SDKInitializer (com.baidu.mapapi). The real SDK loads its native
- * map engine and checks the API key; here it only records that the app ran it.
+ * map engine and checks the API key; there is neither here, so it does nothing.
  */
 package com.baidu.mapapi;
 
@@ -8,9 +8,6 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-    private static Context sContext;
-
     public static void initialize(Context context) {
-        sContext = context;
     }
 }

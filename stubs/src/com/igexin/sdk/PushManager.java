@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Getui push SDK's PushManager (com.igexin.sdk). There is no push service here: it
- * records that the app initialised it; nothing is ever pushed.
+ * Stand-in for the Getui push SDK's PushManager (com.igexin.sdk). There is no push service here:
+ * initialising connects to nothing, and nothing is ever pushed.
  */
 package com.igexin.sdk;
 
@@ -10,13 +10,10 @@ public class PushManager {
 
     private static final PushManager INSTANCE = new PushManager();
 
-    private Context context;
-
     public static PushManager getInstance() {
         return INSTANCE;
     }
 
     public void initialize(Context context) {
-        this.context = context;
     }
 }

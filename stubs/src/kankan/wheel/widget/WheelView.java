@@ -30,11 +30,6 @@ public class WheelView extends LinearLayout {
     private float touchY;
     private boolean dragged;
 
-    public WheelView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

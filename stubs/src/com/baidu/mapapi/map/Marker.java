@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Baidu Map SDK's Marker (com.baidu.mapapi.map): a marker kept by BaiduMap.
+ * Stand-in for the Baidu Map SDK's Marker (com.baidu.mapapi.map): a marker made by BaiduMap.addOverlay.
  */
 package com.baidu.mapapi.map;
 

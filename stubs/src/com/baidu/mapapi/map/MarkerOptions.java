@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu Map SDK's MarkerOptions (com.baidu.mapapi.map): what BaiduMap.addOverlay
- * makes a Marker from.
+ * makes a Marker from. The icon and title are not shown by the plain map here.
  */
 package com.baidu.mapapi.map;
 
@@ -9,8 +9,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions {
 
     LatLng position;
-    BitmapDescriptor icon;
-    String title;
     int zIndex;
 
     public MarkerOptions position(LatLng position) {
@@ -19,12 +17,10 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 

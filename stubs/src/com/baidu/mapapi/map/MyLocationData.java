@@ -1,52 +1,31 @@
 /*
- * Stand-in for the Baidu Map SDK's MyLocationData (com.baidu.mapapi.map): the user's position shown
- * on the map.
+ * Stand-in for the Baidu Map SDK's MyLocationData (com.baidu.mapapi.map): the user's position to show
+ * on the map, which the plain map here does not show.
  */
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 
-    final float accuracy;
-    final float direction;
-    final double latitude;
-    final double longitude;
-
-    MyLocationData(float accuracy, float direction, double latitude, double longitude) {
-        this.accuracy = accuracy;
-        this.direction = direction;
-        this.latitude = latitude;
-        this.longitude = longitude;
-    }
-
     public static class Builder {
 
-        private float accuracy;
-        private float direction;
-        private double latitude;
-        private double longitude;
-
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
         public Builder latitude(double latitude) {
-            this.latitude = latitude;
             return this;
         }
 
         public Builder longitude(double longitude) {
-            this.longitude = longitude;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(accuracy, direction, latitude, longitude);
+            return new MyLocationData();
         }
     }
 }

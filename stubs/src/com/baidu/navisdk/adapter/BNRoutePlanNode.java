@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu Navigation SDK's BNRoutePlanNode (com.baidu.navisdk.adapter): a route
- * point handed to the navigator (Serializable, as the app puts it in a Bundle).
+ * point handed to the navigator (Serializable, as the app puts it in a Bundle). The stand-in
+ * navigator plans no route, so it reads none of the point.
  */
 package com.baidu.navisdk.adapter;
 
@@ -12,18 +13,7 @@ public class BNRoutePlanNode implements Serializable {
         GCJ02
     }
 
-    private final double longitude;
-    private final double latitude;
-    private final String name;
-    private final String description;
-    private final CoordinateType coordinateType;
-
     public BNRoutePlanNode(double longitude, double latitude, String name, String description,
             CoordinateType coordinateType) {
-        this.longitude = longitude;
-        this.latitude = latitude;
-        this.name = name;
-        this.description = description;
-        this.coordinateType = coordinateType;
     }
 }

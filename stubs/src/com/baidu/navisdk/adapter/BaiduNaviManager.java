@@ -29,8 +29,6 @@ public class BaiduNaviManager {
 
     private static final BaiduNaviManager INSTANCE = new BaiduNaviManager();
 
-    private String nativeLibraryPath;
-
     public static BaiduNaviManager getInstance() {
         return INSTANCE;
     }
@@ -40,7 +38,6 @@ public class BaiduNaviManager {
     }
 
     public void setNativeLibraryPath(String path) {
-        nativeLibraryPath = path;
     }
 
     public boolean isNaviInited() {

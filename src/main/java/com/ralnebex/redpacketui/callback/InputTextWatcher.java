@@ -9,10 +9,7 @@ import android.widget.EditText;
  */
 public abstract class InputTextWatcher implements TextWatcher {
 
-    protected final EditText editText;
-
     public InputTextWatcher(EditText editText) {
-        this.editText = editText;
         editText.addTextChangedListener(this);
     }
 

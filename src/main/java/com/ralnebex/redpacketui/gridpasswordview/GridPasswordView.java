@@ -1,12 +1,10 @@
 package com.ralnebex.redpacketui.gridpasswordview;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,30 +12,20 @@ import android.widget.LinearLayout;
 import com.ralnebex.redpacketui.R;
 
 /**
- * Pay password input (layout rp_gridpasswordview): one field for a fixed number of digits
- * (gpvPasswordLength, 6 by default) shown hidden.
+ * Pay password input (layout rp_gridpasswordview): one field for six digits, shown hidden.
  * The listener hears every change and, once all digits are in, the finished password.
  */
 public class GridPasswordView extends LinearLayout {
 
+    private static final int PASSWORD_LENGTH = 6;
     private final EditText inputView;
-    private final int passwordLength;
     private OnPasswordChangedListener listener;
 
     public GridPasswordView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.gridPasswordView);
-        passwordLength = a.getInt(R.styleable.gridPasswordView_gpvPasswordLength, 6);
         LayoutInflater.from(context).inflate(R.layout.rp_gridpasswordview, this, true);
         inputView = (EditText) findViewById(R.id.inputView);
-        if (a.hasValue(R.styleable.gridPasswordView_gpvTextColor)) {
-            inputView.setTextColor(a.getColor(R.styleable.gridPasswordView_gpvTextColor, 0));
-        }
-        if (a.hasValue(R.styleable.gridPasswordView_gpvTextSize)) {
-            inputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.gridPasswordView_gpvTextSize, 0));
-        }
-        a.recycle();
-        inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(passwordLength)});
+        inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(PASSWORD_LENGTH)});
         inputView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -54,7 +42,7 @@ public class GridPasswordView extends LinearLayout {
                 }
                 String password = s.toString();
                 listener.onTextChanged(password);
-                if (password.length() == passwordLength) {
+                if (password.length() == PASSWORD_LENGTH) {
                     listener.onInputFinish(password);
                 }
             }

@@ -3,7 +3,6 @@ package com.ralnebex.redpacketui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,17 +56,8 @@ public class RPTitleBar extends RelativeLayout {
         if (a.hasValue(R.styleable.app_RPtitleTextColor)) {
             titleView.setTextColor(a.getColor(R.styleable.app_RPtitleTextColor, 0));
         }
-        if (a.hasValue(R.styleable.app_RPtitleTextSize)) {
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.app_RPtitleTextSize, 0));
-        }
-        if (a.hasValue(R.styleable.app_RPsubTitleText)) {
-            subTitleView.setText(a.getString(R.styleable.app_RPsubTitleText));
-        }
         if (a.hasValue(R.styleable.app_RPsubTitleTextColor)) {
             subTitleView.setTextColor(a.getColor(R.styleable.app_RPsubTitleTextColor, 0));
-        }
-        if (a.hasValue(R.styleable.app_RPsubTitleTextSize)) {
-            subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.app_RPsubTitleTextSize, 0));
         }
         if (a.hasValue(R.styleable.app_RPleftImage)) {
             leftImage.setImageDrawable(a.getDrawable(R.styleable.app_RPleftImage));
@@ -80,9 +70,6 @@ public class RPTitleBar extends RelativeLayout {
         }
         if (a.hasValue(R.styleable.app_RPrightTextColor)) {
             rightText.setTextColor(a.getColor(R.styleable.app_RPrightTextColor, 0));
-        }
-        if (a.hasValue(R.styleable.app_RPrightTextSize)) {
-            rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.app_RPrightTextSize, 0));
         }
         if (a.hasValue(R.styleable.app_RPtitleBackground)) {
             setBackgroundColor(a.getColor(R.styleable.app_RPtitleBackground, 0));

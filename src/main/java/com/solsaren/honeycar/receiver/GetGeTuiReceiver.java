@@ -41,8 +41,8 @@ public class GetGeTuiReceiver extends BroadcastReceiver {
 			return;
 		}
 		new MessageDBHelper(context).addMessage(entity);
-		geTuiList.add(entity);
 		if (AppUtil.CheckAppIsRuning(context)) {
+			geTuiList.add(entity);
 			AppUtil.sendLocalBroadcast(context, new Intent(BaseActivity.NOTIFITION));
 		} else {
 			AppUtil.Notification(context, entity);

@@ -3,7 +3,6 @@ package com.solsaren.honeycar.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -11,8 +10,7 @@ import android.widget.ExpandableListView;
  * ExpandableListView that keeps the header of the first visible group pinned at its top. The
  * header view comes from OnHeaderUpdateListener.getPinnedHeader() and is filled by
  * updatePinnedHeader() whenever the first visible group changes; the next group's header pushes
- * it up. With setOnGroupClickListener(listener, true) a tap on the pinned header counts as a
- * click on its group.
+ * it up. The pinned header takes no taps (they reach the list below it).
  */
 public class PinnedHeaderExpandableListView extends ExpandableListView {
 
@@ -23,11 +21,8 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
 	}
 
 	private OnHeaderUpdateListener headerUpdateListener;
-	private OnGroupClickListener groupClickListener;
-	private boolean headerClickable;
 	private View headerView;
 	private int headerGroup = -1;
-	private int headerTop;
 
 	public PinnedHeaderExpandableListView(Context context) {
 		super(context);
@@ -50,8 +45,6 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
 
 	public void setOnGroupClickListener(OnGroupClickListener listener, boolean isHeaderGroupClickable) {
 		setOnGroupClickListener(listener);
-		groupClickListener = listener;
-		headerClickable = isHeaderGroupClickable;
 	}
 
 	@Override
@@ -71,7 +64,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
 			headerView.layout(0, 0, getWidth(), headerView.getMeasuredHeight());
 		}
 		// The next group's header pushes the pinned one up as it reaches it.
-		headerTop = 0;
+		int headerTop = 0;
 		int nextFlat = getFlatListPosition(getPackedPositionForGroup(group + 1));
 		View next = getChildAt(nextFlat - getFirstVisiblePosition());
 		if (next != null && next.getTop() < headerView.getHeight()) {
@@ -81,22 +74,5 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
 		canvas.translate(0, headerTop);
 		headerView.draw(canvas);
 		canvas.restore();
-	}
-
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (headerClickable && headerView != null && headerGroup >= 0
-				&& ev.getY() < headerTop + headerView.getHeight()) {
-			if (ev.getAction() == MotionEvent.ACTION_UP && groupClickListener != null
-					&& !groupClickListener.onGroupClick(this, headerView, headerGroup, getExpandableListAdapter().getGroupId(headerGroup))) {
-				if (isGroupExpanded(headerGroup)) {
-					collapseGroup(headerGroup);
-				} else {
-					expandGroup(headerGroup);
-				}
-			}
-			return true;
-		}
-		return super.dispatchTouchEvent(ev);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu Search SDK's DrivingRoutePlanOption (com.baidu.mapapi.search.route): the
- * two ends of a driving search. The policy is kept but changes nothing here.
+ * two ends of a driving search. The policy changes nothing here.
  */
 package com.baidu.mapapi.search.route;
 
@@ -12,7 +12,6 @@ public class DrivingRoutePlanOption {
 
     PlanNode from;
     PlanNode to;
-    DrivingPolicy policy;
 
     public DrivingRoutePlanOption from(PlanNode from) {
         this.from = from;
@@ -25,7 +24,6 @@ public class DrivingRoutePlanOption {
     }
 
     public DrivingRoutePlanOption policy(DrivingPolicy policy) {
-        this.policy = policy;
         return this;
     }
 }

@@ -33,7 +33,6 @@ public class AddCardPayDialog extends BaseDialogFragment implements View.OnClick
         Bundle args = new Bundle();
         args.putParcelable("money_info", redPacketInfo);
         args.putParcelable("pay_info", payInfo);
-        args.putInt("tip_type", tipType);
         dialog.setArguments(args);
         return dialog;
     }

@@ -8,10 +8,7 @@ import com.ralnebex.redpacketsdk.callback.SettingCallback;
  */
 class SettingInitCallback implements SettingCallback {
 
-    final SetPayPasswordFragment fragment;
-
     SettingInitCallback(SetPayPasswordFragment setPayPasswordFragment) {
-        fragment = setPayPasswordFragment;
     }
 
     @Override

@@ -16,7 +16,8 @@ import com.ralnebex.redpacketui.ui.base.BaseFragment2;
 public class VerifyIdentityFragment extends BaseFragment2 implements IDCardInfoCallback {
 
     /**
-     * Set while a review was handed in from this page; the change page then reloads its state.
+     * Read and cleared by the change page, which then reloads its state. This page hands in no
+     * review, so nothing sets it.
      */
     public static boolean isVerifying = false;
 

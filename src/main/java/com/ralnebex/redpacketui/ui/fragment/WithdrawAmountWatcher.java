@@ -8,10 +8,7 @@ import android.text.TextWatcher;
  */
 class WithdrawAmountWatcher implements TextWatcher {
 
-    final WithdrawFragment fragment;
-
     WithdrawAmountWatcher(WithdrawFragment withdrawFragment) {
-        fragment = withdrawFragment;
     }
 
     @Override

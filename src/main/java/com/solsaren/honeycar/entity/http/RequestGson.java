@@ -22,16 +22,8 @@ public class RequestGson {
 		this.id = id;
 	}
 
-	public String getMethod() {
-		return method;
-	}
-
 	public void setMethod(String method) {
 		this.method = method;
-	}
-
-	public Object getParams() {
-		return params;
 	}
 
 	public void setParams(Object params) {

@@ -39,14 +39,12 @@ import java.util.List;
  * fm_null and the shared toolbar come first in the layout so Activity.findViewById finds them
  * before a tab's own. Results, permission results and keys go to the page on top; refacsh() is
  * called on the tab shown and on the page that comes on top, which also gets the shared toolbar
- * back (hidden while the page on top has its own).
+ * back (hidden while the page on top has its own or is a full-screen web page).
  */
 public class MainActivity extends BaseActivity {
 
-	/** goto_itme of "mainfragment_viewpage_update": positions of the tabs */
+	/** goto_itme of "mainfragment_viewpage_update" (1 business, 2 box: no such tab here) */
 	public static final int TAB_HOME = 0;
-	public static final int TAB_BUSINESS = 1;
-	public static final int TAB_BOX = 2;
 	public static final int TAB_USER = 3;
 	/** 扫码的请求码 */
 	public static final int REQUEST_SCAN = 11;
@@ -172,15 +170,16 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * 页面到了最上面：回来的页面（again）重新显示它的标题；它有自己的toolbar时隐藏共用的
+	 * 页面到了最上面：回来的页面（again）重新显示它的标题；它有自己的toolbar或是全屏网页（isFull）时隐藏共用的
 	 */
 	private void showTitle(Fragment fragment, boolean again) {
 		if (again && fragment instanceof BaseFragment && fragment.isAdded()) {
 			((BaseFragment) fragment).showTitle();
 		}
 		View view = fragment.getView();
-		boolean own = view != null && view.findViewById(R.id.toolbar) != null;
-		toolbar.setVisibility(own ? View.GONE : View.VISIBLE);
+		boolean hide = view != null && view.findViewById(R.id.toolbar) != null
+				|| fragment instanceof BaseWebViewFragment && ((BaseWebViewFragment) fragment).isFull;
+		toolbar.setVisibility(hide ? View.GONE : View.VISIBLE);
 	}
 
 	/**

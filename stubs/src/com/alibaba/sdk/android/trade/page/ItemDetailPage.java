@@ -8,11 +8,6 @@ import java.util.Map;
 
 public class ItemDetailPage {
 
-    private final String itemId;
-    private final Map<String, String> exParams;
-
     public ItemDetailPage(String itemId, Map<String, String> exParams) {
-        this.itemId = itemId;
-        this.exParams = exParams;
     }
 }
