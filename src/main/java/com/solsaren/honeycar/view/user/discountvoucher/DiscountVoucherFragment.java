@@ -36,15 +36,8 @@ public class DiscountVoucherFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setTitle("我的折扣券");
 		setBackIcon();
-
-		titleList.add("未使用");
-		fragmentList.add(new DiscountNoUsedFragment());
-		titleList.add("已使用");
-		fragmentList.add(new DiscountHasUsedFragment());
-		titleList.add("已过期");
-		fragmentList.add(new DiscountHasOverdueFragment());
+		addTabs(titleList, fragmentList);
 
 		vp_main_main.setOffscreenPageLimit(titleList.size());
 		vp_main_main.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
@@ -64,6 +57,19 @@ public class DiscountVoucherFragment extends BaseFragment {
 			}
 		});
 		indicator.setViewPager(vp_main_main);
+	}
+
+	/**
+	 * 标题与三个标签页（GoodsBoxFragment换成服务券的）
+	 */
+	protected void addTabs(List<String> titleList, List<Fragment> fragmentList) {
+		setTitle("我的折扣券");
+		titleList.add("未使用");
+		fragmentList.add(new DiscountNoUsedFragment());
+		titleList.add("已使用");
+		fragmentList.add(new DiscountHasUsedFragment());
+		titleList.add("已过期");
+		fragmentList.add(new DiscountHasOverdueFragment());
 	}
 
 	@Override
