@@ -23,14 +23,18 @@ import com.google.gson.Gson;
 import com.solsaren.honeycar.R;
 import com.solsaren.honeycar.entity.FuelEvent;
 import com.solsaren.honeycar.entity.GoType;
+import com.solsaren.honeycar.entity.Shop;
 import com.solsaren.honeycar.util.AppUtil;
 import com.solsaren.honeycar.view.BaseActivity;
 import com.solsaren.honeycar.view.BaseFragment;
 import com.solsaren.honeycar.view.BaseWebViewFragment;
 import com.solsaren.honeycar.view.alert.OilAddPopWindow;
+import com.solsaren.honeycar.view.box.BoxMainFragment;
 import com.solsaren.honeycar.view.mainpage.RecommendFragment;
+import com.solsaren.honeycar.view.mainpage.business.BusinessListMapFragment;
 import com.solsaren.honeycar.view.user.UserFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,8 +47,10 @@ import java.util.List;
  */
 public class MainActivity extends BaseActivity {
 
-	/** goto_itme of "mainfragment_viewpage_update" (1 business, 2 box: no such tab here) */
+	/** goto_itme of "mainfragment_viewpage_update" */
 	public static final int TAB_HOME = 0;
+	public static final int TAB_BUSINESS = 1;
+	public static final int TAB_BOX = 2;
 	public static final int TAB_USER = 3;
 	/** 扫码的请求码 */
 	public static final int REQUEST_SCAN = 11;
@@ -55,8 +61,9 @@ public class MainActivity extends BaseActivity {
 	private int backStackCount;
 	private InputMethodManager mInputMethodManager;
 	// The tabs that exist: their goto_itme position, menu button and fragment.
-	private final int[] tabItems = {TAB_HOME, TAB_USER};
-	private final int[] tabButtons = {R.id.rdo_main_menu_main, R.id.rdo_main_menu_user};
+	private final int[] tabItems = {TAB_HOME, TAB_BUSINESS, TAB_BOX, TAB_USER};
+	private final int[] tabButtons = {R.id.rdo_main_menu_main, R.id.rdo_main_menu_business,
+			R.id.rdo_main_menu_box, R.id.rdo_main_menu_user};
 	private final Fragment[] tabs = new Fragment[tabItems.length];
 	private int currentTab = -1;
 	private boolean firstResume = true;
@@ -76,7 +83,7 @@ public class MainActivity extends BaseActivity {
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i] = fragmentManager.findFragmentByTag("tab" + i);
 			if (tabs[i] == null) {
-				tabs[i] = i == 0 ? new RecommendFragment() : new UserFragment();
+				tabs[i] = newTab(tabItems[i]);
 				transaction.add(R.id.main_tab_content, tabs[i], "tab" + i);
 			}
 			transaction.hide(tabs[i]);
@@ -152,6 +159,19 @@ public class MainActivity extends BaseActivity {
 				fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				rg_main_menu.check(tabButtons[i]);
 			}
+		}
+	}
+
+	private Fragment newTab(int item) {
+		switch (item) {
+		case TAB_HOME:
+			return new RecommendFragment();
+		case TAB_BUSINESS:
+			return BusinessListMapFragment.getInstance(new ArrayList<Shop>());
+		case TAB_BOX:
+			return new BoxMainFragment();
+		default:
+			return new UserFragment();
 		}
 	}
 
