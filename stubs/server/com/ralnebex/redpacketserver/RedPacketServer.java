@@ -47,7 +47,8 @@ public class RedPacketServer {
     private final Map<String, JSONObject> packets = new HashMap<>();
     /** Sender's and taker's app user id of each packet, in the order they sent and took them. */
     private final Map<String, String> senders = new LinkedHashMap<>(), takers = new LinkedHashMap<>();
-    private double balance;
+    /** Wallet balance of each app user id. */
+    private final Map<String, Double> balances = new HashMap<>();
     private int lastId;
     private Map<String, String> lastForm = new HashMap<>();
     private String lastToken;
@@ -72,9 +73,15 @@ public class RedPacketServer {
         server.stop(0);
     }
 
-    /** Test only: the wallet balance, which pays for sending. */
-    public synchronized void setBalance(double balance) {
-        this.balance = balance;
+    /** Test only: the wallet balance of an app user id, which pays for sending. */
+    public synchronized void setBalance(String appUserId, double balance) {
+        balances.put(appUserId, balance);
+    }
+
+    /** The caller's balance. */
+    private double balance() {
+        Double balance = balances.get(tokens.get(lastToken));
+        return balance == null ? 0 : balance;
     }
 
     /** Form fields of the last form POST. */
@@ -127,11 +134,11 @@ public class RedPacketServer {
         switch (path) {
             case "/api/hongbao/wallet":
                 double remain = Math.max(0, DAILY_QUOTA - sentToday());
-                return ok(new JSONObject().put("balance", balance).put("hasPwd", false).put("isBindCard", false)
+                return ok(new JSONObject().put("balance", balance()).put("hasPwd", false).put("isBindCard", false)
                         .put("isAliPaySupported", false).put("total", DAILY_QUOTA).put("remain", remain)
                         .put("singleTotal", DAILY_QUOTA).put("singleRemain", remain).put("bankInfoList", new JSONArray()));
             case "/api/hongbao/balance":
-                return ok(new JSONObject().put("balance", money(balance)).put("certType", 0).put("certState", 0).put("certMessage", ""));
+                return ok(new JSONObject().put("balance", money(balance())).put("certType", 0).put("certState", 0).put("certMessage", ""));
             case "/api/hongbao/settings":
                 return ok(new JSONObject().put("limit", "200").put("sha256", false).put("phones", new JSONArray()));
             case "/api/hongbao/generate-id":
@@ -187,10 +194,10 @@ public class RedPacketServer {
 
     private JSONObject send(Map<String, String> form) throws JSONException {
         double amount = Double.parseDouble(form.get("Amount"));
-        if (amount > balance) {
+        if (amount > balance()) {
             return error(UNPAID, "未付款，红包没有发出");
         }
-        balance -= amount;
+        balances.put(tokens.get(lastToken), balance() - amount);
         String amountText = form.get("Amount");
         packets.put(form.get("ID"), new JSONObject().put("moneyID", form.get("ID")).put("moneyAmount", amountText)
                 .put("moneyGreeting", form.get("Message")).put("fromNickName", form.get("Nickname"))
@@ -244,7 +251,7 @@ public class RedPacketServer {
         packet.put("status", 1).put("takenCount", 1).put("myAmount", packet.getString("moneyAmount"))
                 .put("toNickName", nickname);
         takers.put(moneyId, tokens.get(lastToken));
-        balance += Double.parseDouble(packet.getString("moneyAmount"));
+        balances.put(tokens.get(lastToken), balance() + Double.parseDouble(packet.getString("moneyAmount")));
         return ok(moneyId);
     }
 

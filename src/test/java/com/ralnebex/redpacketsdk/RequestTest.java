@@ -64,7 +64,7 @@ public class RequestTest extends SdkTestSupport {
                 new TreeMap<>(server.lastForm()).toString());
         assertEquals(RPPreferenceManager.getInstance().getRPToken(), server.lastToken());
 
-        server.setBalance(10);
+        server.setBalance("42", 10);
         RedPacketInfo group = packet(2);
         group.toGroupId = "g1";
         group.totalCount = 5;

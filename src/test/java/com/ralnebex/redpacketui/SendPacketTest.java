@@ -67,7 +67,7 @@ public class SendPacketTest extends UiTestSupport {
         click(activity.findViewById(R.id.btn_single_put_money));
         awaitFragment(activity, "addCardDialog");
 
-        server.setBalance(20);
+        server.setBalance("42", 20);
         click(activity.findViewById(R.id.btn_single_put_money));
         click(awaitFragment(activity, "noPwdPayDialog").getView().findViewById(R.id.btn_pay_no_pwd));
         await(new Callable<Boolean>() {

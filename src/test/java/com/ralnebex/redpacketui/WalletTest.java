@@ -78,7 +78,7 @@ public class WalletTest extends UiTestSupport {
 
     @Test
     public void withdrawChecksAmountAndSendsPasswordHashedWhenSet() throws Exception {
-        server.setBalance(30);
+        server.setBalance("42", 30);
         RPChangeActivity activity = open();
         WithdrawInfo info = new WithdrawInfo();
         info.bankCardId = "c1";
