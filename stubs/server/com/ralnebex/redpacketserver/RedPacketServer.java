@@ -29,10 +29,13 @@ import org.json.JSONObject;
 /**
  * STAND-IN for the red-packet wallet server (https://rpv2.redpacket.example), started in-process by
  * tests and by the start command; the SDK reaches it through the setting redpacket.server. It is
- * not the service and moves no money: it holds no cards, refuses recharging and withdrawing as
- * unpaid (code 1023), and the only money in the wallet is what a test's own call (setBalance) puts
- * there; a packet the balance does not cover is refused as unpaid. Packets sent are kept, and the send
- * records, the daily quota left and the packets opened come from them. Token calls issue a token
+ * not the service and moves no money in: it refuses recharging as unpaid (code 1023), and the only
+ * money in the wallet is what a test's own call (setBalance) puts there; a packet the balance does
+ * not cover is refused as unpaid. It stores the bank cards bound (the number checked against its
+ * bank's BIN and length) and the pay password; a withdrawal with that password lowers the balance.
+ * Packets sent are kept, and the send records, the daily quota left and the packets opened come
+ * from them. The library's web pages are one plain page (/api/hongbao/page), listing the caller's
+ * withdrawals and packets for the change details. Token calls issue a token
  * for the auth fields they carry; every other call needs one of its tokens in x-auth-token (else
  * HTTP 401). Replies are {"code":"0000","message":"...","data":...}, or another code with a message.
  */
@@ -49,6 +52,13 @@ public class RedPacketServer {
     private final Map<String, String> senders = new LinkedHashMap<>(), takers = new LinkedHashMap<>();
     /** Wallet balance of each app user id. */
     private final Map<String, Double> balances = new HashMap<>();
+    /** Bank cards, pay password and withdrawals of each app user id. */
+    private final Map<String, List<JSONObject>> cards = new HashMap<>();
+    private final Map<String, String> payPasswords = new HashMap<>();
+    private final Map<String, List<JSONObject>> withdrawals = new HashMap<>();
+    /** Card BINs the stand-in knows: first digits, bank, length of its card numbers. */
+    private static final String[][] BINS = {{"622202", "工商银行", "19"}, {"621700", "建设银行", "19"},
+            {"622848", "农业银行", "19"}, {"621661", "中国银行", "19"}, {"622588", "招商银行", "16"}};
     private int lastId;
     private Map<String, String> lastForm = new HashMap<>();
     private String lastToken;
@@ -115,7 +125,7 @@ public class RedPacketServer {
                     if (!form.isEmpty()) {
                         lastForm = form;
                     }
-                    answer = answer(path, query, form).toString();
+                    answer = path.equals("/api/hongbao/page") ? page(query.get("from")) : answer(path, query, form).toString();
                 }
             }
         } catch (JSONException | RuntimeException e) {
@@ -123,7 +133,7 @@ public class RedPacketServer {
             answer = "{\"code\":\"400\",\"message\":\"请求有误\"}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (answer.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -134,9 +144,9 @@ public class RedPacketServer {
         switch (path) {
             case "/api/hongbao/wallet":
                 double remain = Math.max(0, DAILY_QUOTA - sentToday());
-                return ok(new JSONObject().put("balance", balance()).put("hasPwd", false).put("isBindCard", false)
+                return ok(new JSONObject().put("balance", balance()).put("hasPwd", payPasswords.containsKey(user())).put("isBindCard", !cards().isEmpty())
                         .put("isAliPaySupported", false).put("total", DAILY_QUOTA).put("remain", remain)
-                        .put("singleTotal", DAILY_QUOTA).put("singleRemain", remain).put("bankInfoList", new JSONArray()));
+                        .put("singleTotal", DAILY_QUOTA).put("singleRemain", remain).put("bankInfoList", new JSONArray(cards().toString())));
             case "/api/hongbao/balance":
                 return ok(new JSONObject().put("balance", money(balance())).put("certType", 0).put("certState", 0).put("certMessage", ""));
             case "/api/hongbao/settings":
@@ -154,22 +164,41 @@ public class RedPacketServer {
             case "/api/hongbao/record/received":
                 return records(takers, "myAmount", query);
             case "/api/hongbao/payment/cards":
-                return ok(new JSONArray());
+                return ok(new JSONArray(cards().toString()));
             case "/api/hongbao/payment/card-info":
-                return ok(new JSONObject().put("hasPwd", false));
+                return ok(new JSONObject().put("hasPwd", payPasswords.containsKey(user()))
+                        .put("card", cards().isEmpty() ? null : cards().get(0)));
             case "/api/hongbao/realname/info":
-                return ok(new JSONObject());
+                return ok(cards().isEmpty() ? new JSONObject() : new JSONObject().put("realName", cards().get(0).getString("realName"))
+                        .put("IDNo", cards().get(0).getString("IDNo")));
             case "/api/hongbao/payment/recharge-request":
             case "/api/hongbao/payment/recharge-verify":
-            case "/api/hongbao/payment/withdraw":
                 return error(UNPAID, "未付款，无法充值或提现");
+            case "/api/hongbao/payment/withdraw":
+                return withdraw(form);
             case "/api/hongbao/payment/remove-card":
+                return card(form.get("CardId")) == null ? error("1030", "没有这张银行卡")
+                        : ok(String.valueOf(cards().remove(card(form.get("CardId")))));
             case "/api/hongbao/payment/update-card-info":
-                return error("1030", "没有这张银行卡");
+                JSONObject card = card(form.get("CardId"));
+                if (card == null) {
+                    return error("1030", "没有这张银行卡");
+                }
+                card.put("province", form.get("Province")).put("city", form.get("City"))
+                        .put("branchName", form.get("BankBranchName")).put("isCompleteCard", true);
+                return ok(form.get("CardId"));
             case "/api/hongbao/payment/card-bin":
-                return error("1031", "暂不支持绑定银行卡");
+                String[] bin = bin(query.get("CardNo"));
+                return bin == null ? error("1031", "暂不支持该银行的卡")
+                        : ok(new JSONObject().put("bankName", bin[1]).put("cardNoLength", Integer.parseInt(bin[2])));
+            case "/api/hongbao/payment/bind-card":
+                return bindCard(form);
             case "/api/hongbao/payment/set-pwd":
-                return error("1032", "请先绑定银行卡");
+                if (cards().isEmpty()) {
+                    return error("1032", "请先绑定银行卡");
+                }
+                payPasswords.put(user(), form.get("PayPwd"));
+                return ok("");
             case "/api/hongbao/payment/device-sms":
                 return error("1033", "未绑定手机号");
             case "/api/hongbao/payment/change-device-verify":
@@ -205,6 +234,111 @@ public class RedPacketServer {
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
         senders.put(form.get("ID"), tokens.get(lastToken));
         return ok(form.get("ID"));
+    }
+
+    /** The caller's app user id. */
+    private String user() {
+        return tokens.get(lastToken);
+    }
+
+    private List<JSONObject> cards() {
+        if (!cards.containsKey(user())) {
+            cards.put(user(), new ArrayList<JSONObject>());
+        }
+        return cards.get(user());
+    }
+
+    private JSONObject card(String cardId) throws JSONException {
+        for (JSONObject card : cards()) {
+            if (card.getString("bankCardId").equals(cardId)) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    /** The known BIN a card number starts with, or null. */
+    private static String[] bin(String cardNo) {
+        for (String[] bin : BINS) {
+            if (cardNo != null && cardNo.startsWith(bin[0])) {
+                return bin;
+            }
+        }
+        return null;
+    }
+
+    /** Stores a card whose number has its bank's length; no money moves. */
+    private JSONObject bindCard(Map<String, String> form) throws JSONException {
+        String cardNo = form.get("CardNo");
+        String[] bin = bin(cardNo);
+        if (bin == null) {
+            return error("1031", "暂不支持该银行的卡");
+        }
+        if (!cardNo.matches("[0-9]+") || cardNo.length() != Integer.parseInt(bin[2])) {
+            return error("1035", "银行卡号有误，请核对");
+        }
+        for (JSONObject card : cards()) {
+            if (card.getString("cardNo").equals(cardNo)) {
+                return error("1036", "这张银行卡已绑定");
+            }
+        }
+        String id = "card" + (++lastId);
+        cards().add(new JSONObject().put("bankCardId", id).put("cardNo", cardNo).put("bankName", bin[1])
+                .put("cardSuffix", cardNo.substring(cardNo.length() - 4)).put("realName", form.get("Realname"))
+                .put("IDNo", form.get("IDCard")).put("phoneNo", form.get("Telephone")).put("payType", 1)
+                .put("singleLimit", DAILY_QUOTA).put("singleDayLimit", DAILY_QUOTA).put("isCompleteCard", false));
+        return ok(id);
+    }
+
+    /** Moves an amount within the balance to a bound card, with the pay password. */
+    private JSONObject withdraw(Map<String, String> form) throws JSONException {
+        if (payPasswords.get(user()) == null || !payPasswords.get(user()).equals(form.get("PayPwd"))) {
+            return error("3003", "支付密码错误，请重新输入");
+        }
+        JSONObject card = card(form.get("CardId"));
+        if (card == null) {
+            return error("1030", "没有这张银行卡");
+        }
+        double amount = Double.parseDouble(form.get("Amount"));
+        if (amount <= 0 || amount > balance()) {
+            return error("1024", "零钱余额不足");
+        }
+        balances.put(user(), balance() - amount);
+        if (!withdrawals.containsKey(user())) {
+            withdrawals.put(user(), new ArrayList<JSONObject>());
+        }
+        withdrawals.get(user()).add(0, new JSONObject().put("amount", money(amount))
+                .put("card", card.getString("bankName") + " " + card.getString("cardSuffix"))
+                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+        return ok(money(balance()));
+    }
+
+    /**
+     * The one plain page behind the library's web pages (help, agreements); for the change
+     * details (from 1006) it lists the caller's withdrawals and packets.
+     */
+    private String page(String from) throws JSONException {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+        if ("1006".equals(from)) {
+            html.append("<h3>零钱明细</h3>");
+            for (JSONObject w : withdrawals.containsKey(user()) ? withdrawals.get(user()) : new ArrayList<JSONObject>()) {
+                html.append("<p>提现 -").append(w.getString("amount")).append(" 到").append(w.getString("card"))
+                        .append(" ").append(w.getString("date")).append("</p>");
+            }
+            for (Map.Entry<String, String> e : senders.entrySet()) {
+                if (e.getValue().equals(user())) {
+                    html.append("<p>发红包 -").append(packets.get(e.getKey()).getString("totalMoney")).append("</p>");
+                }
+            }
+            for (Map.Entry<String, String> e : takers.entrySet()) {
+                if (e.getValue().equals(user())) {
+                    html.append("<p>收红包 +").append(packets.get(e.getKey()).getString("myAmount")).append("</p>");
+                }
+            }
+        } else {
+            html.append("<h3>红包帮助</h3><p>零钱可用于发红包，可提现到绑定的银行卡。</p>");
+        }
+        return html.append("</body></html>").toString();
     }
 
     /** What the caller sent today, by the dates of the packets. */

@@ -46,10 +46,17 @@ public class RedPacket {
         requestQueue = Volley.newRequestQueue(this.context, new HurlStack(new HurlStack.UrlRewriter() {
             @Override
             public String rewriteUrl(String url) {
-                String server = System.getProperty("redpacket.server");
-                return TextUtils.isEmpty(server) || !url.startsWith(SERVER) ? url : server + url.substring(SERVER.length());
+                return RedPacket.rewriteUrl(url);
             }
         }));
+    }
+
+    /**
+     * The address on the server the setting redpacket.server names, for requests and web pages.
+     */
+    public static String rewriteUrl(String url) {
+        String server = System.getProperty("redpacket.server");
+        return TextUtils.isEmpty(server) || !url.startsWith(SERVER) ? url : server + url.substring(SERVER.length());
     }
 
     public void setDebugMode(boolean debugMode) {

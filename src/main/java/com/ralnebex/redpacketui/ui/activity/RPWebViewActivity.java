@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.ralnebex.redpacketsdk.RedPacket;
+import com.ralnebex.redpacketsdk.utils.HeaderUtil;
 import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.base.BaseActivity;
 import com.ralnebex.redpacketui.netstatus.NetworkChecker;
@@ -14,8 +16,8 @@ import com.ralnebex.redpacketui.widget.RPTitleBar;
 
 /**
  * Help and agreement pages. "webview_from": 1 help on sending, 2 help on change, 1003 common
- * problems, 1006 change details, 1008 protocol, 1009 agreement. It sets the page's title; the
- * pages' addresses are not known to this library.
+ * problems, 1006 change details, 1008 protocol, 1009 agreement. It sets the page's title and
+ * loads the server's page for that code.
  */
 public class RPWebViewActivity extends RPBaseActivity {
 
@@ -65,7 +67,11 @@ public class RPWebViewActivity extends RPBaseActivity {
             title = R.string.money_qa_title;
         }
         titleBar.setTitle(getString(title));
-        ((WebView) findViewById(R.id.yzh_web_view)).getSettings().setJavaScriptEnabled(true);
+        WebView webView = (WebView) findViewById(R.id.yzh_web_view);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // One page of the server for each caller's code, read with the wallet's token.
+        webView.loadUrl(RedPacket.rewriteUrl("https://rpv2.redpacket.example/api/hongbao/page?from=" + from),
+                HeaderUtil.getInstance().getRequestHeader());
     }
 
     @Override

@@ -56,9 +56,8 @@ public class BankCardListFragment extends BaseFragment2 implements
     @Override
     protected void initViewsAndEvents(View view, Bundle savedInstanceState) {
 
-        if (getArguments() != null) {
-            // The balance arrives as a string and is parsed here. If it is missing or not numeric,
-            // this line throws.
+        // The balance arrives as a string; it is empty while the change page has not loaded it.
+        if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("args_change_balance"))) {
             changeBalance = Double.parseDouble(getArguments().getString("args_change_balance"));
         }
 

@@ -68,6 +68,7 @@ public class RechargeFragment extends BaseFragment2 implements View.OnClickListe
 
     @Override
     public void onChargeCardError(String errorCode, String errorMessage) {
+        hideLoading();
         showToast(errorMessage);
     }
 
@@ -137,6 +138,7 @@ public class RechargeFragment extends BaseFragment2 implements View.OnClickListe
 
     @Override
     public void showAddCardDialog(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+        hideLoading();
         this.payInfo = payInfo;
         DialogFragment addCardPayDialog = AddCardPayDialog.newInstance(redPacketInfo, payInfo, 0);
         addCardPayDialog.setTargetFragment(this, 0);
@@ -147,6 +149,7 @@ public class RechargeFragment extends BaseFragment2 implements View.OnClickListe
     public void showChargeDialog(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         // The reference is kept so handlePayType can dismiss this dialog or show it again with new
         // PayInfo.
+        hideLoading();
         pwdPayDialog = PwdPayDialog.newInstance(redPacketInfo, payInfo, 1);
         pwdPayDialog.setTargetFragment(this, 0);
         pwdPayDialog.show(obtainFragmentManager(), "pwdPayDialog");
@@ -195,6 +198,7 @@ public class RechargeFragment extends BaseFragment2 implements View.OnClickListe
 
     @Override
     public void showErrorTipDialog(int errorCode, PayInfo payInfo) {
+        hideLoading();
         showToast(payInfo.jdMessage);
     }
 

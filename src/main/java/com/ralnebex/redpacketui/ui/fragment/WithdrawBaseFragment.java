@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralnebex.redpacketsdk.RPValueCallback;
+import com.ralnebex.redpacketsdk.api.impl.BindCardImpl;
 import com.ralnebex.redpacketsdk.bean.BankInfo;
 import com.ralnebex.redpacketsdk.presenter.impl.CardBinPresenter;
 import com.ralnebex.redpacketui.R;
@@ -124,11 +126,32 @@ public class WithdrawBaseFragment extends BaseFragment2 implements View.OnClickL
                     .addToBackStack(null)
                     .commit();
         } else {
-            Intent intent = new Intent();
-            intent.putExtra("extra_bank_info", bankInfo);
-            getActivity().setResult(Activity.RESULT_OK, intent);
-            getActivity().finish();
+            bindCard(bankInfo);
         }
+    }
+
+    /**
+     * Binds the card on the server, then hands it, with its new id, back to the screen that asked.
+     */
+    private void bindCard(final BankInfo bankInfo) {
+        showLoading();
+        new BindCardImpl(context, new RPValueCallback<String>() {
+            @Override
+            public void onSuccess(String cardId) {
+                hideLoading();
+                bankInfo.bankCardId = cardId;
+                Intent intent = new Intent();
+                intent.putExtra("extra_bank_info", bankInfo);
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                hideLoading();
+                showToastMsg(message);
+            }
+        }).bindCard(bankInfo);
     }
 
     /**

@@ -1,0 +1,245 @@
+package com.solsaren.honeycar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
+import com.ralnebex.redpacketui.ui.activity.RPBankCardActivity;
+import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
+import com.ralnebex.redpacketui.ui.activity.RPWebViewActivity;
+import com.ralnebex.redpacketui.utils.ClickUtils;
+import com.solsaren.honeycar.view.activity.MainActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The wallet the "me" tab opens (RPChangeActivity): balance, bank cards, recharge, pay password,
+ * withdraw and the change details, against the red-packet stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeWalletTest extends AppTestSupport {
+
+    private static final String CARD = "6222020200112233445";
+
+    @Test
+    public void meTabWalletShowsTheStandInBalance() throws Exception {
+        RPChangeActivity change = openWallet("13915000001", 12.5);
+        assertEquals("￥12.50", text(page(change, "tag_change"), R.id.tv_change_balance));
+    }
+
+    @Test
+    public void cardWithItsBanksLengthIsListedAndAShortOneRefused() throws Exception {
+        RPChangeActivity change = openWallet("13915000002", 0);
+        RPBankCardActivity bind = addCardFromList(change, "6222020200112233");
+        assertEquals("银行卡号有误，请核对", ShadowToast.getTextOfLatestToast());
+        assertFalse(bind.isFinishing());
+        bindCard(change, addCardFromList(change, CARD));
+        assertTrue(texts(page(change, "tag_card_list")).contains("3445"));
+    }
+
+    @Test
+    public void rechargeEndsUnpaidWithNoLoadingLeft() throws Exception {
+        RPChangeActivity change = openWallet("13915000003", 0);
+        bindCard(change, addCardFromList(change, CARD));
+        change.onBackPressed();
+        tap(page(change, "tag_change").findViewById(R.id.tv_change_recharge));
+        View recharge = page(change, "tag_change_recharge");
+        ((EditText) recharge.findViewById(R.id.et_recharge_amount)).setText("50");
+        tap(recharge.findViewById(R.id.btn_recharge));
+        ((EditText) page(change, "pwdPayDialog").findViewById(R.id.inputView)).setText("123456");
+        waitFor(() -> "未付款，无法充值或提现".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> recharge.findViewById(R.id.btn_recharge).isShown());
+    }
+
+    @Test
+    public void withdrawWithinTheBalanceLowersItAndShowsInTheDetails() throws Exception {
+        RPChangeActivity change = openWallet("13915000004", 30);
+        bindCard(change, addCardFromList(change, CARD));
+        change.onBackPressed();
+        setPayPassword(change, "123456");
+        tap(page(change, "tag_change").findViewById(R.id.tv_change_withdraw));
+        View withdraw = page(change, "tag_change_withdraw");
+        EditText amount = (EditText) withdraw.findViewById(R.id.et_withdraw_amount);
+        amount.setText("30.01");
+        tap(withdraw.findViewById(R.id.btn_change_withdraw_confrim));
+        assertEquals(change.getString(R.string.withdraw_money_not_max_change), ShadowToast.getTextOfLatestToast());
+        amount.setText("20");
+        tap(withdraw.findViewById(R.id.btn_change_withdraw_confrim));
+        // the card's branch is asked for before its first withdrawal
+        View complete = page(change, "tag_complete_card");
+        ((EditText) complete.findViewById(R.id.tv_choose_province)).setText("江苏省");
+        ((EditText) complete.findViewById(R.id.tv_choose_city)).setText("南京市");
+        ((EditText) complete.findViewById(R.id.tv_choose_branch_name)).setText("新街口支行");
+        tap(complete.findViewById(R.id.btn_complete_ok));
+        ((EditText) page(change, "WithdrawPwdDialog").findViewById(R.id.inputView)).setText("123456");
+        waitFor(() -> "￥10.00".equals(text(page(change, "tag_change"), R.id.tv_change_balance)));
+
+        tap(page(change, "tag_change").findViewById(R.id.tv_change_details));
+        RPWebViewActivity details = open(RPWebViewActivity.class, shadowOf(change).getNextStartedActivity());
+        assertTrue(texts(details.getWindow().getDecorView()).contains("零钱明细"));
+        assertTrue(load((WebView) details.findViewById(R.id.yzh_web_view)).contains("提现 -20.00 到工商银行 3445"));
+    }
+
+    @Test
+    public void payPasswordIsSetAndAWrongOneIsRefused() throws Exception {
+        RPChangeActivity change = openWallet("13915000005", 5);
+        // without a card the stand-in sets no password
+        RPBankCardActivity noCard = passwordPage(change);
+        typeTwice(noCard, "123456");
+        waitFor(() -> "请先绑定银行卡".equals(ShadowToast.getTextOfLatestToast()));
+        bindCard(change, addCardFromList(change, CARD));
+        change.onBackPressed();
+        // two entries that differ start over with the code's own error
+        RPBankCardActivity mismatch = passwordPage(change);
+        ((EditText) page(mismatch, "set_pay_password").findViewById(R.id.inputView)).setText("123456");
+        ((EditText) page(mismatch, "set_pay_password").findViewById(R.id.inputView)).setText("654321");
+        assertTrue(page(mismatch, "set_pay_password").findViewById(R.id.tv_set_pay_error_hint).isShown());
+        setPayPassword(change, "123456");
+        tap(page(change, "tag_change").findViewById(R.id.tv_change_withdraw));
+        View withdraw = page(change, "tag_change_withdraw");
+        ((EditText) withdraw.findViewById(R.id.et_withdraw_amount)).setText("5");
+        tap(withdraw.findViewById(R.id.btn_change_withdraw_confrim));
+        View complete = page(change, "tag_complete_card");
+        for (int id : new int[]{R.id.tv_choose_province, R.id.tv_choose_city, R.id.tv_choose_branch_name}) {
+            ((EditText) complete.findViewById(id)).setText("南京");
+        }
+        tap(complete.findViewById(R.id.btn_complete_ok));
+        View dialog = page(change, "WithdrawPwdDialog");
+        ((EditText) dialog.findViewById(R.id.inputView)).setText("111111");
+        waitFor(() -> "支付密码错误，请重新输入".equals(text(dialog, R.id.tv_pwd_type_title)));
+        assertEquals("￥5.00", text(page(change, "tag_change"), R.id.tv_change_balance));
+    }
+
+    /** Logs in, gives the new user's wallet a balance and opens it from the "me" tab. */
+    private RPChangeActivity openWallet(String mobile, double balance) throws Exception {
+        MainActivity main = loginToMain(mobile);
+        main.findViewById(R.id.rdo_main_menu_user).performClick();
+        waitFor(() -> "0.00".equals(text(main.getWindow().getDecorView(), R.id.tv_pocket_money)));
+        redPacketServer.setBalance(RPPreferenceManager.getInstance().getAppUserId(), balance);
+        main.findViewById(R.id.config_layout_pocket_money).performClick();
+        RPChangeActivity change = open(RPChangeActivity.class, shadowOf(main).getNextStartedActivity());
+        String shown = String.format("￥%.2f", balance);
+        waitFor(() -> shown.equals(text(page(change, "tag_change"), R.id.tv_change_balance)));
+        return change;
+    }
+
+    /** Opens the bank cards, taps "add" and fills the bind-card page with the card number. */
+    private RPBankCardActivity addCardFromList(RPChangeActivity change, String cardNo) throws Exception {
+        if (change.getSupportFragmentManager().findFragmentByTag("tag_card_list") == null) {
+            tap(page(change, "tag_change").findViewById(R.id.tv_my_bankcard));
+        }
+        tap(page(change, "tag_card_list").findViewById(R.id.btn_add_card));
+        RPBankCardActivity bind = open(RPBankCardActivity.class, shadowOf(change).getNextStartedActivityForResult().intent);
+        fillCard(bind, cardNo);
+        tap(bind.findViewById(R.id.bind_bankcard_next_step));
+        idle(500);
+        return bind;
+    }
+
+    private void fillCard(RPBankCardActivity bind, String cardNo) throws Exception {
+        View form = page(bind, "bind_bank_card");
+        ((EditText) form.findViewById(R.id.ed_real_name)).setText("张三");
+        ((EditText) form.findViewById(R.id.ed_id_card_number)).setText("320102199001011234");
+        ((EditText) form.findViewById(R.id.ed_bankcard_number)).setText(cardNo);
+        ((EditText) form.findViewById(R.id.ed_phone_number)).setText("13915009999");
+        waitFor(() -> form.findViewById(R.id.bind_bankcard_next_step).isEnabled());
+    }
+
+    /** Waits for the bound card's page to close, hands its result to the card list and waits for the list. */
+    private void bindCard(RPChangeActivity change, RPBankCardActivity bind) throws Exception {
+        waitFor(bind::isFinishing);
+        ShadowActivity shadow = shadowOf(bind);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        shadowOf(change).receiveResult(bind.getIntent(),
+                shadow.getResultCode(), shadow.getResultIntent());
+        waitFor(() -> texts(page(change, "tag_card_list")).contains("工商银行"));
+    }
+
+    /** The "forget pay password" row: the card's details, then the new password. */
+    private RPBankCardActivity passwordPage(RPChangeActivity change) throws Exception {
+        tap(page(change, "tag_change").findViewById(R.id.tv_forget_pay_pwd));
+        Intent intent = shadowOf(change).getNextStartedActivity();
+        assertEquals(4, intent.getIntExtra("bind_from_tag", 0));
+        RPBankCardActivity bind = open(RPBankCardActivity.class, intent);
+        fillCard(bind, CARD);
+        tap(bind.findViewById(R.id.bind_bankcard_next_step));
+        return bind;
+    }
+
+    private void typeTwice(RPBankCardActivity bind, String password) throws Exception {
+        EditText input = (EditText) page(bind, "set_pay_password").findViewById(R.id.inputView);
+        input.setText(password);
+        input.setText(password);
+    }
+
+    private void setPayPassword(RPChangeActivity change, String password) throws Exception {
+        RPBankCardActivity bind = passwordPage(change);
+        typeTwice(bind, password);
+        waitFor(bind::isFinishing);
+        assertEquals(bind.getString(R.string.str_set_psd_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The view of the fragment with the tag, once it is shown. */
+    private static View page(FragmentActivity activity, String tag) throws Exception {
+        waitFor(() -> {
+            activity.getSupportFragmentManager().executePendingTransactions();
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return fragment != null && fragment.getView() != null;
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A tap the library's fast-click guard lets through. */
+    private static void tap(View view) throws Exception {
+        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        view.performClick();
+        idle(300);
+    }
+
+    /** What the web view's page shows: its address read with the headers it was loaded with. */
+    private static String load(WebView webView) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        for (Map.Entry<String, String> header : shadowOf(webView).getLastAdditionalHttpHeaders().entrySet()) {
+            if (header.getValue() != null) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+}
