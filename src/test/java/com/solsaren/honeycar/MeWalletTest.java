@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
 import com.ralnebex.redpacketui.ui.activity.RPBankCardActivity;
 import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
+import com.ralnebex.redpacketui.ui.activity.RPRecordActivity;
 import com.ralnebex.redpacketui.ui.activity.RPWebViewActivity;
 import com.ralnebex.redpacketui.utils.ClickUtils;
 import com.solsaren.honeycar.view.activity.MainActivity;
@@ -32,6 +33,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +133,18 @@ public class MeWalletTest extends AppTestSupport {
         ((EditText) dialog.findViewById(R.id.inputView)).setText("111111");
         waitFor(() -> "支付密码错误，请重新输入".equals(text(dialog, R.id.tv_pwd_type_title)));
         assertEquals("￥5.00", text(page(change, "tag_change"), R.id.tv_change_balance));
+    }
+
+    @Test
+    public void recordsListThePacketsSentAndFromTheMenuTheReceived() throws Exception {
+        RPChangeActivity change = openWallet("13915000006", 0);
+        tap(page(change, "tag_change").findViewById(R.id.tv_my_red_packet_records));
+        RPRecordActivity records = open(RPRecordActivity.class, shadowOf(change).getNextStartedActivity());
+        waitFor(() -> texts(records.getWindow().getDecorView()).contains("车主0006共发出"));
+        tap(records.findViewById(R.id.right_text_layout));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_choose_received).performClick();
+        waitFor(() -> texts(records.getWindow().getDecorView()).contains("车主0006共收到"));
     }
 
     /** Logs in, gives the new user's wallet a balance and opens it from the "me" tab. */

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Adapter for the received red packet record list. Each record's itemType picks its row: 0 header,
  * 1 entry, 2 footer. Any other value gets no holder from onCreateViewHolder.
  */
-public class ReceivedRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ReceivedRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RecordAdapter {
     private ArrayList<RedPacketInfo> records = new ArrayList<>();
     private Context context;
     private String avatarUrl;

@@ -11,7 +11,7 @@ import com.ralnebex.redpacketui.widget.RPTitleBar;
 
 /**
  * Record menu on the title bar's right text: a popup under it; "send" reloads the sent-packet
- * records.
+ * records, "received" shows the received ones.
  */
 class RecordMenuClickListener implements View.OnClickListener {
 
@@ -40,6 +40,16 @@ class RecordMenuClickListener implements View.OnClickListener {
                 activity.getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.record_fragment_container, RecordFragment.newInstance(nickname, avatar))
+                        .commit();
+            }
+        });
+        content.findViewById(R.id.tv_choose_received).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                popup.dismiss();
+                activity.getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.record_fragment_container, RecordFragment.newInstance(nickname, avatar, 1))
                         .commit();
             }
         });

@@ -9,6 +9,8 @@ import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.callback.RecordCallback;
 import com.ralnebex.redpacketsdk.presenter.impl.RecordListPresenter;
 import com.ralnebex.redpacketui.R;
+import com.ralnebex.redpacketui.adapter.ReceivedRecordAdapter;
+import com.ralnebex.redpacketui.adapter.RecordAdapter;
 import com.ralnebex.redpacketui.adapter.SendRecordAdapter;
 import com.ralnebex.redpacketui.recyclerview.widget.LinearLayoutManager;
 import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
@@ -19,7 +21,7 @@ import com.ralnebex.redpacketui.utils.PageCountUtil;
 import java.util.ArrayList;
 
 /**
- * 发送记录界面
+ * 发送记录界面 (or, by its type, the received records)
  */
 public class RecordFragment extends BaseFragment2 implements RecordCallback {
 
@@ -37,7 +39,7 @@ public class RecordFragment extends BaseFragment2 implements RecordCallback {
     private String userName;
     private String userAvatar;
     LinearLayoutManager layoutManager;
-    SendRecordAdapter adapter;
+    RecordAdapter adapter;
     /**
      * True while a loading footer item sits at the end of the adapter. addMoreListData removes it
      * when this is set.
@@ -51,8 +53,16 @@ public class RecordFragment extends BaseFragment2 implements RecordCallback {
     }
 
     public static RecordFragment newInstance(String userName, String userAvatar) {
+        return newInstance(userName, userAvatar, 0);
+    }
+
+    /**
+     * type 0 lists the packets sent, 1 the packets received.
+     */
+    public static RecordFragment newInstance(String userName, String userAvatar, int type) {
         RecordFragment fragment = new RecordFragment();
         Bundle args = new Bundle();
+        args.putInt("record_type", type);
         args.putString("user_name", userName);
         args.putString("user_avatar", userAvatar);
         fragment.setArguments(args);
@@ -78,11 +88,12 @@ public class RecordFragment extends BaseFragment2 implements RecordCallback {
         RecyclerView recordList = (RecyclerView) view.findViewById(R.id.record_list);
         recordList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
-        adapter = new SendRecordAdapter(context, userName, userAvatar);
+        int type = getArguments() == null ? 0 : getArguments().getInt("record_type");
+        adapter = type == 0 ? new SendRecordAdapter(context, userName, userAvatar) : new ReceivedRecordAdapter(context, userName, userAvatar);
         recordList.setLayoutManager(layoutManager);
         recordList.addOnScrollListener(new RecordScrollListener(this));
-        recordList.setAdapter(adapter);
-        presenter = new RecordListPresenter(context, this, 0);
+        recordList.setAdapter((RecyclerView.Adapter) adapter);
+        presenter = new RecordListPresenter(context, this, type);
         // 20 marks the first load. The scroll listener sends 30 for later pages.
         presenter.loadListData(20, offset, limit);
         showLoadingDialog();
