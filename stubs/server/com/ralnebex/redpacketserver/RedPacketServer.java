@@ -148,7 +148,9 @@ public class RedPacketServer {
                         .put("isAliPaySupported", false).put("total", DAILY_QUOTA).put("remain", remain)
                         .put("singleTotal", DAILY_QUOTA).put("singleRemain", remain).put("bankInfoList", new JSONArray(cards().toString())));
             case "/api/hongbao/balance":
-                return ok(new JSONObject().put("balance", money(balance())).put("certType", 0).put("certState", 0).put("certMessage", ""));
+                // the real name is checked by binding a card: name and ID number go with it
+                return ok(new JSONObject().put("balance", money(balance())).put("certType", 1).put("certState", cards().isEmpty() ? 0 : 1)
+                        .put("certMessage", cards().isEmpty() ? "绑定银行卡即完成身份验证" : "已通过银行卡验证"));
             case "/api/hongbao/settings":
                 return ok(new JSONObject().put("limit", "200").put("sha256", false).put("phones", new JSONArray()));
             case "/api/hongbao/generate-id":

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MeWalletTest extends AppTestSupport {
 
     private static final String CARD = "6222020200112233445";
+    private MainActivity main;
 
     @Test
     public void meTabWalletShowsTheStandInBalance() throws Exception {
@@ -147,9 +148,23 @@ public class MeWalletTest extends AppTestSupport {
         waitFor(() -> texts(records.getWindow().getDecorView()).contains("车主0006共收到"));
     }
 
+    @Test
+    public void identityIsVerifiedByTheBoundCard() throws Exception {
+        RPChangeActivity change = openWallet("13915000007", 0);
+        assertEquals(change.getString(R.string.no_verify), text(page(change, "tag_change"), R.id.tv_verify_identity));
+        bindCard(change, addCardFromList(change, CARD));
+        change.finish();
+        main.findViewById(R.id.config_layout_pocket_money).performClick();
+        RPChangeActivity again = open(RPChangeActivity.class, shadowOf(main).getNextStartedActivity());
+        waitFor(() -> again.getString(R.string.yes_verify).equals(text(page(again, "tag_change"), R.id.tv_verify_identity)));
+        tap(page(again, "tag_change").findViewById(R.id.layout_verify_identity));
+        waitFor(() -> "320102199001011234".equals(text(page(again, "tag_verify_identity"), R.id.tv_id_card_number)));
+        assertEquals("张三", text(page(again, "tag_verify_identity"), R.id.tv_real_name));
+    }
+
     /** Logs in, gives the new user's wallet a balance and opens it from the "me" tab. */
     private RPChangeActivity openWallet(String mobile, double balance) throws Exception {
-        MainActivity main = loginToMain(mobile);
+        main = loginToMain(mobile);
         main.findViewById(R.id.rdo_main_menu_user).performClick();
         waitFor(() -> "0.00".equals(text(main.getWindow().getDecorView(), R.id.tv_pocket_money)));
         redPacketServer.setBalance(RPPreferenceManager.getInstance().getAppUserId(), balance);
