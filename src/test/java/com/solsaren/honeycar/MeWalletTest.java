@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The wallet the "me" tab opens (RPChangeActivity): balance, bank cards, recharge, pay password,
- * withdraw and the change details, against the red-packet stand-in.
+ * withdraw and the change details, records and identity, against the red-packet stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeWalletTest extends AppTestSupport {
