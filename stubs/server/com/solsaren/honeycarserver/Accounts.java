@@ -35,6 +35,8 @@ final class Accounts {
         /** Coupon and service-box (IBox) JSON objects, each with an int "status" (1 = not used). */
         final JsonArray coupons = new JsonArray(), boxes = new JsonArray();
         float fund, income, expenses;
+        /** Fund entries {time (ms), fuel (yuan), desc}: HomePages.record keeps fund, income and expenses with them. */
+        final JsonArray fundLog = new JsonArray();
         String deviceId;
         /** Null while the account has no password (made by an SMS-code login: accType "1"). */
         String passHash;
@@ -97,6 +99,10 @@ final class Accounts {
         return smsCodes.get(mobile);
     }
 
+    Account byMobile(String mobile) {
+        return byMobile.get(mobile);
+    }
+
     /** {mobile, type}: makes a code for the mobile and "sends" it (prints it, as an SMS gateway stand-in). */
     private JsonElement requestSms(Call c) {
         String mobile = c.str("mobile");
@@ -157,6 +163,7 @@ final class Accounts {
         u.addProperty("isSetTradePass", false);
         u.addProperty("accType", "1");
         for (String k : PUSH_KEYS) a.pushSet.addProperty(k, true);
+        HomePages.signUpGift(a, data);
         return a;
     }
 

@@ -94,6 +94,7 @@ public class HoneyCarServer {
             accounts = new Accounts(data);
             accounts.register(methods);
             new Catalogue(data).register(methods);
+            new HomePages(data).register(methods);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -115,6 +116,11 @@ public class HoneyCarServer {
     /** The last SMS code sent to a mobile and not yet used, or null (what the user reads off the phone). */
     public synchronized String smsCode(String mobile) {
         return accounts.smsCode(mobile);
+    }
+
+    /** A test's own grant: an income (or, negative, an expense) in yuan of the mobile's user at a time (ms). */
+    public synchronized void addFund(String mobile, long time, float yuan, String desc) {
+        HomePages.record(accounts.byMobile(mobile), time, yuan, desc);
     }
 
     private void exchange(HttpExchange ex) throws IOException {

@@ -125,9 +125,10 @@ public class OilHistoryFragment extends BaseFragment implements ExpandableListVi
 
             @Override
             public void run() {
-                // setRefreshing triggers the pull-down listener, so this delayed call performs the
-                // first load with begin_id 0.
+                // setRefreshing only shows the refreshing header: the PullToRefresh library built
+                // with the app calls no listener for it, so the first load (begin_id 0) is asked here.
                 lv_config_oilhistory.setRefreshing();
+                queryOilHistory(begin_id);
             }
         }, 700);
     }

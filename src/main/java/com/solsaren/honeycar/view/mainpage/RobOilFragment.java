@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -448,10 +449,10 @@ public class RobOilFragment extends BaseFragment implements
 				return;
 			}
 
-			// A null result from isSuccess means the server reported failure. The list then stays
-			// hidden.
+			// An empty result from isSuccess means the server reported failure (or sent no list). The
+			// list then stays hidden.
 			String resultStr = HttpConnection.isSuccess(mContext, result);
-			if (resultStr == null) {
+			if (TextUtils.isEmpty(resultStr)) {
 				return;
 			}
 			Gson gson = new Gson();
