@@ -25,11 +25,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Answers POST on any path (the app uses /jsonrpc, /game, /projects and the "realm" path a web page
  * names): one JSON-RPC request or a batch (array in, array out, ids kept). The login token comes in
- * the HTTP header "token".
+ * the HTTP header "token". GET of an uploaded photo's path answers the photo.
  */
 public class HoneyCarServer {
     /** Error codes the app handles: -32002 shows its re-login dialog; others are toasted as they are. */
@@ -84,6 +85,8 @@ public class HoneyCarServer {
 
     final Accounts accounts;
     private final Map<String, Method> methods = new HashMap<>();
+    /** Photos the app uploaded, by path; answered to GET (the addresses the upload methods give). */
+    private final Map<String, byte[]> photos = new ConcurrentHashMap<>();
     private HttpServer http;
 
     /** Reads the catalogue from stubs/server/honeycar-data.json (relative to the working directory). */
@@ -95,6 +98,7 @@ public class HoneyCarServer {
             accounts.register(methods);
             new Catalogue(data).register(methods);
             new Cars(data).register(methods);
+            new Profiles(data, photos).register(methods);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -120,6 +124,13 @@ public class HoneyCarServer {
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
+            byte[] photo = "GET".equals(ex.getRequestMethod()) ? photos.get(ex.getRequestURI().getPath()) : null;
+            if (photo != null) {
+                ex.getResponseHeaders().set("Content-Type", ex.getRequestURI().getPath().endsWith(".png") ? "image/png" : "image/jpeg");
+                ex.sendResponseHeaders(200, photo.length);
+                ex.getResponseBody().write(photo);
+                return;
+            }
             if (!"POST".equals(ex.getRequestMethod())) {
                 ex.sendResponseHeaders(405, -1);
                 return;
