@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import com.solsaren.honeycar.view.activity.AlbumTailorActivity;
 import com.solsaren.honeycar.view.activity.MainActivity;
 import com.solsaren.honeycar.view.user.UserFragment;
 import com.solsaren.honeycar.view.user.guide.ShowImageFragment;
+import com.solsaren.honeycar.view.user.guide.UserInfoFragment;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +82,22 @@ public class ProfileTest extends AppTestSupport {
     }
 
     @Test
+    public void avatarPickedAndCroppedIsShownByTheMeTab() throws Exception {
+        MainActivity main = openMe("13916000006");
+        main.findViewById(R.id.config_layout_user).performClick();
+        idle(300);
+        click(main, R.id.config_layout_user_img);
+        allowCamera(main, 101);
+        ShadowActivity.IntentForResult crop = pickAndCrop(main);
+        assertEquals(UserInfoFragment.IMAGE_OPEN_EMBLEM, crop.intent.getIntExtra("code", 0));
+        waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        main.onBackPressed();
+        // the "me" tab loads the avatar from the address the server gave
+        ImageView avatar = (ImageView) main.findViewById(R.id.config_user_img);
+        waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+    }
+
+    @Test
     public void brandSeriesAndTrimEndInTheServersCar() throws Exception {
         MainActivity main = openMe("13916000003");
         main.findViewById(R.id.config_tv_car).performClick();
@@ -115,20 +134,8 @@ public class ProfileTest extends AppTestSupport {
         main.findViewById(R.id.config_tv_attestation).performClick();
         idle(300);
         click(main, R.id.config_guide_layout_car_license);
-        // the page asks for the camera (103); the user allows it and the answer reaches the page
-        assertEquals(103, shadowOf(main).getLastRequestedPermission().requestCode);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main.onRequestPermissionsResult(103, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(main))));
-        idle(300);
-        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-        AlbumTailorActivity album = open(AlbumTailorActivity.class, crop.intent);
-        album.findViewById(R.id.album_tailor_ok).performClick();
-        shadowOf(main).receiveResult(crop.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        allowCamera(main, 103);
+        pickAndCrop(main);
         waitFor(() -> top(main) instanceof ShowImageFragment && top(main).getView() != null);
         idle(300);
         assertEquals("照片已提交，工作人员将在1-3个工作日内完成审核", text(main, R.id.tv_state_depict));
@@ -223,6 +230,29 @@ public class ProfileTest extends AppTestSupport {
             return p != null && p.isShowing() && p.getContentView().findViewById(R.id.oil_add_fuel) != null;
         });
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The page asked for the camera; the user allows it and the answer goes to MainActivity. */
+    private static void allowCamera(MainActivity main, int requestCode) throws Exception {
+        assertEquals(requestCode, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle(300);
+    }
+
+    /** Chooses "本地相册", picks a photo in the gallery and crops it; → the crop screen's request. */
+    private static ShadowActivity.IntentForResult pickAndCrop(MainActivity main) throws Exception {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(main))));
+        idle(300);
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        AlbumTailorActivity album = open(AlbumTailorActivity.class, crop.intent);
+        album.findViewById(R.id.album_tailor_ok).performClick();
+        shadowOf(main).receiveResult(crop.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        return crop;
     }
 
     /** A photo in the gallery. */
