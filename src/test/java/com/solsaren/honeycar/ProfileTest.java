@@ -140,6 +140,9 @@ public class ProfileTest extends AppTestSupport {
         idle(300);
         assertEquals("照片已提交，工作人员将在1-3个工作日内完成审核", text(main, R.id.tv_state_depict));
         assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        idle(300);
+        assertEquals("认证中", text(main, R.id.config_guide_car_license));
     }
 
     @Test

@@ -231,13 +231,13 @@ public class AddressUpdateFragment extends BaseFragment {
             // one stored in the label's tag, so picking the same place again leaves the map
             // untouched.
             if (cityName.getTag() == null) {
+                map.put("cityCode", code);
                 cityName.setText(address);
                 cityName.setTag(code);
-                map.put("cityCode", code);
             } else if (!TextUtils.equals(code, cityName.getTag().toString())) {
+                map.put("cityCode", code);
                 cityName.setText(address);
                 cityName.setTag(code);
-                map.put("cityCode", code);
             }
             // The header row only exists on the top-level screen, so a single back press closes
             // the picker from there.

@@ -236,6 +236,11 @@ public class UserInfoFragment extends BaseFragment implements TextWatcher, View.
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
+                                    // The dialog index is 0 for male and 1 for female, so the
+                                    // stored code is which + 1, giving 1 and 2. This is the same
+                                    // coding read back in onActivityCreated. Put before the text
+                                    // changes, as the change sends the map.
+                                    map.put("gender", which + 1);
                                     switch (which) {
                                         case 0:
                                             // The text is set only when it differs, so choosing
@@ -253,11 +258,6 @@ public class UserInfoFragment extends BaseFragment implements TextWatcher, View.
                                         default:
                                             break;
                                     }
-
-                                    // The dialog index is 0 for male and 1 for female, so the
-                                    // stored code is which + 1, giving 1 and 2. This is the same
-                                    // coding read back in onActivityCreated.
-                                    map.put("gender", which + 1);
 
                                     dialog.dismiss();
                                 }
