@@ -39,6 +39,7 @@ import java.time.Duration;
 
 import kankan.wheel.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -120,7 +121,7 @@ public class ProfileTest extends AppTestSupport {
         assertEquals("首次完善爱车信息奖励", ((TextView) fuelPopUp().getContentView().findViewById(R.id.oil_add_desc)).getText().toString());
         // back on the "me" tab the app takes the car the server holds; the car page shows it
         main.onBackPressed();
-        idle(1000);
+        waitFor(() -> !UserFragment.need_update_user);
         main.findViewById(R.id.config_tv_car).performClick();
         idle(300);
         assertEquals("大众", text(main, R.id.config_car_brandName));
@@ -169,6 +170,12 @@ public class ProfileTest extends AppTestSupport {
         idle(1000);
         assertEquals(0, ((ExpandableListView) top(main).getView()
                 .findViewById(R.id.config_guide_carinfo_typeupdate_list)).getExpandableListAdapter().getGroupCount());
+    }
+
+    /** The calls the last screen started (the "me" tab's wallet balance) end before the servers stop. */
+    @After
+    public void settle() throws Exception {
+        idle(1500);
     }
 
     /** Logs in and opens the "me" tab, once it has the user from the server. */
