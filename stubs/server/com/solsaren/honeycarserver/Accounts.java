@@ -229,7 +229,7 @@ final class Accounts {
         return n;
     }
 
-    private static String hash(Account a, String pass) {
+    static String hash(Account a, String pass) {
         try {
             return hex(MessageDigest.getInstance("SHA-256").digest((a.id + ":" + pass).getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {

@@ -83,6 +83,7 @@ public class HoneyCarServer {
     }
 
     final Accounts accounts;
+    private final SettingsWeb settingsWeb;
     private final Map<String, Method> methods = new HashMap<>();
     private HttpServer http;
 
@@ -94,6 +95,8 @@ public class HoneyCarServer {
             accounts = new Accounts(data);
             accounts.register(methods);
             new Catalogue(data).register(methods);
+            settingsWeb = new SettingsWeb(data);
+            settingsWeb.register(methods);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -112,6 +115,11 @@ public class HoneyCarServer {
         http = null;
     }
 
+    /** The address of the server's web page NAME (a folder under stubs/server/h5/), or null. */
+    public String pageUrl(String name) {
+        return settingsWeb.pageUrl("http://127.0.0.1:" + http.getAddress().getPort(), name);
+    }
+
     /** The last SMS code sent to a mobile and not yet used, or null (what the user reads off the phone). */
     public synchronized String smsCode(String mobile) {
         return accounts.smsCode(mobile);
@@ -119,6 +127,10 @@ public class HoneyCarServer {
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
+            if ("GET".equals(ex.getRequestMethod())) {
+                settingsWeb.get(ex);
+                return;
+            }
             if (!"POST".equals(ex.getRequestMethod())) {
                 ex.sendResponseHeaders(405, -1);
                 return;

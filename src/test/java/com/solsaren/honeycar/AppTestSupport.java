@@ -156,6 +156,16 @@ public abstract class AppTestSupport {
         return open(MainActivity.class, toMain);
     }
 
+    /** Closes the screens opened before top, as a device may with the screens under a new one. */
+    public static void closeScreensUnder(Activity top) {
+        for (ActivityController<?> controller : new ArrayList<>(opened)) {
+            if (controller.get() != top) {
+                controller.pause().stop().destroy();
+                opened.remove(controller);
+            }
+        }
+    }
+
     public static LoginActivity openLogin() throws Exception {
         return open(LoginActivity.class, null);
     }

@@ -1,9 +1,13 @@
 package com.solsaren.honeycar.asynctask;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.Toast;
+
+import com.solsaren.honeycar.util.AppUtil;
+import com.solsaren.honeycar.view.BaseWebViewFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,6 +40,10 @@ public class UNZIPAsyncTask extends AsyncTask<Void, Integer, Long> {
 	protected void onPostExecute(Long result) {
 		if (result == 1) {
 			Toast.makeText(mContext, "解压成功", Toast.LENGTH_SHORT).show();
+			// 打开中的网页改从解压后的目录加载
+			Intent intent = new Intent(BaseWebViewFragment.OPEN_URL_REC);
+			intent.putExtra(BaseWebViewFragment.OPEN_URL, "file://" + File.separator + mContext.getFilesDir() + File.separator + fileName + File.separator + "index.html");
+			AppUtil.sendLocalBroadcast(mContext, intent);
 		} else {
 			Toast.makeText(mContext, "解压失败", Toast.LENGTH_SHORT).show();
 		}

@@ -120,6 +120,7 @@ public class BaseWebViewFragment extends BaseFragment {
     private AlertDialog alert;
 
     private int id = 0;
+    private String telUrl;//待授权后拨打的tel:链接
 
 
     public static BaseWebViewFragment getInstance(String url, String title) {
@@ -309,7 +310,7 @@ public class BaseWebViewFragment extends BaseFragment {
         if (requestCode == 102) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                callDirectly(url);
+                callDirectly(telUrl);
             } else {
                 DialogUtil.showMsg(mContext, "本次授权取消");
             }
@@ -328,6 +329,7 @@ public class BaseWebViewFragment extends BaseFragment {
                     callDirectly(url);
                 } else {
                     //拨打电话权限申请
+                    telUrl = url;
                     ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CALL_PHONE}, 102);
                 }
                 return true;
