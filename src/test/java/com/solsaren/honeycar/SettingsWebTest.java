@@ -16,10 +16,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solsaren.honeycar.application.SolsarenApplication;
@@ -28,6 +31,7 @@ import com.solsaren.honeycar.db.UserDataDBHelper;
 import com.solsaren.honeycar.db.UserInfoDBHelper;
 import com.solsaren.honeycar.receiver.GetGeTuiReceiver;
 import com.solsaren.honeycar.view.BaseWebViewFragment;
+import com.solsaren.honeycar.view.activity.LoadingActivity;
 import com.solsaren.honeycar.view.activity.LoginActivity;
 import com.solsaren.honeycar.view.activity.MainActivity;
 import com.solsaren.honeycar.view.user.UserFragment;
@@ -35,6 +39,7 @@ import com.solsaren.honeycar.view.user.UserFragment;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +64,11 @@ public class SettingsWebTest extends AppTestSupport {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void freshProcess() {
+        UserFragment.need_update_user = true;
+    }
+
     @Test
     @Config(shadows = LegacyStorageRequest.class)
     public void checkForUpdatesOffersTheServersDownload() throws Exception {
@@ -69,7 +79,7 @@ public class SettingsWebTest extends AppTestSupport {
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        long id = android.preference.PreferenceManager.getDefaultSharedPreferences(app).getLong("honeycar_update", -1);
+        long id = PreferenceManager.getDefaultSharedPreferences(app).getLong("honeycar_update", -1);
         assertEquals("https://download.honeycar.example/chemi.apk", shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
     }
 
@@ -110,6 +120,20 @@ public class SettingsWebTest extends AppTestSupport {
         changePassword(main, "abc123", "pay456");
         waitFor(() -> "支付密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> main.findViewById(R.id.edt_old_password) == null);
+    }
+
+    @Test
+    public void welcomeGuideShowsAgainAndLeadsBackToMain() throws Exception {
+        MainActivity main = openSettings(loginToMain("13913000011"));
+        main.findViewById(R.id.rlayout_welcome_guide).performClick();
+        LoadingActivity loading = open(LoadingActivity.class, shadowOf(main).getNextStartedActivity());
+        ViewPager pages = (ViewPager) loading.findViewById(R.id.vp_loadingImg);
+        assertEquals(3, pages.getAdapter().getCount());
+        pages.setCurrentItem(2);
+        idle(300);
+        loading.findViewById(R.id.loading_service_toMainActivity).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(loading.isFinishing());
     }
 
     @Test
@@ -157,6 +181,8 @@ public class SettingsWebTest extends AppTestSupport {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    // Rules and error paths the jobs rest on
+
     @Test
     public void wrongOldPasswordIsRefusedWithTheServersMessage() throws Exception {
         MainActivity main = openSettings(loginToMain("13913000008"));
@@ -184,27 +210,8 @@ public class SettingsWebTest extends AppTestSupport {
         // goToBox closes the page on the box tab
         route(web, "app://native?method=goToBox");
         idle(300);
-        assertTrue(main.fragmentManager.getBackStackEntryCount() == 0);
-        assertTrue(((android.widget.RadioButton) main.findViewById(R.id.rdo_main_menu_box)).isChecked());
-    }
-
-    /**
-     * A download request as the device makes it for an app targeting SDK 28 (legacy external storage): the
-     * public folder may have any name. Robolectric's own request refuses all but the standard names from SDK 29 on.
-     */
-    @Implements(DownloadManager.Request.class)
-    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-        @RealObject
-        private DownloadManager.Request request;
-
-        @Implementation
-        @Override
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            File dir = Environment.getExternalStoragePublicDirectory(dirType);
-            assertTrue(dir.isDirectory() || dir.mkdirs());
-            setDestinationFromBase(dir, subPath);
-            return request;
-        }
+        assertEquals(0, main.fragmentManager.getBackStackEntryCount());
+        assertTrue(((RadioButton) main.findViewById(R.id.rdo_main_menu_box)).isChecked());
     }
 
     @Test
@@ -219,16 +226,11 @@ public class SettingsWebTest extends AppTestSupport {
         assertEquals("保养5折起", send.getStringExtra(Intent.EXTRA_TEXT));
         // the page's script calls chemi.getShare, which shares at once (the bridge calls it by reflection)
         Object chemi = shadowOf(web).getJavascriptInterface("chemi");
-        java.lang.reflect.Method getShare = chemi.getClass().getMethod("getShare", String.class);
+        Method getShare = chemi.getClass().getMethod("getShare", String.class);
         getShare.setAccessible(true);
         getShare.invoke(chemi, "{\"title\":\"车蜜\",\"desc\":\"一起养车\",\"url\":\"" + server.pageUrl("activity") + "\"}");
         send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("一起养车\n" + server.pageUrl("activity"), send.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Before
-    public void freshProcess() {
-        UserFragment.need_update_user = true;
     }
 
     /** Opens the settings from the me tab once it shows the user the server answered. */
@@ -279,6 +281,25 @@ public class SettingsWebTest extends AppTestSupport {
     private static void route(WebView web, String url) throws Exception {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         idle(200);
+    }
+
+    /**
+     * A download request as the device makes it for an app targeting SDK 28 (legacy external storage): the
+     * public folder may have any name. Robolectric's own request refuses all but the standard names from SDK 29 on.
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        private DownloadManager.Request request;
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            File dir = Environment.getExternalStoragePublicDirectory(dirType);
+            assertTrue(dir.isDirectory() || dir.mkdirs());
+            setDestinationFromBase(dir, subPath);
+            return request;
+        }
     }
 
     /** One JSON-RPC call to the server with the given token; the raw answer. */
