@@ -42,7 +42,7 @@ public class UNZIPAsyncTask extends AsyncTask<Void, Integer, Long> {
 			Toast.makeText(mContext, "解压成功", Toast.LENGTH_SHORT).show();
 			// 打开中的网页改从解压后的目录加载
 			Intent intent = new Intent(BaseWebViewFragment.OPEN_URL_REC);
-			intent.putExtra(BaseWebViewFragment.OPEN_URL, "file://" + File.separator + mContext.getFilesDir() + File.separator + fileName + File.separator + "index.html");
+			intent.putExtra(BaseWebViewFragment.OPEN_URL, BaseWebViewFragment.offlineUrl(mContext, fileName));
 			AppUtil.sendLocalBroadcast(mContext, intent);
 		} else {
 			Toast.makeText(mContext, "解压失败", Toast.LENGTH_SHORT).show();

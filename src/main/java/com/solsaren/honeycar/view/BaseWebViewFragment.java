@@ -853,6 +853,13 @@ public class BaseWebViewFragment extends BaseFragment {
     }
 
     /**
+     * 解压到files目录下的H5包project的首页
+     */
+    public static String offlineUrl(Context context, String project) {
+        return "file://" + File.separator + context.getFilesDir() + File.separator + project + File.separator + "index.html";
+    }
+
+    /**
      * 检查本地H5包的版本，需要时提示下载
      */
     public class CheckVersionAsyncTask extends AsyncTask<Void, Integer, Long> {
@@ -928,8 +935,7 @@ public class BaseWebViewFragment extends BaseFragment {
                 }).show();
             } else if (result_long == 3) {
                 //不用更新
-                String url = "file://" + File.separator + mContext.getFilesDir() + File.separator + project + File.separator + "index.html";
-                mWebView.loadUrl(url);
+                mWebView.loadUrl(offlineUrl(mContext, project));
             }
 
         }//end onPostExecute
