@@ -112,11 +112,7 @@ public class SettingsWebTest extends AppTestSupport {
 
     @Test
     public void tradePasswordIsSetWithTheLoginPassword() throws Exception {
-        MainActivity main = openSettings(loginToMain("13913000004"));
-        main.findViewById(R.id.config_layout_login).performClick();
-        idle(300);
-        main.findViewById(R.id.layout_update_bay_password).performClick();
-        idle(300);
+        MainActivity main = openPasswordChange(loginToMain("13913000004"), R.id.layout_update_bay_password);
         changePassword(main, "abc123", "pay456");
         waitFor(() -> "支付密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> main.findViewById(R.id.edt_old_password) == null);
@@ -185,11 +181,7 @@ public class SettingsWebTest extends AppTestSupport {
 
     @Test
     public void wrongOldPasswordIsRefusedWithTheServersMessage() throws Exception {
-        MainActivity main = openSettings(loginToMain("13913000008"));
-        main.findViewById(R.id.config_layout_login).performClick();
-        idle(300);
-        main.findViewById(R.id.layout_update_password).performClick();
-        idle(300);
+        MainActivity main = openPasswordChange(loginToMain("13913000008"), R.id.layout_update_password);
         changePassword(main, "wrong1", "xyz789");
         waitFor(() -> "原始密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(main.findViewById(R.id.edt_old_password));
@@ -239,6 +231,15 @@ public class SettingsWebTest extends AppTestSupport {
         main.findViewById(R.id.rdo_main_menu_user).performClick();
         waitFor(() -> texts(main.getWindow().getDecorView()).contains(name));
         main.findViewById(R.id.config_layout_intercalate).performClick();
+        idle(300);
+        return main;
+    }
+
+    /** Opens the account settings' password row from the settings. */
+    private MainActivity openPasswordChange(MainActivity main, int row) throws Exception {
+        openSettings(main).findViewById(R.id.config_layout_login).performClick();
+        idle(300);
+        main.findViewById(row).performClick();
         idle(300);
         return main;
     }
