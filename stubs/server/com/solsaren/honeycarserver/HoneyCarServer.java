@@ -84,6 +84,7 @@ public class HoneyCarServer {
     }
 
     final Accounts accounts;
+    private final SettingsWeb settingsWeb;
     private final Map<String, Method> methods = new HashMap<>();
     /** Photos the app uploaded, by path; answered to GET (the addresses the upload methods give). */
     private final Map<String, byte[]> photos = new ConcurrentHashMap<>();
@@ -100,6 +101,8 @@ public class HoneyCarServer {
             new HomePages(data).register(methods);
             new Cars(data).register(methods);
             new Profiles(data, photos).register(methods);
+            settingsWeb = new SettingsWeb(data);
+            settingsWeb.register(methods);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -116,6 +119,11 @@ public class HoneyCarServer {
     public void stop() {
         if (http != null) http.stop(0);
         http = null;
+    }
+
+    /** The address of the server's web page NAME (a folder under stubs/server/h5/), or null. */
+    public String pageUrl(String name) {
+        return settingsWeb.pageUrl("http://127.0.0.1:" + http.getAddress().getPort(), name);
     }
 
     /** The last SMS code sent to a mobile and not yet used, or null (what the user reads off the phone). */
@@ -135,6 +143,10 @@ public class HoneyCarServer {
                 ex.getResponseHeaders().set("Content-Type", ex.getRequestURI().getPath().endsWith(".png") ? "image/png" : "image/jpeg");
                 ex.sendResponseHeaders(200, photo.length);
                 ex.getResponseBody().write(photo);
+                return;
+            }
+            if ("GET".equals(ex.getRequestMethod())) {
+                settingsWeb.get(ex);
                 return;
             }
             if (!"POST".equals(ex.getRequestMethod())) {
