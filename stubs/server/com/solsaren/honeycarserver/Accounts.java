@@ -93,6 +93,10 @@ final class Accounts {
         return byToken.get(token);
     }
 
+    Account byMobile(String mobile) {
+        return byMobile.get(mobile);
+    }
+
     String smsCode(String mobile) {
         return smsCodes.get(mobile);
     }

@@ -94,6 +94,7 @@ public class HoneyCarServer {
             accounts = new Accounts(data);
             accounts.register(methods);
             new Catalogue(data).register(methods);
+            new Orders(data).register(methods);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -115,6 +116,11 @@ public class HoneyCarServer {
     /** The last SMS code sent to a mobile and not yet used, or null (what the user reads off the phone). */
     public synchronized String smsCode(String mobile) {
         return accounts.smsCode(mobile);
+    }
+
+    /** Sets the fund (yuan) of the user with that mobile, as the fund a test starts from. */
+    public synchronized void setFund(String mobile, float yuan) {
+        accounts.byMobile(mobile).fund = yuan;
     }
 
     private void exchange(HttpExchange ex) throws IOException {

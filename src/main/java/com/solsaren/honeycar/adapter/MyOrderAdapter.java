@@ -84,10 +84,11 @@ public class MyOrderAdapter extends BaseAdapter {
 		
 		vh.tv_mch_name.setText(order.getMch_name());
 		vh.tv_order_no.setText(order.getOrder_no());
-		// Only status 1 sets text, so other statuses can show the text left over from a recycled
-		// row.
+		// Only status 1 has a text; other statuses clear the one a recycled row may still show.
 		if (order.getStatus() == 1) {
 			vh.tv_order_stutas.setText("已完成");
+		} else {
+			vh.tv_order_stutas.setText("");
 		}
 		vh.tv_created_time.setText(FormatUtil.longToString(order.getCreated_time(), "yyyy-MM-dd HH:mm:ss"));
 		vh.tv_chemi_fund.setText("￥" + NumberUtil.format(order.getFund(), 2));
