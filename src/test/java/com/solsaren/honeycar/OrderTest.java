@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -25,6 +26,8 @@ import com.solsaren.honeycar.view.pay.AddressSelectFragment;
 import com.solsaren.honeycar.view.pay.GoodsCountFragment;
 import com.solsaren.honeycar.view.pay.OrderInfoFragment;
 import com.solsaren.honeycar.view.user.myorder.MyOrdersFragment;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,10 +62,10 @@ public class OrderTest extends AppTestSupport {
         order.findViewById(R.id.order_good_my_money_layout).performClick();
         assertEquals("0.00", text(order, R.id.order_good_need_money));
         order.findViewById(R.id.order_bay_btn).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals("系统已收到您的订单，请在订单列表中查看详情。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        // the event's reward: 2 × 2.5
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "系统已收到您的订单，请在订单列表中查看详情。"
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        // the event's reward (2 × 2.5) pops up a second later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         assertTrue(texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).contains("+5.0"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
