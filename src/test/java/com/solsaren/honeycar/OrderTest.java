@@ -93,6 +93,9 @@ public class OrderTest extends AppTestSupport {
         waitFor(() -> "0.00".equals(text(order, R.id.tv_goods_my_money)));
         order.findViewById(R.id.order_bay_btn).performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        order.findViewById(R.id.order_pay_weixin_layout).performClick();
+        order.findViewById(R.id.order_bay_btn).performClick();
+        assertEquals("请安装微信后重试！", ShadowToast.getTextOfLatestToast());
         order.findViewById(R.id.order_pay_ali_layout).performClick();
         order.findViewById(R.id.order_bay_btn).performClick();
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
