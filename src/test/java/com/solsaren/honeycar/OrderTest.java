@@ -194,6 +194,11 @@ public class OrderTest extends AppTestSupport {
         fillAddress(main, "赵六", "", "中山路3号");
         assertEquals("联系方式不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(top(main) instanceof AddAddressFragment);
+        // filled in, it is saved and the order page reloads with it
+        ((EditText) top(main).getView().findViewById(R.id.add_address_phone)).setText("13912000005");
+        save(main);
+        waitFor(() -> "赵六".equals(text(order, R.id.order_address_name)));
+        assertEquals(View.GONE, order.findViewById(R.id.order_add_address).getVisibility());
     }
 
     // ---- helpers: a user's taps
@@ -283,6 +288,11 @@ public class OrderTest extends AppTestSupport {
         }
         idle(300);
         assertEquals("上海市-上海市-徐汇区", text(form, R.id.add_address_city));
+        save(main);
+    }
+
+    /** Taps the form's 保存. */
+    private static void save(MainActivity main) throws Exception {
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
         idle(500);
