@@ -95,12 +95,12 @@ final class Accounts {
         return byToken.get(token);
     }
 
-    String smsCode(String mobile) {
-        return smsCodes.get(mobile);
-    }
-
     Account byMobile(String mobile) {
         return byMobile.get(mobile);
+    }
+
+    String smsCode(String mobile) {
+        return smsCodes.get(mobile);
     }
 
     /** {mobile, type}: makes a code for the mobile and "sends" it (prints it, as an SMS gateway stand-in). */

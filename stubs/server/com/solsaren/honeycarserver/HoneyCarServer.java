@@ -103,6 +103,7 @@ public class HoneyCarServer {
             new Profiles(data, photos).register(methods);
             settingsWeb = new SettingsWeb(data);
             settingsWeb.register(methods);
+            new Orders(data).register(methods);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
