@@ -157,6 +157,7 @@ final class Accounts {
         u.addProperty("isSetTradePass", false);
         u.addProperty("accType", "1");
         for (String k : PUSH_KEYS) a.pushSet.addProperty(k, true);
+        Business.welcome(data, a);
         return a;
     }
 

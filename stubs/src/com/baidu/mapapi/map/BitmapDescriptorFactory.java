@@ -8,6 +8,6 @@ import android.graphics.Bitmap;
 public class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor();
+        return new BitmapDescriptor(bitmap);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu Map SDK's InfoWindow (com.baidu.mapapi.map): a view to show on the map at a
- * point, moved up or down by yOffset pixels. The plain map here shows none.
+ * point, moved up or down by yOffset pixels (BaiduMap.showInfoWindow puts it on the MapView).
  */
 package com.baidu.mapapi.map;
 
@@ -10,6 +10,13 @@ import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
 
+    final View view;
+    final LatLng position;
+    final int yOffset;
+
     public InfoWindow(View view, LatLng position, int yOffset) {
+        this.view = view;
+        this.position = position;
+        this.yOffset = yOffset;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu Map SDK's MarkerOptions (com.baidu.mapapi.map): what BaiduMap.addOverlay
- * makes a Marker from. The icon and title are not shown by the plain map here.
+ * makes a Marker from.
  */
 package com.baidu.mapapi.map;
 
@@ -9,6 +9,8 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions {
 
     LatLng position;
+    BitmapDescriptor icon;
+    String title;
     int zIndex;
 
     public MarkerOptions position(LatLng position) {
@@ -17,10 +19,12 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
         return this;
     }
 
     public MarkerOptions title(String title) {
+        this.title = title;
         return this;
     }
 

@@ -396,7 +396,7 @@ public class AppUtil {
                 // list is pushed over it. In every other case the main pager is told to switch to
                 // item 1 through a local broadcast.
                 frgment = mContext.getSupportFragmentManager().findFragmentById(R.id.fm_null);
-                if (frgment.getClass() == DiscountVoucherFragment.class) {
+                if (frgment != null && frgment.getClass() == DiscountVoucherFragment.class) {
                     ft.add(R.id.fm_null, CouponBusinessListFragment.getInstance(param.getContext()));
                     ft.addToBackStack(null);
                     ft.commitAllowingStateLoss();

@@ -119,6 +119,9 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (TextUtils.equals("mainfragment_viewpage_update", intent.getAction())) {
+					if (intent.getIntExtra("goto_itme", TAB_HOME) == TAB_BUSINESS) {
+						((BusinessListMapFragment) tabs[TAB_BUSINESS]).setContext(intent.getIntExtra("context", 0));
+					}
 					selectItem(intent.getIntExtra("goto_itme", TAB_HOME));
 				} else if (TextUtils.equals("com.solsaren.oilchange", intent.getAction())) {
 					FuelEvent event = (FuelEvent) intent.getSerializableExtra("oilchange_event");
@@ -167,7 +170,11 @@ public class MainActivity extends BaseActivity {
 		case TAB_HOME:
 			return new RecommendFragment();
 		case TAB_BUSINESS:
-			return BusinessListMapFragment.getInstance(new ArrayList<Shop>());
+			// The map loads on refacsh only once told it is visible (it was a pager page); refacsh
+			// comes when its tab is shown.
+			Fragment business = BusinessListMapFragment.getInstance(new ArrayList<Shop>());
+			business.setUserVisibleHint(true);
+			return business;
 		case TAB_BOX:
 			return new BoxMainFragment();
 		default:

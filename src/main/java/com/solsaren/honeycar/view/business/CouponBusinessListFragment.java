@@ -61,7 +61,7 @@ public class CouponBusinessListFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String shopId = list.get(position).getShopId();
 				Fragment fragment = context == 1 ? OilStationInfoFragment.getInstance(shopId)
-						: BusinessInfoFragment.getInstance(shopId);
+						: BusinessInfoFragment.getInstance(list.get(position));
 				getFragmentManager().beginTransaction()
 						.setCustomAnimations(R.anim.dock_right_enter, R.anim.dock_left_exit,
 								R.anim.dock_left_enter, R.anim.dock_right_exit)

@@ -7,17 +7,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solsaren.honeycar.R;
+import com.solsaren.honeycar.entity.ExchangeGoods;
+import com.solsaren.honeycar.entity.Shop;
+import com.solsaren.honeycar.util.NumberUtil;
 import com.solsaren.honeycar.view.BaseFragment;
 
 import java.util.Map;
 
 /**
- * 商家/服务/订单详情页的共同部分：标题与调用者传入的编号。
+ * 商家/服务/订单详情页的共同部分：标题，调用者传入的商家（名称、地址、距离、各项服务及排队状态），
+ * 只传入编号时显示该编号。
  */
 public abstract class InfoPageFragment extends BaseFragment {
 
 	/** 调用者传入的编号（商家、服务或订单） */
 	protected String id;
+	/** 调用者传入的商家（只有编号时为null） */
+	protected Shop shop;
 	private TextView business_info_text;
 
 	/**
@@ -45,7 +51,36 @@ public abstract class InfoPageFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		setTitle(getTitle());
 		setBackIcon();
-		business_info_text.setText("编号：" + id);
+		if (shop == null) {
+			business_info_text.setText("编号：" + id);
+			return;
+		}
+		StringBuilder text = new StringBuilder(shop.getShopName());
+		text.append("\n地址：").append(shop.getAddress());
+		if (!shop.getDistanceStr().isEmpty()) {
+			text.append("\n距离：").append(shop.getDistanceStr());
+		}
+		for (ExchangeGoods service : shop.getServices()) {
+			text.append("\n").append(service.getName()).append("  ￥").append(NumberUtil.format(service.getFuel(), 2))
+					.append("  ").append(queueText(service.getQueueState()));
+		}
+		business_info_text.setText(text);
+	}
+
+	/**
+	 * 排队状态的文字（同商家列表）
+	 */
+	private static String queueText(int queueState) {
+		switch (queueState) {
+		case 1:
+			return "不需排队";
+		case 2:
+			return "稍需等待";
+		case 3:
+			return "需要排队";
+		default:
+			return "商家暂未提供排队数据";
+		}
 	}
 
 	@Override

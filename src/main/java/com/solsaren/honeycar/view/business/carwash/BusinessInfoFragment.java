@@ -6,7 +6,7 @@ import com.solsaren.honeycar.view.business.InfoPageFragment;
 import java.util.Map;
 
 /**
- * 商家详情（洗车等）：显示调用者传入的编号
+ * 商家详情（洗车等）：显示调用者传入的商家或编号
  */
 public class BusinessInfoFragment extends InfoPageFragment {
 
@@ -21,7 +21,9 @@ public class BusinessInfoFragment extends InfoPageFragment {
 	}
 
 	public static BusinessInfoFragment getInstance(Shop shop) {
-		return getInstance(shop.getShopId());
+		BusinessInfoFragment fragment = getInstance(shop.getShopId());
+		fragment.shop = shop;
+		return fragment;
 	}
 
 	@Override

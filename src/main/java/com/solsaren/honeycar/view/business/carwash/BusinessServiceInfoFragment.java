@@ -6,7 +6,7 @@ import com.solsaren.honeycar.view.business.InfoPageFragment;
 import java.util.Map;
 
 /**
- * 商家服务详情：显示调用者传入的编号
+ * 商家服务详情：显示调用者传入的商家或编号
  */
 public class BusinessServiceInfoFragment extends InfoPageFragment {
 
@@ -21,7 +21,9 @@ public class BusinessServiceInfoFragment extends InfoPageFragment {
 	}
 
 	public static BusinessServiceInfoFragment getInstance(Shop shop) {
-		return getInstance(shop.getShopId());
+		BusinessServiceInfoFragment fragment = getInstance(shop.getShopId());
+		fragment.shop = shop;
+		return fragment;
 	}
 
 	@Override

@@ -578,6 +578,15 @@ public class BusinessListFragment extends BaseListViewFragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.business_layout_set_city:
+			cityPopWindow.showPopupWindow(business_layout_set_city);
+			if (cityPopWindow.isShowing()) {
+				business_city_to_img
+						.setImageResource(R.drawable.icon_to_top_1);
+				business_city_name.setTextColor(mContext.getResources()
+						.getColor(R.color.subject));
+			}
+			break;
 		case R.id.business_layout_set_orderby:
 			orderbyPopWindow.showPopupWindow(business_layout_set_city);
 			if (orderbyPopWindow.isShowing()) {

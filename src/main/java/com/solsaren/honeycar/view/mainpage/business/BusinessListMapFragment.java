@@ -306,6 +306,13 @@ public class BusinessListMapFragment extends BaseFragment implements Irefacesh {
 		});
 	}
 	
+	/**
+	 * 商家类别（0全部，1加油站，2洗车），AppUtil.gotoPage打开本页时传来
+	 */
+	public void setContext(int context) {
+		this.context = context;
+	}
+
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 
@@ -590,8 +597,6 @@ public class BusinessListMapFragment extends BaseFragment implements Irefacesh {
 			mSearch.drivingSearch((new DrivingRoutePlanOption())
 					.from(stNode).to(enNode).policy(DrivingRoutePlanOption.DrivingPolicy.ECAR_AVOID_JAM));
 		}
-		mSearch.drivingSearch((new DrivingRoutePlanOption())
-				.from(stNode).to(enNode).policy(DrivingRoutePlanOption.DrivingPolicy.ECAR_AVOID_JAM));
         mSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
 			
 			@Override

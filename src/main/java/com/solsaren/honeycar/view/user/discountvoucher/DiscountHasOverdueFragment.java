@@ -91,6 +91,7 @@ public class DiscountHasOverdueFragment extends BaseFragment {
      		@Override
      		public void run() {
      			list_noused.setRefreshing();
+     			queryHasOverdue(begin_id);
      		}
 
      	}, 500);

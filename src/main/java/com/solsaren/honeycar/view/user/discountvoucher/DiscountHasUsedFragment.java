@@ -91,6 +91,7 @@ public class DiscountHasUsedFragment extends BaseFragment {
      		@Override
      		public void run() {
      			list_noused.setRefreshing();
+     			queryHasUsed(begin_id);
      		}
 
      	}, 500);

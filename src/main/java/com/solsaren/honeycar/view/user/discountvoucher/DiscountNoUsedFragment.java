@@ -91,6 +91,7 @@ public class DiscountNoUsedFragment extends BaseFragment {
      		@Override
      		public void run() {
      			list_noused.setRefreshing();
+     			queryNoUsed(begin_id);
      		}
 
      	}, 500);

@@ -84,13 +84,14 @@ public class NoUsedFragment extends BaseFragment {
 
         });
         
-        // Starts the first load 500 ms after setup by showing the refresh indicator, which runs
-        // the refresh listener.
+        // Shows the refresh indicator 500 ms after setup and asks for the first page: the
+        // PullToRefresh library built with the app calls no listener for setRefreshing.
         new Handler().postDelayed(new Runnable() {
           
           @Override
           public void run() {
             list_noused.setRefreshing();
+            queryNoUsed(begin_id);
           }
         }, 500);
         
