@@ -51,11 +51,13 @@ final class Business {
         return out;
     }
 
-    /** {serviceId} → [Shop] offering that service. */
+    /** {serviceId} → [Shop] of the user's city offering that service. */
     private JsonElement shopsByService(Call c) {
         String serviceId = c.str("serviceId");
+        String city = c.user().user.get("cityCode").getAsString().replaceAll("(00)+$", "");
         JsonArray out = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("shops")) {
+            if (!e.getAsJsonObject().get("cityCode").getAsString().startsWith(city)) continue;
             for (JsonElement s : e.getAsJsonObject().getAsJsonArray("services")) {
                 if (s.getAsJsonObject().get("id").getAsString().equals(serviceId)) {
                     out.add(shopJson(e.getAsJsonObject()));

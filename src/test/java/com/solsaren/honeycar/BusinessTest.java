@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import com.solsaren.honeycar.view.activity.ScanCodeActivity;
 import com.solsaren.honeycar.view.business.CouponBusinessListFragment;
 import com.solsaren.honeycar.view.business.carwash.BusinessInfoFragment;
 import com.solsaren.honeycar.view.business.carwash.BusinessServiceInfoFragment;
+import com.solsaren.honeycar.view.mainpage.business.BusinessAvailableListFragment;
 import com.solsaren.honeycar.view.mainpage.business.BusinessListFragment;
 import com.solsaren.honeycar.view.mainpage.business.BusinessOrderInfoFinishFragment;
 import com.solsaren.honeycar.view.mainpage.business.BusinessOrderInfoInProgressFragment;
@@ -81,7 +84,7 @@ public class BusinessTest extends AppTestSupport {
         assertFalse(texts(map).contains("车蜜洗车徐家汇店"));
 
         // a marker opens its info window (price of its first service), which opens the shop
-        child(map, "蓝鲸汽车美容三里屯店").performClick();
+        row(map, "蓝鲸汽车美容三里屯店").performClick();
         View info = main.findViewById(R.id.tv_shopName);
         assertEquals("30", ((TextView) main.findViewById(R.id.tv_price)).getText().toString());
         ((View) info.getParent()).performClick();
@@ -96,6 +99,9 @@ public class BusinessTest extends AppTestSupport {
         // the map's menu item opens the list; a row opens its shop
         select(main, "周边服务");
         waitTill(() -> top(main) instanceof BusinessListFragment && shops(top(main)).contains("快洁洗车中关村店"));
+        // the city's two shop banners head it (a pager of four: each end has a copy of the other end)
+        waitTill(() -> ((ViewPager) top(main).getView().findViewById(R.id.vp_business_list_top_banner)).getAdapter() != null
+                && ((ViewPager) top(main).getView().findViewById(R.id.vp_business_list_top_banner)).getAdapter().getCount() == 4);
         // nearest first: the list's shops, then the rows shown
         assertEquals("[蓝鲸汽车美容三里屯店, 车蜜洗车国贸店, 中油加油站东三环站, 中石化西直门加油站, 快洁洗车中关村店]",
                 shops(top(main)).toString());
@@ -181,6 +187,11 @@ public class BusinessTest extends AppTestSupport {
         assertNotNull(((ImageView) page.findViewById(R.id.order_identifyingCode_img)).getDrawable());
         waitTill(() -> ((TextView) page.findViewById(R.id.order_deadline)).getText().toString().startsWith("6天"));
         assertTrue(texts(page).contains("五座轿车外观清洗一次"));
+
+        // the shops of the city where it can be used
+        page.findViewById(R.id.btn_business_to_available_list).performClick();
+        waitTill(() -> top(main) instanceof BusinessAvailableListFragment && shops(top(main), R.id.lv_business).size() > 0);
+        assertEquals("[蓝鲸汽车美容三里屯店, 车蜜洗车国贸店, 快洁洗车中关村店]", shops(top(main), R.id.lv_business).toString());
     }
 
     @Test
@@ -218,7 +229,7 @@ public class BusinessTest extends AppTestSupport {
                 new Intent().putExtra(ScanCodeActivity.SCAN_RESULT, "{\"goType\":\"4\",\"param\":{\"context\":1}}"));
         MapView map = (MapView) main.findViewById(R.id.business_list_map);
         waitTill(() -> texts(map).contains("中石化西直门加油站"));
-        assertTrue(((android.widget.RadioButton) main.findViewById(R.id.rdo_main_menu_business)).isChecked());
+        assertTrue(((RadioButton) main.findViewById(R.id.rdo_main_menu_business)).isChecked());
         assertTrue(texts(map).contains("中油加油站东三环站"));
         assertFalse(texts(map).contains("车蜜洗车国贸店"));
     }
@@ -275,10 +286,6 @@ public class BusinessTest extends AppTestSupport {
         throw new AssertionError("no row " + text + " in " + rowText(list));
     }
 
-    private static View child(ViewGroup group, String text) {
-        return row(group, text);
-    }
-
     /** Presses the menu key (the host has no action bar) and taps the options menu item with the title. */
     private static void select(MainActivity main, String title) throws Exception {
         Menu menu = optionsMenu(main);
@@ -329,7 +336,13 @@ public class BusinessTest extends AppTestSupport {
 
     /** The names of the shops a shop list holds, in its order. */
     private static List<String> shops(Fragment page) {
-        ListView list = (ListView) page.getView().findViewById(android.R.id.list);
+        return shops(page, android.R.id.list);
+    }
+
+    private static List<String> shops(Fragment page, int listId) {
+        View view = page.getView().findViewById(listId);
+        ListView list = view instanceof ListView ? (ListView) view
+                : ((com.handmark.pulltorefresh.library.PullToRefreshListView) view).getRefreshableView();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof Shop) names.add(((Shop) list.getAdapter().getItem(i)).getShopName());
