@@ -87,6 +87,7 @@ public class BusinessTest extends AppTestSupport {
         row(map, "蓝鲸汽车美容三里屯店").performClick();
         View info = main.findViewById(R.id.tv_shopName);
         assertEquals("30", ((TextView) main.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.map_to_navigator).getVisibility());
         ((View) info.getParent()).performClick();
         pause(300);
         assertTrue(top(main) instanceof BusinessInfoFragment);
