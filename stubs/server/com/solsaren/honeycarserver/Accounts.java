@@ -164,6 +164,7 @@ final class Accounts {
         u.addProperty("accType", "1");
         for (String k : PUSH_KEYS) a.pushSet.addProperty(k, true);
         HomePages.signUpGift(a, data);
+        Business.welcome(data, a);
         return a;
     }
 

@@ -104,6 +104,7 @@ public class HoneyCarServer {
             settingsWeb = new SettingsWeb(data);
             settingsWeb.register(methods);
             new Orders(data).register(methods);
+            new Business(data).register(methods);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
