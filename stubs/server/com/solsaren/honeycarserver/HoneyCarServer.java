@@ -95,6 +95,7 @@ public class HoneyCarServer {
             accounts.register(methods);
             new Catalogue(data).register(methods);
             new Cars(data).register(methods);
+            new Box(data).register(methods);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -84,7 +84,7 @@ public class DetectionFragment extends BaseFragment implements View.OnClickListe
 				.setView(mBlueToothListView).setNegativeButton("取消", null)
 				.create();
 		mStateView.setOnClickListener(this);
-		mStateView.setImageResource(R.drawable.obd_state_3);
+		mStateView.setImageResource(R.drawable.obd_state_1);
 		mBlueToothListView.setOnItemClickListener(this);
 		mClickedDeviceAddress = SPUtil.getUserinfo(mContext,
 				"bluetoothaddress", "");
