@@ -92,6 +92,11 @@ public final class ObdBox {
                 + " ig=0");
     }
 
+    /** Finished trips the app has not read off the box yet. */
+    public int tripsKept() {
+        return trips.size();
+    }
+
     /** A new RFCOMM connection: a socket whose far end this box answers on its own thread. */
     BluetoothSocket accept() {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);

@@ -83,6 +83,7 @@ public class BoxTest extends AppTestSupport {
         ObdBox box = ObdBox.pair(BOX_ADDRESS, "CHEMI-OBD");
         box.finishTrip(box.clock - 3600, 1800, 40f, 3.2f, 96, 120, 1, 0, "");
         bindBox(main, "hc2a7k01");
+        tripsUploaded(box);
         // back on the tab later, the page shows what the server computed from the trip the box gave
         main.findViewById(R.id.rdo_main_menu_main).performClick();
         main.findViewById(R.id.rdo_main_menu_box).performClick();
@@ -112,7 +113,9 @@ public class BoxTest extends AppTestSupport {
         deliverService();
         waitFor(() -> "2150".equals(text(page.getWindow().getDecorView(), R.id.rpm_text)));
         assertEquals("63", text(page.getWindow().getDecorView(), R.id.vss_text));
-        // the trip the box finished was uploaded and is in this week's report
+        // the check read the trip the box finished; it was uploaded and is in this week's report
+        waitFor(() -> page.findViewById(R.id.trip_layout).getVisibility() == View.VISIBLE);
+        tripsUploaded(box);
         page.finish();
         boxTab(main).findViewById(R.id.layout_to_weekly).performClick();
         waitFor(() -> texts(main.findViewById(R.id.fm_null)).contains("42.5"));
@@ -124,6 +127,7 @@ public class BoxTest extends AppTestSupport {
         ObdBox box = ObdBox.pair(BOX_ADDRESS, "CHEMI-OBD");
         box.finishTrip(box.clock - 5400, 1500, 18.2f, 1.9f, 80, 200, 0, 0, "P0300,P0171");
         bindBox(main, "HC2A7K03");
+        tripsUploaded(box);
         boxTab(main).findViewById(R.id.layout_to_consumption).performClick();
         waitFor(() -> texts(main.findViewById(R.id.fm_null)).contains("车况异常"));
         ExpandableListView history = findExpandable(top(main).getView());
@@ -235,6 +239,12 @@ public class BoxTest extends AppTestSupport {
         waitFor(() -> "配对完成".equals(text(connect, R.id.fc_conntent_begin)));
         connect.findViewById(R.id.fc_conntent_begin).performClick();
         waitFor(() -> child(main, BoxBoxFragment.class) != null && boxTab(main).findViewById(R.id.box_mpg) != null);
+    }
+
+    /** Waits until the app has read the box's finished trips and sent them on (a second later). */
+    private static void tripsUploaded(ObdBox box) throws Exception {
+        waitFor(() -> box.tripsKept() == 0);
+        idle(1000);
     }
 
     /** City row of AddressSelectActivity (province, then city), returned to the page as the system does. */

@@ -96,11 +96,12 @@ public class OilConsumptionFragment extends BaseListViewFragment implements OnCh
 			}
 		});
 		
-		//自动加载
+		//自动加载 (setRefreshing of the PullToRefresh 2.1.1 built here calls no refresh listener)
 		main_oil_consumption_list.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				main_oil_consumption_list.setRefreshing();
+				new MyAsyncTask(mContext).execute();
 			}
 		}, 500);
 	}

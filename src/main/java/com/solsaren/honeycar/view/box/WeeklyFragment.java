@@ -106,13 +106,14 @@ public class WeeklyFragment extends BaseListViewFragment {
 		});
 	}
 	private void initData(){
-		// Starts the first load by showing the pull-down refresh after 500 ms, which fires
-		// onPullDownToRefresh and a request with begin_id 0.
+		// Starts the first load after 500 ms: shows the pull-down refresh and asks for the page with
+		// begin_id 0 (setRefreshing of the PullToRefresh 2.1.1 built here calls no refresh listener).
 		lv_config_mymsg_weekly.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				lv_config_mymsg_weekly.setRefreshing();
+				new MyAsyncTask(mContext).execute();
 			}
 		}, 500);
 	}
