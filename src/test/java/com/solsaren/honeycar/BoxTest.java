@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -20,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solsaren.honeycar.db.CityDBHelper;
 import com.solsaren.honeycar.entity.CarBrand;
 import com.solsaren.honeycar.service.OBDService;
 import com.solsaren.honeycar.view.activity.AddressSelectActivity;
@@ -172,7 +173,7 @@ public class BoxTest extends AppTestSupport {
     }
 
     @Test
-    public void serialsAndCitiesAreChecked() throws Exception {
+    public void aWrongSerialAndACityNotServedAreRefused() throws Exception {
         MainActivity main = loginToMain("13910000006");
         openFirstConnection(main);
         pickCar(main);
@@ -186,6 +187,18 @@ public class BoxTest extends AppTestSupport {
         sn.findViewById(R.id.first_conntent_to_next).performClick();
         waitFor(() -> "序列号不存在，请核对盒子背面的序列号".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ((ViewPager) firstConnection(main).getView().findViewById(R.id.vp_loadingImg)).getCurrentItem());
+        // violations: the server doesn't serve Hangzhou, so the page asks for no car and stays open
+        main.findViewById(R.id.rdo_main_menu_main).performClick();
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("违章查询"));
+        tap(main.getWindow().getDecorView(), "违章查询");
+        waitFor(() -> top(main) instanceof PeccancyFragment && ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog car = ShadowAlertDialog.getLatestAlertDialog();
+        pickCity(main, car, "浙江省", "杭州市");
+        waitFor(() -> car.findViewById(R.id.peccancy_city_enable).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, car.findViewById(R.id.peccancy_layout_car).getVisibility());
+        car.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(200);
+        assertTrue(car.isShowing());
     }
 
     // ---- the user's steps ----
@@ -257,10 +270,11 @@ public class BoxTest extends AppTestSupport {
             idle(300);
             ListView list = (ListView) select.getSupportFragmentManager().findFragmentById(R.id.fm_null).getView()
                     .findViewById(R.id.address_select_city_list);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (texts(row).equals(place + "\n")) {
-                    list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+            for (int i = 0; i < list.getCount(); i++) {
+                Cursor row = (Cursor) list.getItemAtPosition(i);
+                if (place.equals(row.getString(row.getColumnIndex(CityDBHelper.COL_NAME)))) {
+                    list.setSelection(i);
+                    list.performItemClick(null, i, 0);
                     break;
                 }
             }
