@@ -105,6 +105,7 @@ public class HoneyCarServer {
             settingsWeb.register(methods);
             new Orders(data).register(methods);
             new Business(data).register(methods);
+            new Box(data).register(methods);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
