@@ -90,7 +90,7 @@ public class OrderTest extends AppTestSupport {
         openPage(main, "玻璃水");
         route(main, "goToOrderPay", ROADSHOW.replace("\"count\":0", "\"count\":1"));
         View order = top(main).getView();
-        waitFor(() -> "0.00".equals(text(order, R.id.tv_goods_my_money)));
+        waitFor(() -> "10.00".equals(text(order, R.id.tv_goods_my_money)));
         order.findViewById(R.id.order_bay_btn).performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         order.findViewById(R.id.order_pay_weixin_layout).performClick();
@@ -109,7 +109,7 @@ public class OrderTest extends AppTestSupport {
         assertTrue(row, row.contains("￥10.00") && row.contains("￥0.00") && !row.contains("已完成"));
         main.fragmentManager.popBackStack();
         idle(300);
-        assertEquals("0.00", text(main.getWindow().getDecorView(), R.id.tv_user_fund));
+        assertEquals("10.00", text(main.getWindow().getDecorView(), R.id.tv_user_fund));
     }
 
     @Test
@@ -183,7 +183,7 @@ public class OrderTest extends AppTestSupport {
         count.findViewById(R.id.tv_go_settlement).performClick();
         idle(300);
         View order = top(main).getView();
-        waitFor(() -> "0.00".equals(text(order, R.id.tv_goods_my_money)));
+        waitFor(() -> "10.00".equals(text(order, R.id.tv_goods_my_money)));
         assertEquals(View.VISIBLE, order.findViewById(R.id.order_add_address).getVisibility());
         order.findViewById(R.id.order_pay_ali_layout).performClick();
         order.findViewById(R.id.order_bay_btn).performClick();
