@@ -97,6 +97,21 @@ final class Accounts {
         return smsCodes.get(mobile);
     }
 
+    /** The account of a mobile, made as its first SMS-code login would make it (the data file's sample users). */
+    Account account(String mobile) {
+        Account a = byMobile.get(mobile);
+        if (a == null) byMobile.put(mobile, a = create(mobile));
+        return a;
+    }
+
+    /** The account with that id, or null. */
+    Account byId(int id) {
+        for (Account a : byMobile.values()) {
+            if (a.id == id) return a;
+        }
+        return null;
+    }
+
     /** {mobile, type}: makes a code for the mobile and "sends" it (prints it, as an SMS gateway stand-in). */
     private JsonElement requestSms(Call c) {
         String mobile = c.str("mobile");

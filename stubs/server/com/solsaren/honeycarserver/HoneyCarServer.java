@@ -94,6 +94,7 @@ public class HoneyCarServer {
             accounts = new Accounts(data);
             accounts.register(methods);
             new Catalogue(data).register(methods);
+            new Friends(data, accounts).register(methods);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

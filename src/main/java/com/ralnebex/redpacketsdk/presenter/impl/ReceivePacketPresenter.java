@@ -20,10 +20,10 @@ public class ReceivePacketPresenter implements RPValueCallback<String> {
 
     @Override
     public void onError(String code, String message) {
-        // Code 3013 is routed by the group type saved in receiveMoney; for other group types it
-        // reaches no callback.
+        // Code 3013 is routed by the group type saved in receiveMoney (none for a single-chat
+        // packet, shown like an average one); for other group types it reaches no callback.
         if (code.equals("3013")) {
-            if (mGroupMoneyType.equals("avg")) {
+            if (mGroupMoneyType == null || mGroupMoneyType.equals("avg")) {
                 mCallback.showAveragePacketOut();
             } else if (mGroupMoneyType.equals("rand")) {
                 mCallback.showRandomPacketOut();

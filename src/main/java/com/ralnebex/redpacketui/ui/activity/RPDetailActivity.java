@@ -119,12 +119,12 @@ public class RPDetailActivity extends RPBaseActivity implements PacketDetailCall
     }
 
     @Override
-    public void showGroupPacketDetail(HashMap<String, Object> moneyDetail, String avatarUrl, String currentUserName, String groupMoneyType) {
+    public void showGroupPacketDetail(HashMap<String, Object> moneyDetail, String msgDirect, String toNickName, String toAvatarUrl) {
         // 群记录
         hideLoading();
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.detail_fragment_container, GroupPacketDetailFragment.newInstance(moneyDetail, avatarUrl, currentUserName, groupMoneyType))
+                .add(R.id.detail_fragment_container, GroupPacketDetailFragment.newInstance(moneyDetail, msgDirect, toNickName, toAvatarUrl))
                 .commit();
     }
 

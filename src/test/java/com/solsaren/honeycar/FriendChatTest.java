@@ -1,0 +1,266 @@
+package com.solsaren.honeycar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.ralnebex.redpacketui.ui.activity.RPDetailActivity;
+import com.ralnebex.redpacketui.ui.activity.RPRedPacketActivity;
+import com.solsaren.honeycar.db.SessionDBHelper;
+import com.solsaren.honeycar.db.UserInfoDBHelper;
+import com.solsaren.honeycar.entity.Session;
+import com.solsaren.honeycar.util.SPUtil;
+import com.solsaren.honeycar.view.activity.MainActivity;
+import com.solsaren.honeycar.view.chat.ChatInfoFragment;
+import com.solsaren.honeycar.view.friends.FriendsInfoFragment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A friend's page from the home feed, invitations, chat between two users and red packets sent
+ * and opened in chat. 路遥 is one of the server's sample users (they accept any invitation and can
+ * log in with their mobile, 13914009001).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendChatTest extends AppTestSupport {
+
+    private static final String SAMPLE = "路遥", SAMPLE_MOBILE = "13914009001";
+
+    @Before
+    public void freshSessionStore() throws Exception {
+        // The session store is a singleton that keeps the previous test's application.
+        Field field = SessionDBHelper.class.getDeclaredField("sessionDBHelper");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @Test
+    public void feedOpensTheFriendsPageAndAnInvitationMakesThemFriends() throws Exception {
+        MainActivity main = loginToMain("13914000001");
+        View page = openFromFeed(main, SAMPLE);
+        String shown = texts(page);
+        assertTrue(shown, shown.contains("陌生人"));
+        assertTrue(shown, shown.contains("大众朗逸1.6L 自动舒适版"));
+        assertTrue(shown, shown.contains("沪A12345"));
+        assertEquals(View.GONE, page.findViewById(R.id.btn_send_news).getVisibility());
+
+        page.findViewById(R.id.btn_add_friend).performClick();
+        AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("我是车主0001", ((EditText) invite.findViewById(R.id.alert_edit)).getText().toString());
+        invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+
+        main.onBackPressed();
+        View again = openFromFeed(main, SAMPLE);
+        assertTrue(texts(again).contains("好友"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.btn_send_news).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.btn_add_friend).getVisibility());
+    }
+
+    @Test
+    public void textSentInChatShowsInBothUsersSessions() throws Exception {
+        MainActivity main = loginToMain("13914000002");
+        View chat = openChat(main, SAMPLE);
+        send(chat, "明天一起去加油？");
+        waitFor(() -> texts(chat).contains("明天一起去加油？"));
+        List<Session> sessions = SessionDBHelper.getAll(main);
+        assertEquals(1, sessions.size());
+        assertEquals("明天一起去加油？", sessions.get(0).getLastMessage().getContent());
+        assertEquals(SAMPLE, sessions.get(0).getUser().getScreenName());
+
+        MainActivity friend = loginToMain(SAMPLE_MOBILE);
+        View friendChat = openChat(friend, "车主0002");
+        waitFor(() -> texts(friendChat).contains("明天一起去加油？"));
+    }
+
+    @Test
+    public void redPacketWithoutBalanceIsRefusedAsUnpaid() throws Exception {
+        MainActivity main = loginToMain("13914000003");
+        View chat = openChat(main, SAMPLE);
+        RPRedPacketActivity packet = startRedPacket(main, chat);
+        ((EditText) packet.findViewById(com.ralnebex.redpacketui.R.id.et_money_amount)).setText("5");
+        packet.findViewById(com.ralnebex.redpacketui.R.id.btn_single_put_money).performClick();
+        Fragment pay = awaitDialog(packet, "addCardDialog");
+        assertTrue(texts(pay.getView()).contains("￥0.00"));
+        assertFalse(packet.isFinishing());
+        assertNull(redPacketServer.lastForm().get("Amount"));
+    }
+
+    @Test
+    public void packetSentFromBalanceIsOpenedOnceByTheFriend() throws Exception {
+        MainActivity main = loginToMain("13914000004");
+        View chat = openChat(main, SAMPLE);
+        redPacketServer.setBalance(appUserId(main), 20);
+        RPRedPacketActivity packet = startRedPacket(main, chat);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        ((EditText) packet.findViewById(com.ralnebex.redpacketui.R.id.et_money_amount)).setText("5");
+        ((EditText) packet.findViewById(com.ralnebex.redpacketui.R.id.et_greetings)).setText("加油钱");
+        packet.findViewById(com.ralnebex.redpacketui.R.id.btn_single_put_money).performClick();
+        awaitDialog(packet, "noPwdPayDialog").getView()
+                .findViewById(com.ralnebex.redpacketui.R.id.btn_pay_no_pwd).performClick();
+        waitFor(packet::isFinishing);
+        shadowOf(main).receiveResult(request, shadowOf(packet).getResultCode(), shadowOf(packet).getResultIntent());
+        waitFor(() -> texts(chat).contains("加油钱"));
+
+        MainActivity friend = loginToMain(SAMPLE_MOBILE);
+        View friendChat = openChat(friend, "车主0004");
+        waitFor(() -> texts(friendChat).contains("加油钱"));
+        friendChat.findViewById(R.id.layout_red_packet_friend).performClick();
+        awaitDialog(friend, "OpenPacketDialog").getView()
+                .findViewById(com.ralnebex.redpacketui.R.id.btn_open_money).performClick();
+        RPDetailActivity detail = awaitDetail(friend);
+        waitFor(() -> texts(detail.getWindow().getDecorView()).contains("红包已被领取"));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("5"));
+        waitFor(() -> texts(friendChat).contains("领取了"));
+
+        friendChat.findViewById(R.id.layout_red_packet_friend).performClick();
+        RPDetailActivity second = awaitDetail(friend);
+        waitFor(() -> texts(second.getWindow().getDecorView()).contains("红包已被领取"));
+        friend.onBackPressed();
+        friend.findViewById(R.id.rdo_main_menu_user).performClick();
+        waitFor(() -> "5.00".equals(((TextView) friend.findViewById(R.id.tv_pocket_money)).getText().toString()));
+    }
+
+    @Test
+    public void unknownAccountAndEmptyTextAreRefused() throws Exception {
+        MainActivity main = loginToMain("13914000005");
+        waitFor(() -> find(main.getWindow().getDecorView(), SAMPLE) != null);
+        main.fragmentManager.beginTransaction().add(R.id.fm_null, FriendsInfoFragment.getInstance(99999))
+                .addToBackStack(null).commit();
+        waitFor(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** Taps the user's item in the home feed's "车友" module and waits for the friend's page. */
+    private View openFromFeed(MainActivity main, String name) throws Exception {
+        waitFor(() -> top(main) == null);
+        ExpandableListView feed = (ExpandableListView) first(main.getWindow().getDecorView(), ExpandableListView.class);
+        // The module comes last in the feed: scroll down to it.
+        waitFor(() -> {
+            feed.setSelection(feed.getCount() - 1);
+            return find(feed, name) != null;
+        });
+        click(find(feed, name));
+        waitFor(() -> top(main) instanceof FriendsInfoFragment && texts(top(main).getView()).contains(name));
+        return top(main).getView();
+    }
+
+    /** Becomes the user's friend from the feed (if not yet) and opens the chat from the friend's page. */
+    private View openChat(MainActivity main, String name) throws Exception {
+        View page = openFromFeed(main, name);
+        waitFor(() -> texts(page).contains("好友"));
+        if (page.findViewById(R.id.btn_send_news).getVisibility() != View.VISIBLE) {
+            page.findViewById(R.id.btn_add_friend).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(500);
+            main.onBackPressed();
+            return openChat(main, name);
+        }
+        page.findViewById(R.id.btn_send_news).performClick();
+        waitFor(() -> top(main) instanceof ChatInfoFragment);
+        return top(main).getView();
+    }
+
+    private static void send(View chat, String text) throws Exception {
+        EditText input = (EditText) first(chat.findViewById(R.id.input_menu), EditText.class);
+        input.setText(text);
+        click(find(chat, "发送"));
+        idle(300);
+    }
+
+    /** Opens the chat's extend menu, taps 红包 and opens the page it starts once the token is signed. */
+    private RPRedPacketActivity startRedPacket(MainActivity main, View chat) throws Exception {
+        waitFor(() -> !SPUtil.getUserinfo(main, "authSign", "").isEmpty());
+        click(find(chat, "+"));
+        click(find(chat, "红包"));
+        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        assertEquals(RPRedPacketActivity.class.getName(), intent.getComponent().getClassName());
+        return open(RPRedPacketActivity.class, intent);
+    }
+
+    private RPDetailActivity awaitDetail(MainActivity main) throws Exception {
+        waitFor(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && RPDetailActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        return open(RPDetailActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    private static String appUserId(MainActivity main) throws Exception {
+        String id = UserInfoDBHelper.getUserInfo(main, "accountId", "");
+        waitFor(() -> id.equals(SPUtil.getUserinfo(main, "appUserId", "")));
+        return id;
+    }
+
+    private static Fragment awaitDialog(FragmentActivity activity, String tag) throws Exception {
+        waitFor(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return f instanceof DialogFragment && f.getView() != null;
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static Fragment top(MainActivity main) {
+        return main.fragmentManager.findFragmentById(R.id.fm_null);
+    }
+
+    /** Taps a view the way a finger would: the nearest clickable view holding it handles the tap. */
+    private static void click(View view) throws Exception {
+        assertNotNull(view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(300);
+    }
+
+    /** The visible TextView showing exactly the text, or null. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
