@@ -86,16 +86,16 @@ public class FriendChatTest extends AppTestSupport {
     public void textSentInChatShowsInBothUsersSessions() throws Exception {
         MainActivity main = loginToMain("13914000002");
         View chat = openChat(main, SAMPLE);
-        send(chat, "明天一起去加油？");
-        waitFor(() -> texts(chat).contains("明天一起去加油？"));
+        send(chat, "明天一起去加油吗");
+        waitFor(() -> texts(chat).contains("明天一起去加油吗"));
         List<Session> sessions = SessionDBHelper.getAll(main);
         assertEquals(1, sessions.size());
-        assertEquals("明天一起去加油？", sessions.get(0).getLastMessage().getContent());
+        assertEquals("明天一起去加油吗", sessions.get(0).getLastMessage().getContent());
         assertEquals(SAMPLE, sessions.get(0).getUser().getScreenName());
 
         MainActivity friend = loginToMain(SAMPLE_MOBILE);
         View friendChat = openChat(friend, "车主0002");
-        waitFor(() -> texts(friendChat).contains("明天一起去加油？"));
+        waitFor(() -> texts(friendChat).contains("明天一起去加油吗"));
     }
 
     @Test
