@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -16,6 +17,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.Toolbar;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.solsaren.honeycar.db.UserInfoDBHelper;
 import com.solsaren.honeycar.entity.Session;
 import com.solsaren.honeycar.util.SPUtil;
 import com.solsaren.honeycar.view.activity.MainActivity;
+import com.solsaren.honeycar.view.activity.ScanCodeActivity;
 import com.solsaren.honeycar.view.chat.ChatInfoFragment;
 import com.solsaren.honeycar.view.friends.FriendsInfoFragment;
 
@@ -147,12 +151,54 @@ public class FriendChatTest extends AppTestSupport {
     }
 
     @Test
+    public void friendsPageBlocksUnblocksAndDeletes() throws Exception {
+        MainActivity main = loginToMain("13914000006");
+        openChat(main, SAMPLE);
+        main.onBackPressed();
+        main.onBackPressed();
+        View page = openFromFeed(main, SAMPLE);
+        Button block = (Button) page.findViewById(R.id.btn_add_blackList);
+        waitFor(() -> "拒收消息".equals(block.getText().toString()));
+        block.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "接收消息".equals(block.getText().toString()));
+        main.onBackPressed();
+        // the black list kept by the server
+        Button again = (Button) openFromFeed(main, SAMPLE).findViewById(R.id.btn_add_blackList);
+        waitFor(() -> "接收消息".equals(again.getText().toString()));
+        idle(600);
+        again.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "拒收消息".equals(again.getText().toString()));
+
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> top(main) == null);
+        assertTrue(texts(openFromFeed(main, SAMPLE)).contains("陌生人"));
+    }
+
+    @Test
     public void unknownAccountAndEmptyTextAreRefused() throws Exception {
         MainActivity main = loginToMain("13914000005");
-        waitFor(() -> find(main.getWindow().getDecorView(), SAMPLE) != null);
-        main.fragmentManager.beginTransaction().add(R.id.fm_null, FriendsInfoFragment.getInstance(99999))
-                .addToBackStack(null).commit();
+        // A scanned friend card naming an account the server does not know
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        waitFor(() -> main.findViewById(R.id.toolbar_scancode_layout) != null);
+        main.findViewById(R.id.toolbar_scancode_layout).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        ScanCodeActivity scanner = open(ScanCodeActivity.class, scan);
+        ((EditText) scanner.findViewById(R.id.scan_code_value)).setText("{\"goType\":\"15\",\"param\":{\"id\":\"99999\"}}");
+        scanner.findViewById(R.id.scan_code_ok).performClick();
+        shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         waitFor(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top(main) instanceof FriendsInfoFragment);
+        main.onBackPressed();
+
+        // an empty text is not sent
+        View chat = openChat(main, SAMPLE);
+        send(chat, "");
+        assertEquals("发送信息不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(SessionDBHelper.getAll(main).isEmpty());
     }
 
     // ---------------------------------------------------------------------------------------------
