@@ -104,6 +104,11 @@ final class Accounts {
         return a;
     }
 
+    /** The account of a mobile, or null. */
+    Account byMobile(String mobile) {
+        return byMobile.get(mobile);
+    }
+
     /** The account with that id, or null. */
     Account byId(int id) {
         for (Account a : byMobile.values()) {

@@ -2,7 +2,7 @@
 // come from invitations (the data file's sample users accept one at once; two users become friends
 // when each has invited the other), black lists, the contacts the app uploads, and the chat
 // messages between two users, all kept in memory per user. It also adds a "车友" module to the
-// home feed that leads to the friends' pages.
+// home feed (friends, invitations, contacts who use the app, sample users) that leads to their pages.
 package com.solsaren.honeycarserver;
 
 import com.google.gson.JsonArray;
@@ -88,11 +88,6 @@ final class Friends {
         m.put("im.query_session_detail", this::sessionDetail);
         Method feed = m.get("publish.get_content_recommendation");
         m.put("publish.get_content_recommendation", c -> withFriendModule(feed.call(c).getAsJsonArray(), c));
-    }
-
-    /** The contacts a user uploaded last ([{name, tel}]), or null. */
-    JsonArray contacts(int accountId) {
-        return contacts.get(accountId);
     }
 
     /** int accountId → {userInfo, commonFriendList, fuel {fund, income, expenses}, carInfo}. */
@@ -203,7 +198,10 @@ final class Friends {
         return r;
     }
 
-    /** The feed with the "车友" module: the caller's friends, who invited the caller, then the sample users. */
+    /**
+     * The feed with the "车友" module: the caller's friends, who invited the caller, the users in the
+     * caller's contacts, then the sample users.
+     */
     private JsonElement withFriendModule(JsonArray feed, Call c) {
         Accounts.Account me = c.token == null ? null : accounts.byToken(c.token);
         Set<Integer> ids = new LinkedHashSet<>();
@@ -211,6 +209,12 @@ final class Friends {
             ids.addAll(set(friends, me.id));
             for (Invitation inv : invitations) {
                 if (inv.to == me.id && inv.state == 1) ids.add(inv.from);
+            }
+            for (JsonElement contact : contacts.getOrDefault(me.id, new JsonArray())) {
+                String tel = contact.getAsJsonObject().get("tel").getAsString().replaceAll("\\D", "")
+                        .replaceFirst("^86(?=1\\d{10}$)", "");
+                Accounts.Account a = accounts.byMobile(tel);
+                if (a != null) ids.add(a.id);
             }
         }
         ids.addAll(samples);

@@ -10,11 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.Toolbar;
@@ -23,11 +31,13 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralnebex.redpacketui.ui.activity.RPDetailActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRedPacketActivity;
 import com.solsaren.honeycar.db.SessionDBHelper;
 import com.solsaren.honeycar.db.UserInfoDBHelper;
 import com.solsaren.honeycar.entity.Session;
+import com.solsaren.honeycar.service.CommitContactsService;
 import com.solsaren.honeycar.util.SPUtil;
 import com.solsaren.honeycar.view.activity.MainActivity;
 import com.solsaren.honeycar.view.activity.ScanCodeActivity;
@@ -40,6 +50,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -151,6 +162,66 @@ public class FriendChatTest extends AppTestSupport {
     }
 
     @Test
+    public void contactsUsingTheAppShowInTheFeed() throws Exception {
+        loginToMain("13914000007");
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MainActivity main = loginToMain("13914000008");
+        // the system runs the service the login started
+        Intent started, contacts = null;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (CommitContactsService.class.getName().equals(started.getComponent().getClassName())) contacts = started;
+        }
+        CommitContactsService service = Robolectric.buildService(CommitContactsService.class, contacts).create()
+                .startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        // pulling the home feed down reloads it
+        ExpandableListView feed = (ExpandableListView) first(main.getWindow().getDecorView(), ExpandableListView.class);
+        View pull = feed;
+        while (!(pull instanceof PullToRefreshBase)) pull = (View) pull.getParent();
+        PullToRefreshBase<?> home = (PullToRefreshBase<?>) pull;
+        pullDown(home);
+        assertTrue(home.isRefreshing());
+        waitFor(() -> !home.isRefreshing());
+        assertTrue(texts(openFromFeed(main, "车主0007")).contains("陌生人"));
+    }
+
+    /** The phone's contacts: one friend with a mobile written the way phones keep them. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"老王", "+86 139-1400-0007"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
     public void friendsPageBlocksUnblocksAndDeletes() throws Exception {
         MainActivity main = loginToMain("13914000006");
         openChat(main, SAMPLE);
@@ -231,6 +302,16 @@ public class FriendChatTest extends AppTestSupport {
         page.findViewById(R.id.btn_send_news).performClick();
         waitFor(() -> top(main) instanceof ChatInfoFragment);
         return top(main).getView();
+    }
+
+    /** A finger pulling the view down from its top. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 30; y <= 900; y += 10) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
     }
 
     private static void send(View chat, String text) throws Exception {
