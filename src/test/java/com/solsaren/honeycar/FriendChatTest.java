@@ -39,6 +39,7 @@ import com.solsaren.honeycar.db.UserInfoDBHelper;
 import com.solsaren.honeycar.entity.Session;
 import com.solsaren.honeycar.service.CommitContactsService;
 import com.solsaren.honeycar.util.SPUtil;
+import com.solsaren.honeycar.view.activity.LoginActivity;
 import com.solsaren.honeycar.view.activity.MainActivity;
 import com.solsaren.honeycar.view.activity.ScanCodeActivity;
 import com.solsaren.honeycar.view.chat.ChatInfoFragment;
@@ -162,7 +163,7 @@ public class FriendChatTest extends AppTestSupport {
     }
 
     @Test
-    public void contactsUsingTheAppShowInTheFeed() throws Exception {
+    public void contactsUsingTheAppShowInTheFeedAndInvitingBackMakesFriends() throws Exception {
         loginToMain("13914000007");
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -183,7 +184,22 @@ public class FriendChatTest extends AppTestSupport {
         pullDown(home);
         assertTrue(home.isRefreshing());
         waitFor(() -> !home.isRefreshing());
-        assertTrue(texts(openFromFeed(main, "车主0007")).contains("陌生人"));
+        View page = openFromFeed(main, "车主0007");
+        waitFor(() -> texts(page).contains("陌生人"));
+
+        // an invitation waits until the other one invites back
+        page.findViewById(R.id.btn_add_friend).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        main.onBackPressed();
+        View pending = openFromFeed(main, "车主0007");
+        waitFor(() -> texts(pending).contains("陌生人"));
+        LoginActivity login = openLogin();
+        Intent toMain = submitCode(login, requestCode(login, "13914000007"));
+        MainActivity other = open(MainActivity.class, toMain);
+        // the inviter shows in the other's feed; inviting back makes them friends, and the chat opens
+        openChat(other, "车主0008");
+        assertTrue(top(other) instanceof ChatInfoFragment);
     }
 
     /** The phone's contacts: one friend with a mobile written the way phones keep them. */
@@ -290,18 +306,24 @@ public class FriendChatTest extends AppTestSupport {
 
     /** Becomes the user's friend from the feed (if not yet) and opens the chat from the friend's page. */
     private View openChat(MainActivity main, String name) throws Exception {
-        View page = openFromFeed(main, name);
-        waitFor(() -> texts(page).contains("好友"));
-        if (page.findViewById(R.id.btn_send_news).getVisibility() != View.VISIBLE) {
-            page.findViewById(R.id.btn_add_friend).performClick();
+        View stranger = openFromFeed(main, name);
+        waitFor(() -> !relationship(stranger).isEmpty());
+        View page = stranger;
+        if ("陌生人".equals(relationship(stranger))) {
+            stranger.findViewById(R.id.btn_add_friend).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle(500);
             main.onBackPressed();
-            return openChat(main, name);
+            View friendPage = page = openFromFeed(main, name);
+            waitFor(() -> "好友".equals(relationship(friendPage)));
         }
         page.findViewById(R.id.btn_send_news).performClick();
         waitFor(() -> top(main) instanceof ChatInfoFragment);
         return top(main).getView();
+    }
+
+    private static String relationship(View page) {
+        return ((TextView) page.findViewById(R.id.tv_friend_relationship)).getText().toString();
     }
 
     /** A finger pulling the view down from its top. */
