@@ -106,6 +106,7 @@ public class HoneyCarServer {
             new Orders(data).register(methods);
             new Business(data).register(methods);
             new Box(data).register(methods);
+            new Friends(data, accounts).register(methods);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
