@@ -15,12 +15,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MenuItem;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -82,6 +79,7 @@ public class BusinessTest extends AppTestSupport {
         waitTill(() -> texts(map).contains("车蜜洗车国贸店"));
         assertTrue(texts(map).contains("中石化西直门加油站"));
         assertFalse(texts(map).contains("车蜜洗车徐家汇店"));
+        assertEquals("周边", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
 
         // a marker opens its info window (price of its first service), which opens the shop
         row(map, "蓝鲸汽车美容三里屯店").performClick();
@@ -287,33 +285,20 @@ public class BusinessTest extends AppTestSupport {
         throw new AssertionError("no row " + text + " in " + rowText(list));
     }
 
-    /** Presses the menu key (the host has no action bar) and taps the options menu item with the title. */
+    /** Taps the item with the title in the toolbar's menu (its icon's description names it). */
     private static void select(MainActivity main, String title) throws Exception {
-        Menu menu = optionsMenu(main);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                menu.performIdentifierAction(item.getItemId(), 0);
-                pause(300);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
+        ArrayList<View> views = new ArrayList<>();
+        main.findViewById(R.id.toolbar).findViewsWithText(views, title, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals("menu item " + title, 1, views.size());
+        views.get(0).performClick();
+        pause(300);
     }
 
-    private static Menu optionsMenu(MainActivity main) throws Exception {
-        Window.Callback window = main.getWindow().getCallback();
-        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        pause(100);
-        return shadowOf(main).getOptionsMenu();
-    }
-
-    /** Types the text into the search page's search box (in its options menu) and submits it. */
+    /** Types the text into the search page's search box (expanded in the toolbar) and submits it. */
     private static void search(MainActivity main, String text) throws Exception {
-        Menu menu = optionsMenu(main);
-        ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery(text, true);
-        menu.close();
+        SearchView box = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
+        assertTrue(box.isShown());
+        box.setQuery(text, true);
     }
 
     /**

@@ -132,6 +132,9 @@ public abstract class BaseFragment extends Fragment implements Irefacesh {
 		toolbar.getMenu().clear();
 		toolbar.setOnMenuItemClickListener(null);
 		toolbar.setTitle(title);
+		if (actionBar != null) {
+			setTitle();
+		}
 		if (backIcon) {
 			setBackIcon();
 		} else {

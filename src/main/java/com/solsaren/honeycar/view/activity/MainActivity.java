@@ -13,8 +13,10 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -44,6 +46,9 @@ import java.util.List;
  * before a tab's own. Results, permission results and keys go to the page on top; refacsh() is
  * called on the tab shown and on the page that comes on top, which also gets the shared toolbar
  * back (hidden while the page on top has its own or is a full-screen web page).
+ * <p/>
+ * The shared toolbar is the support action bar: it shows the options menu of the page on top
+ * only, except while that page has put items into the toolbar itself (see menuInvalidator).
  */
 public class MainActivity extends BaseActivity {
 
@@ -69,6 +74,27 @@ public class MainActivity extends BaseActivity {
 	private boolean firstResume = true;
 	private long exitTime;
 	private BroadcastReceiver mainReceiver;
+	/** The first item the action bar put into the shared toolbar's menu. */
+	private MenuItem barItem;
+	/**
+	 * Rebuilds the options menu once the page on top has settled, unless that page put items into
+	 * the toolbar itself (rebuilding would clear them); item clicks then go to the options menu.
+	 */
+	private final Runnable menuInvalidator = new Runnable() {
+		@Override
+		public void run() {
+			Menu menu = toolbar.getMenu();
+			if (menu.size() == 0 || menu.getItem(0) == barItem) {
+				toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+					@Override
+					public boolean onMenuItemClick(MenuItem item) {
+						return onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+					}
+				});
+				MainActivity.super.invalidateOptionsMenu();
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +104,7 @@ public class MainActivity extends BaseActivity {
 		fragmentManager = getSupportFragmentManager();
 		rg_main_menu = (RadioGroup) findViewById(R.id.rg_main_menu);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
 
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		for (int i = 0; i < tabs.length; i++) {
@@ -203,6 +230,9 @@ public class MainActivity extends BaseActivity {
 		if (again && fragment instanceof BaseFragment && fragment.isAdded()) {
 			((BaseFragment) fragment).showTitle();
 		}
+		for (Fragment added : fragmentManager.getFragments()) {
+			added.setMenuVisibility(added == fragment);
+		}
 		View view = fragment.getView();
 		boolean hide = view != null && view.findViewById(R.id.toolbar) != null
 				|| fragment instanceof BaseWebViewFragment && ((BaseWebViewFragment) fragment).isFull;
@@ -297,6 +327,27 @@ public class MainActivity extends BaseActivity {
 		if ((requestCode >> 16) == 0) {
 			getTopFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
+	}
+
+	@Override
+	public void invalidateOptionsMenu() {
+		if (toolbar == null) {
+			super.invalidateOptionsMenu();
+			return;
+		}
+		toolbar.removeCallbacks(menuInvalidator);
+		toolbar.post(menuInvalidator);
+	}
+
+	@Override
+	public void supportInvalidateOptionsMenu() {
+		invalidateOptionsMenu();
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		barItem = menu.size() > 0 ? menu.getItem(0) : null;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
