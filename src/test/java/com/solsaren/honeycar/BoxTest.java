@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solsaren.honeycar.db.CityDBHelper;
 import com.solsaren.honeycar.entity.CarBrand;
@@ -299,10 +298,6 @@ public class BoxTest extends AppTestSupport {
         return main.fragmentManager.findFragmentByTag("tab2").getView();
     }
 
-    private static Fragment top(MainActivity main) {
-        return main.fragmentManager.findFragmentById(R.id.fm_null);
-    }
-
     private static FirstConntentMainFragment firstConnection(MainActivity main) {
         return child(main, FirstConntentMainFragment.class);
     }
@@ -381,7 +376,4 @@ public class BoxTest extends AppTestSupport {
         throw new AssertionError("nothing to tap at " + text);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -233,10 +233,6 @@ public class BusinessTest extends AppTestSupport {
         assertFalse(texts(map).contains("车蜜洗车国贸店"));
     }
 
-    private static Fragment top(MainActivity main) {
-        return main.fragmentManager.findFragmentById(R.id.fm_null);
-    }
-
     private static Fragment child(Fragment parent, Class<?> type) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f;

@@ -375,10 +375,6 @@ public class FriendChatTest extends AppTestSupport {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static Fragment top(MainActivity main) {
-        return main.fragmentManager.findFragmentById(R.id.fm_null);
-    }
-
     /** Taps a view the way a finger would: the nearest clickable view holding it handles the tap. */
     private static void click(View view) throws Exception {
         assertNotNull(view);
@@ -390,18 +386,6 @@ public class FriendChatTest extends AppTestSupport {
     }
 
     /** The visible TextView showing exactly the text, or null. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static View first(View view, Class<?> type) {
         if (type.isInstance(view)) return view;
         if (view instanceof ViewGroup) {

@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -40,7 +39,6 @@ import com.solsaren.honeycar.view.mainpage.SearchTaoBaoFragment;
 import com.solsaren.honeycar.view.user.MyTaskListFragment;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +58,7 @@ public class HomePagesTest extends AppTestSupport {
     public void robOilMoreShowsTheActivitiesAndOpensOneWithTheToken() throws Exception {
         MainActivity main = loginToMain("13911000001");
         waitFor(() -> texts(screen(main)).contains("限时抢油"));
-        View title = withText(screen(main), "限时抢油");
+        View title = find(screen(main), "限时抢油");
         ((View) title.getParent()).findViewById(R.id.main_recommend_group_more).performClick();
         waitFor(() -> top(main) instanceof RobOilFragment && texts(top(main).getView()).contains("洗车券秒杀"));
         String page = texts(top(main).getView());
@@ -106,7 +104,7 @@ public class HomePagesTest extends AppTestSupport {
 
         // the Taobao tab: all items, then the search page
         Fragment goodsPage = top(main);
-        withText(goodsPage.getView(), "好物推荐").performClick();
+        find(goodsPage.getView(), "好物推荐").performClick();
         waitFor(() -> texts(goodsPage.getView()).contains("高清夜视行车记录仪 1080P"));
         goodsPage.getView().findViewById(R.id.layout_search).performClick();
         waitFor(() -> top(main) instanceof SearchTaoBaoFragment);
@@ -252,28 +250,7 @@ public class HomePagesTest extends AppTestSupport {
     }
 
     /** The page on top of MainActivity's fm_null, or null when the tabs show. */
-    private static Fragment top(MainActivity main) {
-        List<Fragment> fragments = main.fragmentManager.getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            Fragment f = fragments.get(i);
-            if (f != null && f.getId() == R.id.fm_null && !f.isRemoving()) return f;
-        }
-        return null;
-    }
-
     /** The visible TextView showing exactly the text, or null. */
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The list inside a pull-to-refresh view. */
     private static ListView list(View page, int id) {
         return (ListView) ((PullToRefreshBase<?>) page.findViewById(id)).getRefreshableView();
@@ -282,15 +259,15 @@ public class HomePagesTest extends AppTestSupport {
     /** The list's row showing the text. */
     private static View rowWithText(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) return list.getChildAt(i);
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + text);
     }
 
     /** Taps an item of the home feed (its icon and text). */
     private static void tapFeedItem(MainActivity main, String text) throws Exception {
-        waitFor(() -> withText(screen(main), text) != null);
-        ((View) withText(screen(main), text).getParent()).performClick();
+        waitFor(() -> find(screen(main), text) != null);
+        ((View) find(screen(main), text).getParent()).performClick();
     }
 
     private static int gameRows(MainActivity main) {

@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
 import com.ralnebex.redpacketui.ui.activity.RPBankCardActivity;
@@ -239,10 +238,6 @@ public class MeWalletTest extends AppTestSupport {
             return fragment != null && fragment.getView() != null;
         });
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A tap the library's fast-click guard lets through. */

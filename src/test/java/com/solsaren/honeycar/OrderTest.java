@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.solsaren.honeycar.view.BaseWebViewFragment;
@@ -203,14 +200,6 @@ public class OrderTest extends AppTestSupport {
 
     // ---- helpers: a user's taps
 
-    private static Fragment top(MainActivity main) {
-        return main.fragmentManager.findFragmentById(R.id.fm_null);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Scrolls the home feed to the item showing that text and taps it; its web page opens. */
     private static void openPage(MainActivity main, String item) throws Exception {
         View home = main.fragmentManager.findFragmentByTag("tab0").getView();
@@ -225,18 +214,6 @@ public class OrderTest extends AppTestSupport {
         v.performClick();
         idle(500);
         assertTrue(top(main) instanceof BaseWebViewFragment);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The web page on top hands the app a route, as its links do. */

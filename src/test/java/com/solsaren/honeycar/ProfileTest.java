@@ -186,10 +186,6 @@ public class ProfileTest extends AppTestSupport {
         return main;
     }
 
-    private static Fragment top(MainActivity main) {
-        return main.fragmentManager.findFragmentById(R.id.fm_null);
-    }
-
     /** The text of a view of the page on top, or of the tab shown. */
     private static String text(MainActivity main, int id) {
         Fragment top = top(main);
