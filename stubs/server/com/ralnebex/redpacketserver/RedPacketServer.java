@@ -90,7 +90,7 @@ public class RedPacketServer {
 
     /** The caller's balance. */
     private double balance() {
-        Double balance = balances.get(tokens.get(lastToken));
+        Double balance = balances.get(user());
         return balance == null ? 0 : balance;
     }
 
@@ -228,13 +228,13 @@ public class RedPacketServer {
         if (amount > balance()) {
             return error(UNPAID, "未付款，红包没有发出");
         }
-        balances.put(tokens.get(lastToken), balance() - amount);
+        balances.put(user(), balance() - amount);
         String amountText = form.get("Amount");
         packets.put(form.get("ID"), new JSONObject().put("moneyID", form.get("ID")).put("moneyAmount", amountText)
                 .put("moneyGreeting", form.get("Message")).put("fromNickName", form.get("Nickname"))
                 .put("chatType", 1).put("status", 0).put("totalCount", 1).put("totalMoney", amountText)
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
-        senders.put(form.get("ID"), tokens.get(lastToken));
+        senders.put(form.get("ID"), user());
         return ok(form.get("ID"));
     }
 
@@ -349,7 +349,7 @@ public class RedPacketServer {
         double sent = 0;
         for (Map.Entry<String, String> e : senders.entrySet()) {
             JSONObject packet = packets.get(e.getKey());
-            if (e.getValue().equals(tokens.get(lastToken)) && packet.getString("date").startsWith(today)) {
+            if (e.getValue().equals(user()) && packet.getString("date").startsWith(today)) {
                 sent += Double.parseDouble(packet.getString("totalMoney"));
             }
         }
@@ -361,7 +361,7 @@ public class RedPacketServer {
         List<JSONObject> mine = new ArrayList<>();
         double sum = 0;
         for (Map.Entry<String, String> e : users.entrySet()) {
-            if (e.getValue().equals(tokens.get(lastToken))) {
+            if (e.getValue().equals(user())) {
                 JSONObject packet = packets.get(e.getKey());
                 mine.add(0, packet);
                 sum += Double.parseDouble(packet.getString(amountField));
@@ -386,8 +386,8 @@ public class RedPacketServer {
         }
         packet.put("status", 1).put("takenCount", 1).put("myAmount", packet.getString("moneyAmount"))
                 .put("toNickName", nickname);
-        takers.put(moneyId, tokens.get(lastToken));
-        balances.put(tokens.get(lastToken), balance() + Double.parseDouble(packet.getString("moneyAmount")));
+        takers.put(moneyId, user());
+        balances.put(user(), balance() + Double.parseDouble(packet.getString("moneyAmount")));
         return ok(moneyId);
     }
 

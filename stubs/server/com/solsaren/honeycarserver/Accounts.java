@@ -137,8 +137,7 @@ final class Accounts {
             throw new RpcError(HoneyCarServer.FAILED, "验证码已过期，请重新获取");
         }
         smsCodes.remove(mobile);
-        Account a = byMobile.get(mobile);
-        if (a == null) byMobile.put(mobile, a = create(mobile));
+        Account a = account(mobile);
         a.deviceId = c.str("deviceId");
         byte[] t = new byte[16];
         random.nextBytes(t);
@@ -234,14 +233,19 @@ final class Accounts {
         r.addProperty("partner", partner);
         r.addProperty("user_id", userId);
         r.addProperty("timestamp", timestamp);
+        r.addProperty("sign", hmac(h.get("secret").getAsString(), partner + userId + timestamp));
+        return r;
+    }
+
+    /** HMAC-SHA256 of the text with the secret, in hex. */
+    static String hmac(String secret, String text) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(h.get("secret").getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            r.addProperty("sign", hex(mac.doFinal((partner + userId + timestamp).getBytes(StandardCharsets.UTF_8))));
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
-        return r;
     }
 
     private static int count(JsonArray items, int status) {
@@ -260,7 +264,7 @@ final class Accounts {
         }
     }
 
-    private static String hex(byte[] bytes) {
+    static String hex(byte[] bytes) {
         StringBuilder s = new StringBuilder();
         for (byte b : bytes) s.append(String.format("%02x", b));
         return s.toString();

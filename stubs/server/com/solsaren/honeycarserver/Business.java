@@ -28,7 +28,7 @@ final class Business {
 
     void register(Map<String, Method> m) {
         m.put("sp.query_around_shop", this::aroundShop);
-        m.put("sp.query_banner", c -> inCity(data.getAsJsonArray("shopBanners"), c.str("cityCode")));
+        m.put("sp.query_banner", c -> Catalogue.inCity(data.getAsJsonArray("shopBanners"), c.str("cityCode")));
         m.put("sp.query_shop_by_service_id", this::shopsByService);
         m.put("coupon.query_list", c -> page(c, c.user().coupons, c.obj().get("status").getAsInt(), null));
         m.put("ibox.query_list", c -> page(c, c.user().boxes, c.obj().get("status").getAsInt(), null));
@@ -175,18 +175,5 @@ final class Business {
         for (JsonElement e : welcome.getAsJsonArray("items")) items.add(e.getAsJsonObject());
         items.sort((x, y) -> y.get("daysAgo").getAsInt() - x.get("daysAgo").getAsInt());
         return items;
-    }
-
-    /** Copies of the items whose "cities" (city or province codes; none = everywhere) hold the code. */
-    private static JsonArray inCity(JsonArray items, String code) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : items) {
-            JsonObject item = e.getAsJsonObject().deepCopy();
-            JsonArray cities = item.remove("cities").getAsJsonArray();
-            boolean in = cities.size() == 0;
-            for (JsonElement city : cities) in |= code.startsWith(city.getAsString().replaceAll("(00)+$", ""));
-            if (in) out.add(item);
-        }
-        return out;
     }
 }

@@ -122,8 +122,7 @@ final class Cars {
     /** Gives the user the fuel of a reward row {fuel, desc}; → the FuelEvent {fuel, desc} the app shows. */
     static JsonObject reward(Accounts.Account a, JsonObject row) {
         float fuel = row.get("fuel").getAsFloat();
-        a.fund += fuel;
-        a.income += fuel;
+        HomePages.record(a, System.currentTimeMillis(), fuel, row.get("desc").getAsString());
         JsonObject event = new JsonObject();
         event.addProperty("fuel", fuel);
         event.add("desc", row.get("desc"));

@@ -64,7 +64,7 @@ final class Catalogue {
     }
 
     /** Copies of the items whose "cities" (city or province codes; none = everywhere) hold the code. */
-    private static JsonArray inCity(JsonArray items, String code) {
+    static JsonArray inCity(JsonArray items, String code) {
         JsonArray out = new JsonArray();
         for (JsonElement e : items) {
             JsonObject item = e.getAsJsonObject().deepCopy();

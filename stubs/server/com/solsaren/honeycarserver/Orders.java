@@ -14,8 +14,6 @@ import com.solsaren.honeycarserver.HoneyCarServer.RpcError;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,9 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 final class Orders {
     /** MyOrder.status: 1 paid (the app shows it as done), 2 waiting for the Alipay/WeChat payment. */
@@ -257,14 +252,12 @@ final class Orders {
         JsonObject r = new JsonObject();
         r.addProperty("platform", platform);
         if (cash == 0) {
-            a.fund = (cents(a.fund) - fund) / 100f;
-            a.expenses += fund / 100f;
+            if (fund > 0) HomePages.record(a, now, -fund / 100f, g.get("name").getAsString());
             if (coupon != null) coupon.addProperty("status", 2);
             r.addProperty("payInfo", "");
             JsonObject event = fuelEvent(c.str("activityId"), g, count);
             if (event != null) {
-                a.fund += event.get("fuel").getAsFloat();
-                a.income += event.get("fuel").getAsFloat();
+                HomePages.record(a, now, event.get("fuel").getAsFloat(), event.get("desc").getAsString());
                 r.add("fuelEvent", event);
             }
         } else {
@@ -305,7 +298,7 @@ final class Orders {
         w.add("appid", pay.get("wxAppId"));
         w.add("mch_id", pay.get("wxMchId"));
         w.addProperty("prepay_id", "wx" + orderNo);
-        w.addProperty("nonce_str", hex(nonce));
+        w.addProperty("nonce_str", Accounts.hex(nonce));
         w.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         w.addProperty("package", "Sign=WXPay");
         w.addProperty("sign", sign(pay, w.toString()));
@@ -313,19 +306,7 @@ final class Orders {
     }
 
     private static String sign(JsonObject pay, String text) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(pay.get("secret").getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            return hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : bytes) s.append(String.format("%02x", x));
-        return s.toString();
+        return Accounts.hmac(pay.get("secret").getAsString(), text);
     }
 
     /** {id, top, status}: the user's orders, newest first, after the order id sent (0 = from the newest); status 0 = all. */
