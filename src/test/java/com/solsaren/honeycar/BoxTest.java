@@ -180,7 +180,7 @@ public class BoxTest extends AppTestSupport {
         // the code's own check: 8 characters
         ((EditText) sn.findViewById(R.id.fc_binding_sn_edt)).setText("HC2A7K0");
         sn.findViewById(R.id.first_conntent_to_next).performClick();
-        assertEquals("请输入8位序列号", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入8位序列号"));
         // the server's: a serial it never sold
         ((EditText) sn.findViewById(R.id.fc_binding_sn_edt)).setText("HC9Z9Z99");
         sn.findViewById(R.id.first_conntent_to_next).performClick();

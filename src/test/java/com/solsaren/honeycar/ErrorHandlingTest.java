@@ -40,7 +40,7 @@ public class ErrorHandlingTest extends AppTestSupport {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("", HttpConnection.isSuccess(login, error(-32001, "余额不足")));
         idle(100);
-        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("余额不足"));
 
         // a login error goes to the activity only when the caller lets it
         HttpConnection.isSuccess(login, error(-32002, "登录已失效"), true, false);

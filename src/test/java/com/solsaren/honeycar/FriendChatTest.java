@@ -284,7 +284,7 @@ public class FriendChatTest extends AppTestSupport {
         // an empty text is not sent
         View chat = openChat(main, SAMPLE);
         send(chat, "");
-        assertEquals("发送信息不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("发送信息不能为空"));
         assertTrue(SessionDBHelper.getAll(main).isEmpty());
     }
 

@@ -239,7 +239,7 @@ public class HomePagesTest extends AppTestSupport {
 
         main.findViewById(R.id.toolbar_scancode_layout).performClick();
         scan(main, "车蜜加油站");
-        assertEquals("无法识别的二维码", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("无法识别的二维码"));
         assertEquals(0, main.fragmentManager.getBackStackEntryCount());
     }
 

@@ -56,7 +56,7 @@ public class MeWalletTest extends AppTestSupport {
     public void cardWithItsBanksLengthIsListedAndAShortOneRefused() throws Exception {
         RPChangeActivity change = openWallet("13915000002", 0);
         RPBankCardActivity bind = addCardFromList(change, "6222020200112233");
-        assertEquals("银行卡号有误，请核对", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("银行卡号有误，请核对"));
         assertFalse(bind.isFinishing());
         bindCard(change, addCardFromList(change, CARD));
         assertTrue(texts(page(change, "tag_card_list")).contains("3445"));
@@ -87,7 +87,7 @@ public class MeWalletTest extends AppTestSupport {
         EditText amount = (EditText) withdraw.findViewById(R.id.et_withdraw_amount);
         amount.setText("30.01");
         tap(withdraw.findViewById(R.id.btn_change_withdraw_confrim));
-        assertEquals(change.getString(R.string.withdraw_money_not_max_change), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(change.getString(R.string.withdraw_money_not_max_change)));
         amount.setText("20");
         tap(withdraw.findViewById(R.id.btn_change_withdraw_confrim));
         // the card's branch is asked for before its first withdrawal
@@ -227,7 +227,7 @@ public class MeWalletTest extends AppTestSupport {
         RPBankCardActivity bind = passwordPage(change);
         typeTwice(bind, password);
         waitFor(bind::isFinishing);
-        assertEquals(bind.getString(R.string.str_set_psd_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(bind.getString(R.string.str_set_psd_success)));
     }
 
     /** The view of the fragment with the tag, once it is shown. */

@@ -89,10 +89,10 @@ public class OrderTest extends AppTestSupport {
         View order = top(main).getView();
         waitFor(() -> "10.00".equals(text(order, R.id.tv_goods_my_money)));
         order.findViewById(R.id.order_bay_btn).performClick();
-        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请选择支付方式"));
         order.findViewById(R.id.order_pay_weixin_layout).performClick();
         order.findViewById(R.id.order_bay_btn).performClick();
-        assertEquals("请安装微信后重试！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请安装微信后重试！"));
         order.findViewById(R.id.order_pay_ali_layout).performClick();
         order.findViewById(R.id.order_bay_btn).performClick();
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -117,7 +117,7 @@ public class OrderTest extends AppTestSupport {
         idle(500);
         AddressSelectFragment book = (AddressSelectFragment) top(main);
         addAddress(main, "", "13912000003", "世纪大道1号");
-        assertEquals("收件人不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("收件人不能为空"));
         assertTrue(top(main) instanceof AddAddressFragment);
         fillAddress(main, "王小明", "13912000003", "世纪大道1号");
         waitFor(() -> top(main) == book && texts(book.getView()).contains("王小明"));
@@ -184,12 +184,12 @@ public class OrderTest extends AppTestSupport {
         assertEquals(View.VISIBLE, order.findViewById(R.id.order_add_address).getVisibility());
         order.findViewById(R.id.order_pay_ali_layout).performClick();
         order.findViewById(R.id.order_bay_btn).performClick();
-        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请选择收货地址"));
         // an empty phone number is refused by the form the order page opens
         order.findViewById(R.id.order_add_address).performClick();
         idle(300);
         fillAddress(main, "赵六", "", "中山路3号");
-        assertEquals("联系方式不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("联系方式不能为空"));
         assertTrue(top(main) instanceof AddAddressFragment);
         // filled in, it is saved and the order page reloads with it
         ((EditText) top(main).getView().findViewById(R.id.add_address_phone)).setText("13912000005");

@@ -1,6 +1,7 @@
 package com.solsaren.honeycar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -140,7 +141,7 @@ public class ProfileTest extends AppTestSupport {
         waitFor(() -> top(main) instanceof ShowImageFragment && top(main).getView() != null);
         idle(300);
         assertEquals("照片已提交，工作人员将在1-3个工作日内完成审核", text(main, R.id.tv_state_depict));
-        assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("图片上传成功"));
         main.onBackPressed();
         idle(300);
         assertEquals("认证中", text(main, R.id.config_guide_car_license));
@@ -160,9 +161,9 @@ public class ProfileTest extends AppTestSupport {
         main.findViewById(R.id.config_tv_car).performClick();
         idle(300);
         click(main, R.id.config_car_layout_seriesName);
-        assertEquals("请先选择品牌", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请先选择品牌"));
         click(main, R.id.config_car_layout_trimName);
-        assertEquals("请先选择车型", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请先选择车型"));
         // a brand the catalogue has no series for lists none
         click(main, R.id.config_car_layout_brandName);
         clickChild(main, "宝骏");

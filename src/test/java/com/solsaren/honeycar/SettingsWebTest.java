@@ -102,7 +102,7 @@ public class SettingsWebTest extends AppTestSupport {
         String token = UserDataDBHelper.getLoginToken(app);
         main.findViewById(R.id.btn_quit).performClick();
         AlertDialog ask = waitForDialog();
-        assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("退出成功"));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

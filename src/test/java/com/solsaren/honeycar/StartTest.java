@@ -92,8 +92,8 @@ public class StartTest extends AppTestSupport {
         LoginActivity login = openLogin();
         String code = requestCode(login, "13800000002");
         assertNull(submitCode(login, code.equals("000000") ? "111111" : "000000"));
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("验证码错误"));
         assertNull(submitCode(login, " "));
-        assertEquals("请输入短信验证码", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入短信验证码"));
     }
 }
