@@ -16,7 +16,6 @@ import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
@@ -27,8 +26,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 final class Box {
-    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
-    private static final long DAY_S = 24 * 3600;
     /** The sections DetectionResultFragment shows; a code the table lacks goes to the last. */
     private static final String OTHER_SECTION = "其他异常";
     private final JsonObject data;
@@ -160,11 +157,11 @@ final class Box {
         JsonArray out = new JsonArray();
         for (Map.Entry<Long, List<JsonObject>> w : weeks.entrySet()) {
             if (!inPage(c, w.getKey(), out)) continue;
-            long start = w.getKey() * DAY_S - offset(w.getKey());
+            long start = w.getKey() * Catalogue.DAY_S - offset(w.getKey());
             JsonObject r = sum(w.getValue());
             r.addProperty("id", w.getKey());
             r.addProperty("startTime", start);
-            r.addProperty("endTime", start + 7 * DAY_S - 1);
+            r.addProperty("endTime", start + 7 * Catalogue.DAY_S - 1);
             r.addProperty("url", "https://m.honeycar.example/box/weekly.html?week="
                     + LocalDate.ofEpochDay(w.getKey()));
             out.add(r);
@@ -180,7 +177,7 @@ final class Box {
             if (!inPage(c, d.getKey(), out)) continue;
             JsonObject summary = new JsonObject();
             summary.addProperty("id", d.getKey());
-            summary.addProperty("date", d.getKey() * DAY_S - offset(d.getKey()));
+            summary.addProperty("date", d.getKey() * Catalogue.DAY_S - offset(d.getKey()));
             JsonArray list = new JsonArray();
             for (int i = d.getValue().size() - 1; i >= 0; i--) list.add(d.getValue().get(i));
             JsonObject r = new JsonObject();
@@ -196,7 +193,7 @@ final class Box {
         Accounts.Account a = c.user();
         Map<Long, List<JsonObject>> out = new TreeMap<>((x, y) -> Long.compare(y, x));
         for (JsonObject t : trips.getOrDefault(a.id, new ArrayList<>())) {
-            LocalDate day = Instant.ofEpochSecond(t.get("startTime").getAsLong()).atZone(ZONE).toLocalDate();
+            LocalDate day = Instant.ofEpochSecond(t.get("startTime").getAsLong()).atZone(Catalogue.ZONE).toLocalDate();
             if (byWeek) day = day.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
             out.computeIfAbsent(day.toEpochDay(), k -> new ArrayList<>()).add(t);
         }
@@ -211,7 +208,7 @@ final class Box {
 
     /** Seconds Beijing is ahead of UTC at the start of that day. */
     private static long offset(long epochDay) {
-        return ZONE.getRules().getOffset(LocalDate.ofEpochDay(epochDay).atStartOfDay()).getTotalSeconds();
+        return Catalogue.ZONE.getRules().getOffset(LocalDate.ofEpochDay(epochDay).atStartOfDay()).getTotalSeconds();
     }
 
     private static JsonObject sum(List<JsonObject> list) {
@@ -301,7 +298,7 @@ final class Box {
             if (!car.get("engineNo").getAsString().endsWith(engineNo) || !car.get("vin").getAsString().endsWith(frameNo)) {
                 throw new RpcError(HoneyCarServer.FAILED, "车辆信息与车牌号不符，请核对发动机号和车架号");
             }
-            LocalDate today = LocalDate.now(ZONE);
+            LocalDate today = LocalDate.now(Catalogue.ZONE);
             DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
             for (JsonElement v : car.getAsJsonArray("violations")) {
                 JsonObject in = v.getAsJsonObject();

@@ -15,8 +15,8 @@ import java.time.ZonedDateTime;
 import java.util.Map;
 
 final class Catalogue {
-    private static final long DAY_S = 24 * 3600;
-    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+    static final long DAY_S = 24 * 3600;
+    static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
     private final JsonObject data;
 
     Catalogue(JsonObject data) {

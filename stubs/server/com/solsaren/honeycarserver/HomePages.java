@@ -10,7 +10,6 @@ import com.solsaren.honeycarserver.HoneyCarServer.Call;
 import com.solsaren.honeycarserver.HoneyCarServer.Method;
 
 import java.time.Instant;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -19,7 +18,6 @@ import java.util.TreeMap;
 
 final class HomePages {
     private static final long MINUTE_MS = 60 * 1000;
-    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
     private final JsonObject data;
 
     HomePages(JsonObject data) {
@@ -137,13 +135,13 @@ final class HomePages {
         TreeMap<Long, JsonObject> days = new TreeMap<>();
         for (JsonObject entry : entries) {
             long time = entry.get("time").getAsLong();
-            long id = Instant.ofEpochMilli(time).atZone(ZONE).toLocalDate().toEpochDay();
+            long id = Instant.ofEpochMilli(time).atZone(Catalogue.ZONE).toLocalDate().toEpochDay();
             if (beginId > 0 && id >= beginId) continue;
             JsonObject day = days.get(id);
             if (day == null) {
                 day = new JsonObject();
                 day.addProperty("id", id);
-                day.addProperty("date", Instant.ofEpochMilli(time).atZone(ZONE).toLocalDate().atStartOfDay(ZONE)
+                day.addProperty("date", Instant.ofEpochMilli(time).atZone(Catalogue.ZONE).toLocalDate().atStartOfDay(Catalogue.ZONE)
                         .toInstant().toEpochMilli());
                 day.addProperty("fund", 0f);
                 day.addProperty("gain", 0f);
