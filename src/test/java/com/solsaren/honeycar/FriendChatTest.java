@@ -266,6 +266,20 @@ public class FriendChatTest extends AppTestSupport {
     }
 
     @Test
+    public void friendsPageKeepsItsDeleteItemAfterTheChatAboveCloses() throws Exception {
+        MainActivity main = loginToMain("13914000009");
+        openChat(main, SAMPLE);
+        main.onBackPressed();
+        idle(300);
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        assertEquals("删除好友", toolbar.getMenu().getItem(0).getTitle().toString());
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> top(main) == null);
+        assertTrue(texts(openFromFeed(main, SAMPLE)).contains("陌生人"));
+    }
+
+    @Test
     public void unknownAccountAndEmptyTextAreRefused() throws Exception {
         MainActivity main = loginToMain("13914000005");
         // A scanned friend card naming an account the server does not know

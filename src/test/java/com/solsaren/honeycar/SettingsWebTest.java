@@ -22,6 +22,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -175,6 +176,24 @@ public class SettingsWebTest extends AppTestSupport {
         WebView again = openPushedPage(main, "activity");
         waitFor(() -> offline.equals(shadowOf(again).getLastLoadedUrl()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void pageKeepsItsShareAndCloseAfterAFriendsPageAboveCloses() throws Exception {
+        MainActivity main = loginToMain("13913000012");
+        WebView web = openPushedPage(main, "notice");
+        route(web, "app://native?method=goToFriend&param={\"friendId\":1}");
+        main.onBackPressed();
+        idle(300);
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_sharesdk, 0));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(R.drawable.icon_actionbar_close, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        idle(300);
+        assertEquals(0, main.fragmentManager.getBackStackEntryCount());
     }
 
     // Rules and error paths the jobs rest on

@@ -2,15 +2,19 @@ package com.solsaren.honeycar.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
@@ -34,7 +38,8 @@ import java.util.List;
  * <p/>
  * mContext/inflater are set on attach. toolbar is the page's own R.id.toolbar, or else the host
  * activity's shared one, which each page clears when it starts and the host hands back to the page
- * that comes on top again (showTitle()); actionBar is the host's support action bar (may be null).
+ * that comes on top again (showTitle()), with the items and navigation the page put there itself;
+ * actionBar is the host's support action bar (may be null).
  * asyncTask sends requests off the main thread and hands each reply to onSuccess or onFail by
  * request id. The host calls refacsh() when the page becomes the one shown.
  */
@@ -49,6 +54,12 @@ public abstract class BaseFragment extends Fragment implements Irefacesh {
 	protected Toolbar toolbar;
 	private String title;
 	private boolean backIcon;
+	/** What this page put into the shared toolbar when it started: items, their listener, navigation. */
+	private List<MenuItem> ownItems;
+	private Toolbar.OnMenuItemClickListener ownItemListener;
+	private Drawable ownNavIcon;
+	private CharSequence ownNavDescription;
+	private View.OnClickListener ownNavListener;
 
 	@Override
 	public void onAttach(Context context) {
@@ -82,6 +93,22 @@ public abstract class BaseFragment extends Fragment implements Irefacesh {
 		}
 		if (actionBar != null) {
 			setTitle();
+		}
+	}
+
+	/** Runs after the page's onActivityCreated: keeps what the page put into the shared toolbar. */
+	@Override
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		if (toolbar instanceof SharedToolbar && getParentFragment() == null) {
+			ownItems = new ArrayList<MenuItem>();
+			for (int i = 0; i < toolbar.getMenu().size(); i++) {
+				ownItems.add(toolbar.getMenu().getItem(i));
+			}
+			ownItemListener = ((SharedToolbar) toolbar).itemListener;
+			ownNavIcon = toolbar.getNavigationIcon();
+			ownNavDescription = toolbar.getNavigationContentDescription();
+			ownNavListener = ((SharedToolbar) toolbar).navListener;
 		}
 	}
 
@@ -123,7 +150,7 @@ public abstract class BaseFragment extends Fragment implements Irefacesh {
 	}
 
 	/**
-	 * 显示本页的标题与返回按钮（清掉别的页面留下的菜单），页面回到最上面时由宿主调用
+	 * 显示本页的标题与返回按钮（清掉别的页面留下的菜单，放回本页自己的），页面回到最上面时由宿主调用
 	 */
 	public void showTitle() {
 		if (toolbar == null) {
@@ -139,6 +166,42 @@ public abstract class BaseFragment extends Fragment implements Irefacesh {
 			setBackIcon();
 		} else {
 			toolbar.setNavigationIcon(null);
+		}
+		if (ownItems != null) {
+			for (int i = 0; i < ownItems.size(); i++) {
+				MenuItemImpl item = (MenuItemImpl) ownItems.get(i);
+				ownItems.set(i, toolbar.getMenu().add(item.getGroupId(), item.getItemId(), item.getOrder(), item.getTitle())
+						.setIcon(item.getIcon()).setVisible(item.isVisible()).setShowAsActionFlags(item.requiresActionButton()
+								? MenuItem.SHOW_AS_ACTION_ALWAYS : item.requestsActionButton()
+								? MenuItem.SHOW_AS_ACTION_IF_ROOM : MenuItem.SHOW_AS_ACTION_NEVER));
+			}
+			toolbar.setOnMenuItemClickListener(ownItemListener);
+			toolbar.setNavigationIcon(ownNavIcon);
+			toolbar.setNavigationContentDescription(ownNavDescription);
+			toolbar.setNavigationOnClickListener(ownNavListener);
+		}
+	}
+
+	/**
+	 * The host's shared toolbar (activity_main): it keeps the listeners set on it, so that a page's
+	 * own can be handed back to it when it comes on top again.
+	 */
+	public static class SharedToolbar extends Toolbar {
+		private OnMenuItemClickListener itemListener;
+		private View.OnClickListener navListener;
+
+		public SharedToolbar(Context context, AttributeSet attrs) {
+			super(context, attrs);
+		}
+
+		@Override
+		public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
+			super.setOnMenuItemClickListener(itemListener = listener);
+		}
+
+		@Override
+		public void setNavigationOnClickListener(View.OnClickListener listener) {
+			super.setNavigationOnClickListener(navListener = listener);
 		}
 	}
 

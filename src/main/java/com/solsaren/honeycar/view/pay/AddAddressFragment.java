@@ -85,7 +85,7 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
 		setTitle("我的收货地址");
 		setBackIcon();
 		toolbar.getMenu().add("保存").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		toolbar.setOnMenuItemClickListener(saveListener = new Toolbar.OnMenuItemClickListener() {
+		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
@@ -142,21 +142,6 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
 			add_address_city.setTag(delivery.getCityCode());
 		}
 		add_address_address.setText(delivery.getAddress());
-	}
-
-	private Toolbar.OnMenuItemClickListener saveListener;
-
-	/**
-	 * The city picker takes over the shared toolbar; when this page comes back on top the host
-	 * hands it back here, so the save item is put back too.
-	 */
-	@Override
-	public void showTitle() {
-		super.showTitle();
-		if (saveListener != null) {
-			toolbar.getMenu().add("保存").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			toolbar.setOnMenuItemClickListener(saveListener);
-		}
 	}
 
 	@Override
