@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -161,6 +163,23 @@ public class OrderTest extends AppTestSupport {
         assertTrue(js, js.startsWith("javascript:didReceiveResponse({\"jsonrpc\":\"2.0\",\"id\":7,\"result\":"));
         assertTrue(js, js.contains("张三") && js.contains("中山路3号"));
         assertTrue(top(main) instanceof BaseWebViewFragment);
+    }
+
+    @Test
+    public void myOrdersReloadsOnAPullDownAfterItsFirstPage() throws Exception {
+        MainActivity main = loginToMain("13912000006");
+        View orders = openMyOrders(main);
+        waitFor(() -> ShadowToast.showedToast("没有历史记录了"));
+        idle(1000);
+        ShadowToast.reset();
+        View list = orders.findViewById(R.id.listivew);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 30; y <= 900; y += 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
+        waitFor(() -> ShadowToast.showedToast("没有历史记录了"));
     }
 
     @Test

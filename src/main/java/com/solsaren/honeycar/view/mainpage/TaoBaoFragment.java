@@ -91,6 +91,7 @@ public class TaoBaoFragment extends BaseFragment {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				lv_taobao.setRefreshing();
+				queryData(pageNo);
 			}
 		}, 500);
 		

@@ -67,13 +67,14 @@ public class MyOrdersFragment extends BaseFragment {
         });
         adapter = new MyOrderAdapter(mContext, mlist);
         lv_config_mymsg_box.setAdapter(adapter);
-        // The first page is requested here, and setRefreshing 500 ms later triggers
-        // onPullDownToRefresh, which requests page 0 a second time.
-        queryOrderHistory(begin_id);
+        // Shows the refresh indicator 500 ms after setup and asks for the first page, whose answer
+        // ends the refresh: the PullToRefresh library built with the app calls no listener for
+        // setRefreshing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 lv_config_mymsg_box.setRefreshing();
+                queryOrderHistory(begin_id);
             }
         }, 500);
 
