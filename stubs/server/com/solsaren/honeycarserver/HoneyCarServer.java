@@ -33,8 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * the HTTP header "token". GET of an uploaded photo's path answers the photo.
  */
 public class HoneyCarServer {
-    /** Error codes the app handles: -32002 shows its re-login dialog; others are toasted as they are. */
-    static final int NOT_LOGGED_IN = -32002, FAILED = -32001, BAD_PARAMS = -32602;
+    /** Error codes the app handles: -32002 shows its re-login dialog, -32100 its forced-update dialog; others are toasted as they are. */
+    static final int NOT_LOGGED_IN = -32002, NEED_UPDATE = -32100, FAILED = -32001, BAD_PARAMS = -32602;
 
     /** One method: reads the call's params (and user), returns the result. */
     interface Method {
@@ -86,6 +86,8 @@ public class HoneyCarServer {
     final Accounts accounts;
     private final SettingsWeb settingsWeb;
     private final Map<String, Method> methods = new HashMap<>();
+    /** The lowest app version (HTTP header "version") still served: the release's minVersionCode. */
+    private final int minVersion;
     /** Photos the app uploaded, by path; answered to GET (the addresses the upload methods give). */
     private final Map<String, byte[]> photos = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -95,6 +97,7 @@ public class HoneyCarServer {
         try (Reader r = new InputStreamReader(new FileInputStream("stubs/server/honeycar-data.json"),
                 StandardCharsets.UTF_8)) {
             JsonObject data = JsonParser.parseReader(r).getAsJsonObject();
+            minVersion = data.getAsJsonObject("release").get("minVersionCode").getAsInt();
             accounts = new Accounts(data);
             accounts.register(methods);
             new Catalogue(data).register(methods);
@@ -193,6 +196,11 @@ public class HoneyCarServer {
         String name = r.get("method").getAsString();
         Method m = methods.get(name);
         if (m == null) return error(id, -32601, "不支持的方法：" + name);
+        // An app below the lowest served version may only ask for the update (app.check_version).
+        String version = headers.getFirst("version");
+        if (version != null && Integer.parseInt(version.trim()) < minVersion && !"app.check_version".equals(name)) {
+            return error(id, NEED_UPDATE, "当前版本已停止使用，请更新到最新版本");
+        }
         try {
             JsonElement result = m.call(new Call(r.get("params"), headers));
             JsonObject out = envelope(id);

@@ -196,6 +196,16 @@ public class SettingsWebTest extends AppTestSupport {
         assertEquals(0, main.fragmentManager.getBackStackEntryCount());
     }
 
+    @Test
+    public void appBelowTheLowestServedVersionIsAskedToUpdate() throws Exception {
+        loginToMain("13913000013");
+        SolsarenApplication.AppVersionCode = 0; // below the release's lowest served version
+        ShadowAlertDialog.reset();
+        open(MainActivity.class, null);
+        AlertDialog update = waitForDialog();
+        assertEquals("立即更新", update.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
     // Rules and error paths the jobs rest on
 
     @Test
