@@ -148,6 +148,24 @@ public class ProfileTest extends AppTestSupport {
     }
 
     @Test
+    public void licenceUploadedIsUnderReviewWhenTheMeTabReopensTheAuthentication() throws Exception {
+        MainActivity main = openMe("13916000007");
+        main.findViewById(R.id.config_tv_attestation).performClick();
+        idle(300);
+        click(main, R.id.config_guide_layout_car_license);
+        allowCamera(main, 103);
+        pickAndCrop(main);
+        waitFor(() -> top(main) instanceof ShowImageFragment && top(main).getView() != null);
+        main.onBackPressed();
+        idle(300);
+        main.onBackPressed();
+        waitFor(() -> top(main) == null && !UserFragment.need_update_user);
+        main.findViewById(R.id.config_tv_attestation).performClick();
+        idle(300);
+        assertEquals("认证中", text(main, R.id.config_guide_car_license));
+    }
+
+    @Test
     public void refusalsAndOrderOfTheSteps() throws Exception {
         MainActivity main = openMe("13916000005");
         // an emptied name is refused by the server; the "me" tab keeps the old one

@@ -37,6 +37,7 @@ import com.solsaren.honeycar.view.BaseFragment;
 import com.solsaren.honeycar.view.BaseWebViewFragment;
 import com.solsaren.honeycar.view.activity.AlbumTailorActivity;
 import com.solsaren.honeycar.view.activity.CameraTailorActivity;
+import com.solsaren.honeycar.view.user.UserFragment;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -620,6 +621,7 @@ public class AuthenticationInfoFragment extends BaseFragment implements
 				driving_lincense.setState(license_tmp.getState());
 			}
 
+			UserFragment.need_update_user = true;
 			Toast.makeText(AuthenticationInfoFragment.this.mContext, "图片上传成功",
 					Toast.LENGTH_SHORT).show();
 

@@ -446,6 +446,7 @@ public class UserInfoFragment extends BaseFragment implements TextWatcher, View.
                             // non-empty result.
                             if (null != resultStr && !"".equals(resultStr)) {
                                 UserInfoDBHelper.setUserInfo(mContext, "avatar", resultStr);
+                                UserFragment.need_update_user = true;
                                 Toast.makeText(mContext, "头像上传成功", Toast.LENGTH_SHORT).show();
                             }
                         }
