@@ -166,6 +166,23 @@ public class ProfileTest extends AppTestSupport {
     }
 
     @Test
+    public void newBrandDropsTheSeriesSoTheTrimWaitsForOne() throws Exception {
+        MainActivity main = openMe("13916000008");
+        main.findViewById(R.id.config_tv_car).performClick();
+        idle(300);
+        click(main, R.id.config_car_layout_brandName);
+        clickChild(main, "丰田");
+        click(main, R.id.config_car_layout_seriesName);
+        waitFor(() -> ((ExpandableListView) top(main).getView().findViewById(R.id.config_guide_carinfo_typeupdate_list))
+                .getExpandableListAdapter().getGroupCount() > 0);
+        clickChild(main, "凯美瑞");
+        click(main, R.id.config_car_layout_brandName);
+        clickChild(main, "本田");
+        click(main, R.id.config_car_layout_trimName);
+        assertTrue(ShadowToast.showedToast("请先选择车型"));
+    }
+
+    @Test
     public void refusalsAndOrderOfTheSteps() throws Exception {
         MainActivity main = openMe("13916000005");
         // an emptied name is refused by the server; the "me" tab keeps the old one

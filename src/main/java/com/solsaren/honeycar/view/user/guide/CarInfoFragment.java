@@ -168,11 +168,13 @@ public class CarInfoFragment extends BaseGuideFragment implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // A new brand invalidates the series; clearing it here sets off the series
-                // watcher, which then clears the trim too.
+                // A new brand invalidates the series (its text and the id in its tag); clearing it
+                // here sets off the series watcher, which then clears the trim too.
                 if (!TextUtils.equals(car.getBrandName(), config_car_brandName.getText())) {
+                    config_car_seriesName.setTag("");
                     config_car_seriesName.setText("");
                 } else if (!TextUtils.equals(car.getSeriseName(), config_car_seriesName.getText())) {
+                    config_car_seriesName.setTag("");
                     config_car_seriesName.setText("");
                 }
 
