@@ -233,6 +233,7 @@ public class RedPacketServer {
         packets.put(form.get("ID"), new JSONObject().put("moneyID", form.get("ID")).put("moneyAmount", amountText)
                 .put("moneyGreeting", form.get("Message")).put("fromNickName", form.get("Nickname"))
                 .put("chatType", 1).put("status", 0).put("totalCount", 1).put("totalMoney", amountText)
+                .put("groupMoneyType", form.getOrDefault("Type", "avg"))
                 .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
         senders.put(form.get("ID"), user());
         return ok(form.get("ID"));
