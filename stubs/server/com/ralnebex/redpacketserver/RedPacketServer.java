@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -32,7 +33,8 @@ import org.json.JSONObject;
  * not the service and moves no money in: it refuses recharging as unpaid (code 1023), and the only
  * money in the wallet is what a test's own call (setBalance) puts there; a packet the balance does
  * not cover is refused as unpaid. It stores the bank cards bound (the number checked against its
- * bank's BIN and length) and the pay password; a withdrawal with that password lowers the balance.
+ * bank's BIN and length) and the pay password, which is set with the code last texted (printed to
+ * stdout) to the phone of a card the user has bound; a withdrawal with that password lowers the balance.
  * Packets sent are kept, and the send records, the daily quota left and the packets opened come
  * from them. The library's web pages are one plain page (/api/hongbao/page), listing the caller's
  * withdrawals and packets for the change details. Token calls issue a token
@@ -55,6 +57,9 @@ public class RedPacketServer {
     /** Bank cards, pay password and withdrawals of each app user id. */
     private final Map<String, List<JSONObject>> cards = new HashMap<>();
     private final Map<String, String> payPasswords = new HashMap<>();
+    /** The last code texted to each app user id for setting the pay password. */
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Random random = new Random();
     private final Map<String, List<JSONObject>> withdrawals = new HashMap<>();
     /** Card BINs the stand-in knows: first digits, bank, length of its card numbers. */
     private static final String[][] BINS = {{"622202", "工商银行", "19"}, {"621700", "建设银行", "19"},
@@ -86,6 +91,11 @@ public class RedPacketServer {
     /** Test only: the wallet balance of an app user id, which pays for sending. */
     public synchronized void setBalance(String appUserId, double balance) {
         balances.put(appUserId, balance);
+    }
+
+    /** The last code texted to the app user id for setting the pay password (it is printed as sent). */
+    public synchronized String smsCode(String appUserId) {
+        return smsCodes.get(appUserId);
     }
 
     /** The caller's balance. */
@@ -199,8 +209,13 @@ public class RedPacketServer {
                 if (cards().isEmpty()) {
                     return error("1032", "请先绑定银行卡");
                 }
+                if (form.get("Captcha") == null || !form.get("Captcha").equals(smsCodes.get(user()))) {
+                    return error("1034", "验证码错误");
+                }
                 payPasswords.put(user(), form.get("PayPwd"));
                 return ok("");
+            case "/api/hongbao/payment/pwd-sms":
+                return passwordSms(form);
             case "/api/hongbao/payment/device-sms":
                 return error("1033", "未绑定手机号");
             case "/api/hongbao/payment/change-device-verify":
@@ -291,6 +306,20 @@ public class RedPacketServer {
                 .put("IDNo", form.get("IDCard")).put("phoneNo", form.get("Telephone")).put("payType", 1)
                 .put("singleLimit", DAILY_QUOTA).put("singleDayLimit", DAILY_QUOTA).put("isCompleteCard", false));
         return ok(id);
+    }
+
+    /** Texts (prints) a code to the phone of the caller's card that has the form's number, name, ID number and phone. */
+    private JSONObject passwordSms(Map<String, String> form) throws JSONException {
+        for (JSONObject card : cards()) {
+            if (card.getString("cardNo").equals(form.get("CardNo")) && card.optString("realName").equals(form.get("Realname"))
+                    && card.optString("IDNo").equals(form.get("IDCard")) && card.optString("phoneNo").equals(form.get("Telephone"))) {
+                String code = String.valueOf(100000 + random.nextInt(900000));
+                smsCodes.put(user(), code);
+                System.out.println("[SMS to " + form.get("Telephone") + "] 您设置支付密码的验证码是" + code + "。");
+                return ok(form.get("Telephone"));
+            }
+        }
+        return error("1037", "银行卡信息与已绑定的不符");
     }
 
     /** Moves an amount within the balance to a bound card, with the pay password. */

@@ -108,10 +108,9 @@ public class MeWalletTest extends AppTestSupport {
     @Test
     public void payPasswordIsSetAndAWrongOneIsRefused() throws Exception {
         RPChangeActivity change = openWallet("13915000005", 5);
-        // without a card the stand-in sets no password
-        RPBankCardActivity noCard = passwordPage(change);
-        typeTwice(noCard, "123456");
-        waitFor(() -> "请先绑定银行卡".equals(ShadowToast.getTextOfLatestToast()));
+        // without a card the stand-in texts no code
+        forgetPassword(change, CARD);
+        waitFor(() -> ShadowToast.showedToast("银行卡信息与已绑定的不符"));
         bindCard(change, addCardFromList(change, CARD));
         change.onBackPressed();
         // two entries that differ start over with the code's own error
@@ -133,6 +132,32 @@ public class MeWalletTest extends AppTestSupport {
         ((EditText) dialog.findViewById(R.id.inputView)).setText("111111");
         waitFor(() -> "支付密码错误，请重新输入".equals(text(dialog, R.id.tv_pwd_type_title)));
         assertEquals("￥5.00", text(page(change, "tag_change"), R.id.tv_change_balance));
+    }
+
+    @Test
+    public void forgottenPasswordIsSetWithTheCodeTextedToTheBoundCardsPhoneAndPays() throws Exception {
+        RPChangeActivity change = openWallet("13915000008", 5);
+        bindCard(change, addCardFromList(change, CARD));
+        change.onBackPressed();
+        // a card the user has not bound gets no code, and a wrong code sets no password
+        forgetPassword(change, "6217000010012345678");
+        waitFor(() -> ShadowToast.showedToast("银行卡信息与已绑定的不符"));
+        RPBankCardActivity wrongCode = forgetPassword(change, CARD);
+        typeCode(wrongCode, "000000");
+        typeTwice(wrongCode, "123456");
+        waitFor(() -> ShadowToast.showedToast("验证码错误"));
+        setPayPassword(change, "123456");
+        tap(page(change, "tag_change").findViewById(R.id.tv_change_withdraw));
+        View withdraw = page(change, "tag_change_withdraw");
+        ((EditText) withdraw.findViewById(R.id.et_withdraw_amount)).setText("5");
+        tap(withdraw.findViewById(R.id.btn_change_withdraw_confrim));
+        View complete = page(change, "tag_complete_card");
+        for (int id : new int[]{R.id.tv_choose_province, R.id.tv_choose_city, R.id.tv_choose_branch_name}) {
+            ((EditText) complete.findViewById(id)).setText("南京");
+        }
+        tap(complete.findViewById(R.id.btn_complete_ok));
+        ((EditText) page(change, "WithdrawPwdDialog").findViewById(R.id.inputView)).setText("123456");
+        waitFor(() -> "￥0.00".equals(text(page(change, "tag_change"), R.id.tv_change_balance)));
     }
 
     @Test
@@ -206,15 +231,27 @@ public class MeWalletTest extends AppTestSupport {
         waitFor(() -> texts(page(change, "tag_card_list")).contains("工商银行"));
     }
 
-    /** The "forget pay password" row: the card's details, then the new password. */
+    /** The "forget pay password" row: the card's details, then the code the stand-in printed, then the new password. */
     private RPBankCardActivity passwordPage(RPChangeActivity change) throws Exception {
+        RPBankCardActivity bind = forgetPassword(change, CARD);
+        typeCode(bind, redPacketServer.smsCode(RPPreferenceManager.getInstance().getAppUserId()));
+        return bind;
+    }
+
+    private RPBankCardActivity forgetPassword(RPChangeActivity change, String cardNo) throws Exception {
         tap(page(change, "tag_change").findViewById(R.id.tv_forget_pay_pwd));
         Intent intent = shadowOf(change).getNextStartedActivity();
         assertEquals(4, intent.getIntExtra("bind_from_tag", 0));
         RPBankCardActivity bind = open(RPBankCardActivity.class, intent);
-        fillCard(bind, CARD);
+        fillCard(bind, cardNo);
         tap(bind.findViewById(R.id.bind_bankcard_next_step));
         return bind;
+    }
+
+    private void typeCode(RPBankCardActivity bind, String code) throws Exception {
+        View captcha = page(bind, "phone_captcha");
+        ((EditText) captcha.findViewById(R.id.ed_input_captcha)).setText(code);
+        tap(captcha.findViewById(R.id.btn_captcha_confirm));
     }
 
     private void typeTwice(RPBankCardActivity bind, String password) throws Exception {

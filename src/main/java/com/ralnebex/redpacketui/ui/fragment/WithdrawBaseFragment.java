@@ -15,14 +15,14 @@ import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.api.impl.BindCardImpl;
 import com.ralnebex.redpacketsdk.bean.BankInfo;
 import com.ralnebex.redpacketsdk.presenter.impl.CardBinPresenter;
+import com.ralnebex.redpacketsdk.presenter.impl.SendSmsPresenter;
 import com.ralnebex.redpacketui.R;
-import com.ralnebex.redpacketui.ui.activity.RPBankCardActivity;
 import com.ralnebex.redpacketui.ui.base.BaseFragment2;
 
 /**
  * 绑定银行卡: real name, ID number, card number (its bank looked up from the BIN) and phone.
- * "Next" hands the card back to the screen that asked for it (fromType 1, 2, 5) or goes on to
- * setting the pay password (3 set, 4 recover).
+ * "Next" hands the card back to the screen that asked for it (fromType 1, 2, 5) or, for setting
+ * the pay password (3 set, 4 recover), has a code texted to the bound card's phone and asks for it.
  */
 public class WithdrawBaseFragment extends BaseFragment2 implements View.OnClickListener {
 
@@ -118,16 +118,35 @@ public class WithdrawBaseFragment extends BaseFragment2 implements View.OnClickL
         bankInfo.bankName = bankNameView.getText().toString();
         bankInfo.phoneNo = phoneInput.getText().toString().trim();
         if (fromType == 3 || fromType == 4) {
-            ((RPBankCardActivity) getActivity()).setTitleText(getString(R.string.title_set_pay_pwd));
-            ((RPBankCardActivity) getActivity()).setBindMode(1);
-            getFragmentManager().beginTransaction()
-                    .hide(this)
-                    .add(R.id.bc_fragment_container, SetPayPasswordFragment.newInstance(""), "set_pay_password")
-                    .addToBackStack(null)
-                    .commit();
+            sendCaptcha(bankInfo);
         } else {
             bindCard(bankInfo);
         }
+    }
+
+    /**
+     * Has the server text a code to the phone of the card, if the user has bound it with that name,
+     * ID number and phone; then asks for the code.
+     */
+    private void sendCaptcha(final BankInfo bankInfo) {
+        showLoading();
+        new SendSmsPresenter(context, new RPValueCallback<String>() {
+            @Override
+            public void onSuccess(String phone) {
+                hideLoading();
+                getFragmentManager().beginTransaction()
+                        .hide(WithdrawBaseFragment.this)
+                        .add(R.id.bc_fragment_container, PhoneCaptchaFragment.newInstance(bankInfo), "phone_captcha")
+                        .addToBackStack(null)
+                        .commit();
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                hideLoading();
+                showToastMsg(message);
+            }
+        }).sendSms(bankInfo);
     }
 
     /**
