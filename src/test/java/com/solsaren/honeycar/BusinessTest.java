@@ -126,6 +126,8 @@ public class BusinessTest extends AppTestSupport {
         main.findViewById(R.id.business_layout_serach).performClick();
         pause(300);
         assertTrue(top(main) instanceof BusinessSearchFragment);
+        // the toolbar's search box is the page's only one
+        assertFalse(top(main).getView().findViewById(R.id.searchView).isShown());
 
         search(main, "中关村");
         pause(300);
@@ -233,6 +235,67 @@ public class BusinessTest extends AppTestSupport {
         assertFalse(texts(map).contains("车蜜洗车国贸店"));
     }
 
+    @Test
+    public void choosingAnAreaListsItsShopsAndAnAreaWithNoneSaysSo() throws Exception {
+        MainActivity main = loginToMain("13909000007");
+        main.findViewById(R.id.toolbar_city_layout).performClick();
+        for (String place : new String[]{"北京市", "北京市", "朝阳区"}) {
+            pause(500);
+            ListView cities = (ListView) top(main).getView().findViewById(R.id.config_guide_user_address_list);
+            for (int i = 0; i < cities.getChildCount(); i++) {
+                View row = cities.getChildAt(i);
+                if (texts(row).equals(place + "\n") && row.getTag(R.id.tag_code) != null) {
+                    cities.performItemClick(row, cities.getFirstVisiblePosition() + i, 0);
+                    break;
+                }
+            }
+        }
+        pause(500);
+        main.findViewById(R.id.rdo_main_menu_business).performClick();
+        waitTill(() -> texts(main.findViewById(R.id.business_list_map)).contains("车蜜洗车国贸店"));
+        select(main, "周边服务");
+        waitTill(() -> top(main) instanceof BusinessListFragment && shops(top(main)).size() == 3);
+        // the banner's two pages have a dot each
+        waitTill(() -> ((ViewGroup) main.findViewById(R.id.rg_business_head_banner_navigation)).getChildCount() == 2);
+
+        area(main, "海淀区");
+        waitTill(() -> shops(top(main)).toString().equals("[快洁洗车中关村店]"));
+        area(main, "东城区");
+        waitTill(() -> shops(top(main)).isEmpty() && texts(top(main).getView()).contains("当前区域暂无可用商家"));
+    }
+
+    @Test
+    public void aShopOpenedFromAFuelVoucherOrACodeShowsItsNameAndAddress() throws Exception {
+        MainActivity main = loginToMain("13909000008");
+        main.findViewById(R.id.rdo_main_menu_user).performClick();
+        pause(300);
+        main.findViewById(R.id.config_layout_discountvoucher).performClick();
+        waitTill(() -> top(main) instanceof DiscountVoucherFragment && tabText(main, 0).contains("加油满200减10元"));
+        // its row, as the list makes it when scrolled to it
+        ListView vouchers = tabList(main, 0);
+        for (int i = 0; i < vouchers.getCount(); i++) {
+            Object item = vouchers.getItemAtPosition(i);
+            if (item instanceof Coupon && "加油满200减10元".equals(((Coupon) item).getName())) {
+                vouchers.getAdapter().getView(i, null, vouchers).findViewById(R.id.tv_employ).performClick();
+            }
+        }
+        waitTill(() -> top(main) instanceof CouponBusinessListFragment && texts(top(main).getView()).contains("中石化西直门加油站"));
+        ListView list = (ListView) top(main).getView().findViewById(R.id.lv_shop_list);
+        View row = row(list, "中石化西直门加油站");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        pause(300);
+        assertTrue(texts(top(main).getView()), texts(top(main).getView()).contains("中石化西直门加油站\n地址：北京市西城区西直门外大街6号"));
+
+        // a scanned service code: the shop that offers the service
+        main.findViewById(R.id.rdo_main_menu_main).performClick();
+        main.findViewById(R.id.toolbar_scancode_layout).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra(ScanCodeActivity.SCAN_RESULT, "{\"goType\":\"14\",\"param\":{\"id\":\"3002\"}}"));
+        waitTill(() -> top(main) instanceof BusinessServiceInfoFragment
+                && texts(top(main).getView()).contains("车蜜洗车国贸店\n地址：北京市朝阳区建国路88号"));
+    }
+
     private static Fragment child(Fragment parent, Class<?> type) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f;
@@ -288,6 +351,13 @@ public class BusinessTest extends AppTestSupport {
         assertEquals("menu item " + title, 1, views.size());
         views.get(0).performClick();
         pause(300);
+    }
+
+    /** Taps the area with that name in the shop list's area popup. */
+    private static void area(MainActivity main, String name) throws Exception {
+        top(main).getView().findViewById(R.id.business_layout_set_city).performClick();
+        pause(300);
+        row((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), name).performClick();
     }
 
     /** Types the text into the search page's search box (expanded in the toolbar) and submits it. */

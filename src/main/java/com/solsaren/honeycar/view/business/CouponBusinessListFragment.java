@@ -59,8 +59,7 @@ public class CouponBusinessListFragment extends BaseFragment {
 		lv_shop_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String shopId = list.get(position).getShopId();
-				Fragment fragment = context == 1 ? OilStationInfoFragment.getInstance(shopId)
+				Fragment fragment = context == 1 ? OilStationInfoFragment.getInstance(list.get(position))
 						: BusinessInfoFragment.getInstance(list.get(position));
 				getFragmentManager().beginTransaction()
 						.setCustomAnimations(R.anim.dock_right_enter, R.anim.dock_left_exit,

@@ -6,17 +6,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.solsaren.honeycar.R;
 import com.solsaren.honeycar.entity.ExchangeGoods;
 import com.solsaren.honeycar.entity.Shop;
+import com.solsaren.honeycar.entity.http.RequestGson;
 import com.solsaren.honeycar.util.NumberUtil;
+import com.solsaren.honeycar.util.SPUtil;
 import com.solsaren.honeycar.view.BaseFragment;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * 商家/服务/订单详情页的共同部分：标题，调用者传入的商家（名称、地址、距离、各项服务及排队状态），
- * 只传入编号时显示该编号。
+ * 商家/服务/订单详情页的共同部分：标题，调用者传入的商家（名称、地址、距离、各项服务及排队状态）；
+ * 只传入编号时按编号查出商家再显示，查不到（或编号不是商家的）时显示该编号。
  */
 public abstract class InfoPageFragment extends BaseFragment {
 
@@ -39,6 +45,31 @@ public abstract class InfoPageFragment extends BaseFragment {
 
 	protected abstract String getTitle();
 
+	/**
+	 * 只有编号时查商家的请求：默认是用户所在城市的周边商家（同地图），按商家编号找；null时不查
+	 */
+	protected RequestGson shopQuery() {
+		RequestGson requestGson = new RequestGson();
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("cityCode", SPUtil.getUserinfo(mContext, "loaction_city_code", "0"));
+		map.put("context", 0);
+		requestGson.setParams(map);
+		requestGson.setMethod("sp.query_around_shop");
+		return requestGson;
+	}
+
+	/**
+	 * 查到的商家中编号对应的那个，没有时为null
+	 */
+	protected Shop findShop(List<Shop> shops) {
+		for (Shop found : shops) {
+			if (id.equals(found.getShopId()) || id.equals(found.getId())) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.activity_business_info, container, false);
@@ -53,8 +84,26 @@ public abstract class InfoPageFragment extends BaseFragment {
 		setBackIcon();
 		if (shop == null) {
 			business_info_text.setText("编号：" + id);
+			RequestGson query = shopQuery();
+			if (query != null) {
+				asyncTask(query, true);
+			}
 			return;
 		}
+		showShop();
+	}
+
+	@Override
+	public void onSuccess(int requestId, String result) {
+		List<Shop> shops = new Gson().fromJson(result, new TypeToken<List<Shop>>() {
+		}.getType());
+		shop = shops == null ? null : findShop(shops);
+		if (shop != null) {
+			showShop();
+		}
+	}
+
+	private void showShop() {
 		StringBuilder text = new StringBuilder(shop.getShopName());
 		text.append("\n地址：").append(shop.getAddress());
 		if (!shop.getDistanceStr().isEmpty()) {

@@ -1,6 +1,7 @@
 package com.solsaren.honeycar.view.business.gasoline;
 
 import com.solsaren.honeycar.entity.Param;
+import com.solsaren.honeycar.entity.http.RequestGson;
 import com.solsaren.honeycar.view.business.InfoPageFragment;
 
 /**
@@ -17,5 +18,13 @@ public class OilStationOrderInfoFragment extends InfoPageFragment {
 	@Override
 	protected String getTitle() {
 		return "订单详情";
+	}
+
+	/**
+	 * 订单编号不是商家的，不查商家
+	 */
+	@Override
+	protected RequestGson shopQuery() {
+		return null;
 	}
 }

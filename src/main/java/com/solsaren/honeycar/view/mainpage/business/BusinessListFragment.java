@@ -155,16 +155,15 @@ public class BusinessListFragment extends BaseListViewFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Pulling is disabled; resetList is only reached through refacsh, the popups or a finished
-		// shop load.
-		pull_lv_business.setMode(PullToRefreshBase.Mode.DISABLED);
+		// Pulling down reloads the shops of the chosen area.
+		pull_lv_business.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 		pull_lv_business
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						resetList();
+						new GetListsAsyncTask(mContext).execute();
 					}
 
 					@Override
@@ -237,6 +236,7 @@ public class BusinessListFragment extends BaseListViewFragment implements
 				.findViewById(R.id.layou_business_list_top_banner);
 
 		emptyView.setEmptyInfo(R.drawable.icon_empty_shop, "当前区域暂无可用商家");
+		emptyView.success();
 
 		business_layout_set_city.setOnClickListener(this);
 		business_layout_set_orderby.setOnClickListener(this);
@@ -400,6 +400,7 @@ public class BusinessListFragment extends BaseListViewFragment implements
 			// Start on index 1, the first real banner, so a swipe back lands on the wrap copy in
 			// slot 0.
 			vp_business_list_top_banner.setCurrentItem(1, false);
+			setVpNavigation();
 		} else {
 			// With no banners a length-2 array keeps getCount and the auto-advance check working
 			// while the banner area is hidden.
@@ -554,6 +555,7 @@ public class BusinessListFragment extends BaseListViewFragment implements
 	public void refacsh() {
 		new BannerAsyncTask(mContext).execute();
 		resetList();
+		new GetListsAsyncTask(mContext).execute();
 	}
 
 	@Override
@@ -860,7 +862,7 @@ public class BusinessListFragment extends BaseListViewFragment implements
 					notifyDataSetChanged();
 					cityPopWindow.dismiss();
 					business_city_name.setText(entity.getValue());
-					resetList();
+					new GetListsAsyncTask(mContext).execute();
 				}
 			});
 
@@ -1031,6 +1033,7 @@ public class BusinessListFragment extends BaseListViewFragment implements
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			pull_lv_business.onRefreshComplete();
 			if (result != null) {
 				String resultStr = HttpConnection.isSuccess(mContext, result);
 				if (resultStr != null) {
@@ -1055,11 +1058,10 @@ public class BusinessListFragment extends BaseListViewFragment implements
 
 					primary_list = new ArrayList<Shop>(temp_list);
 					// The empty view is added as a list header when no shops come back and removed
-					// once shops exist.
+					// once shops exist; a reload takes it off first, so it is never added twice.
+					lv_business.removeHeaderView(emptyView);
 					if (primary_list == null || primary_list.size() == 0) {
 						lv_business.addHeaderView(emptyView);
-					} else {
-						lv_business.removeHeaderView(emptyView);
 					}
 					resetList();
 				}

@@ -50,6 +50,8 @@ public class BusinessSearchFragment extends BaseFragment implements Irefacesh, V
 		search_search = (ImageView) rootView.findViewById(R.id.search_search);
 		search_value = (TextView) rootView.findViewById(R.id.search_value);
 		search_layout = (LinearLayout) rootView.findViewById(R.id.search_layout);
+		// The layout's search box is read by the friends search only; this page reads the toolbar's.
+		rootView.findViewById(R.id.searchView).setVisibility(View.GONE);
 		return rootView;
 	}
 
