@@ -84,7 +84,7 @@ final class Box {
     /**
      * {trips:[TripRecord]} as the box recorded them (startTimestamp and duration in seconds, distance
      * km, gallon litres): each new trip (by the box's tripStamp) is kept with its start and end time,
-     * average speed, fuel use per 100 km and cost at the fuel price; → the number kept.
+     * average speed, fuel use per 100 km, cost at the fuel price and driving score; → the number kept.
      */
     private JsonElement commitTrip(Call c) {
         Accounts.Account a = c.user();
@@ -109,11 +109,46 @@ final class Box {
             t.addProperty("mpg", distance > 0 ? round(gallon * 100 / distance) : 0);
             t.addProperty("cost", round(gallon * price));
             if (!t.has("dtc") || t.get("dtc").isJsonNull()) t.addProperty("dtc", "");
+            score(t);
             mine.add(t);
             kept++;
         }
         mine.sort((x, y) -> Long.compare(x.get("startTime").getAsLong(), y.get("startTime").getAsLong()));
         return new JsonPrimitive(kept);
+    }
+
+    /**
+     * The trip's driving score, 0 to 100, by the app's six-part rule (TripRecord's scoring
+     * constructor): time and distance up to 10 each, peak to average moving speed, accelerations,
+     * decelerations (fast ones count three times a mid one per moving minute) and idle share up to
+     * 20 each; each part at least 0.
+     */
+    private static void score(JsonObject t) {
+        float duration = t.get("duration").getAsFloat(), distance = t.get("distance").getAsFloat();
+        float idle = t.get("idleDuration").getAsFloat(), peakVss = t.get("peakVss").getAsFloat();
+        float moving = duration - idle;
+        int minute = (int) (duration / 60), km = (int) distance;
+        int time = minute < 10 ? 10 - (10 - minute) : minute < 40 ? 10 : 10 - (minute - 40);
+        int dist = km < 5 ? 10 - (5 - km) * 2 : km < 50 ? 10 : 10 - (km - 50);
+        int vss = 0;
+        if (peakVss > 0 && moving > 0) {
+            double gap = peakVss * 1.0 / (distance * 3600.0 / moving);
+            vss = gap < 1.5f ? 20 : 20 - (int) ((gap - 1.5f) * 10);
+        }
+        int accel = moving > 0 ? 20 - (int) (t.get("midAccel").getAsInt() * 60.0 / moving)
+                - (int) (3 * (t.get("fastAccel").getAsInt() * 60.0 / moving)) : 0;
+        int decel = moving > 0 ? 20 - (int) (t.get("midDecel").getAsInt() * 60.0 / moving)
+                - (int) (3 * (t.get("fastDecel").getAsInt() * 60.0 / moving)) : 0;
+        double per = idle / duration;
+        int idling = duration <= 0 || per < 0.1f ? 20 : 20 - (int) ((per - 0.1f) * 100);
+        int[] parts = {time, dist, vss, accel, decel, idling};
+        String[] names = {"timeScore", "distanceScore", "vssScore", "accelScore", "decelScore", "idleScore"};
+        int score = 0;
+        for (int i = 0; i < parts.length; i++) {
+            t.addProperty(names[i], Math.max(0, parts[i]));
+            score += Math.max(0, parts[i]);
+        }
+        t.addProperty("score", score);
     }
 
     /** → Car {carNo, brandName, …, mileage (committed + trips since), mpg (all trips), lastTripRecord}. */
@@ -281,7 +316,7 @@ final class Box {
      * {carNo, engineNo, frameNo, cityCode} → [Peccancy]: the violations in that city of the car in
      * "weizhangCars" whose engine number and VIN end with the numbers given (as long as the city
      * asks); overdue fine 3% of the fine a day after 15 days, at most the fine; the agency fee only
-     * for violations without points.
+     * for violations without points. Every money field is in fen (Peccancy's getters give yuan).
      */
     private JsonElement violations(Call c) {
         c.user();
@@ -304,7 +339,7 @@ final class Box {
                 JsonObject in = v.getAsJsonObject();
                 if (!in.get("cityCode").getAsString().equals(code)) continue;
                 LocalDateTime time = LocalDateTime.parse(in.get("time").getAsString(), f);
-                float fine = in.get("fine").getAsFloat();
+                float fine = in.get("fine").getAsFloat() * 100;
                 int points = in.get("points").getAsInt();
                 long late = ChronoUnit.DAYS.between(time.toLocalDate(), today) - 15;
                 JsonObject p = new JsonObject();
@@ -317,8 +352,8 @@ final class Box {
                 p.add("weiFaXinWeiMingCheng", in.get("name"));
                 p.addProperty("faKuanJinHe", fine);
                 p.addProperty("deductPoint", points);
-                p.addProperty("overdueFine", late > 0 ? Math.min(fine, round(fine * 0.03f * late)) : 0);
-                p.addProperty("daiBanFei", points == 0 ? data.get("weizhangAgencyFee").getAsFloat() : 0);
+                p.addProperty("overdueFine", late > 0 ? Math.min(fine, Math.round(fine * 0.03f * late)) : 0);
+                p.addProperty("daiBanFei", points == 0 ? data.get("weizhangAgencyFee").getAsFloat() * 100 : 0);
                 p.add("orderState", in.get("state"));
                 p.add("cityName", in.get("cityName"));
                 p.addProperty("province", carNo.substring(0, 1));

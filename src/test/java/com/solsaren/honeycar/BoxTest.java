@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solsaren.honeycar.db.CityDBHelper;
 import com.solsaren.honeycar.entity.CarBrand;
@@ -200,6 +201,74 @@ public class BoxTest extends AppTestSupport {
         assertTrue(car.isShowing());
     }
 
+    @Test
+    public void theTrimDialogListsTheTrimsOfTheSeriesPickedLast() throws Exception {
+        MainActivity main = loginToMain("13910000007");
+        openFirstConnection(main);
+        View car = page(main, FCSetCarFragment.class).getView();
+        car.findViewById(R.id.config_car_layout_brandName).performClick();
+        pickChild(main, "大众");
+        car.findViewById(R.id.config_car_layout_seriesName).performClick();
+        pickChild(main, "速腾");
+        trims(car).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        car.findViewById(R.id.config_car_layout_seriesName).performClick();
+        pickChild(main, "朗逸");
+        AlertDialog trims = trims(car);
+        assertEquals("2015款\n", texts(trims.findViewById(R.id.config_trim_wheel_year)));
+        assertEquals("1.6L 自动舒适版\n", texts(trims.findViewById(R.id.config_trim_wheel_name)));
+    }
+
+    @Test
+    public void aBrandChangedAfterTheTrimAsksForTheTrimAgain() throws Exception {
+        MainActivity main = loginToMain("13910000008");
+        openFirstConnection(main);
+        View car = page(main, FCSetCarFragment.class).getView();
+        car.findViewById(R.id.config_car_layout_brandName).performClick();
+        pickChild(main, "大众");
+        car.findViewById(R.id.config_car_layout_seriesName).performClick();
+        pickChild(main, "速腾");
+        trims(car).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        car.findViewById(R.id.config_car_layout_brandName).performClick();
+        pickChild(main, "丰田");
+        car.findViewById(R.id.first_conntent_to_next).performClick();
+        assertTrue(ShadowToast.showedToast("请选择车款"));
+        idle(500);
+        assertEquals(0, currentStep(main));
+    }
+
+    @Test
+    public void violationFinesShowInYuan() throws Exception {
+        MainActivity main = loginToMain("13910000009");
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("违章查询"));
+        tap(main.getWindow().getDecorView(), "违章查询");
+        waitFor(() -> top(main) instanceof PeccancyFragment && ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog car = ShadowAlertDialog.getLatestAlertDialog();
+        pickCity(main, car, "北京市", "北京市");
+        waitFor(() -> "请输入发动机号6位".equals(String.valueOf(((EditText) car.findViewById(R.id.peccancy_engineNo)).getHint())));
+        ((EditText) car.findViewById(R.id.peccancy_carNo)).setText("京n7h219");
+        ((EditText) car.findViewById(R.id.peccancy_engineNo)).setText("483126");
+        car.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> texts(top(main).getView()).contains("东三环北路国贸桥南向北"));
+        // the two unhandled fines, 200 yuan each
+        assertEquals("400.0", text(top(main).getView(), R.id.peccancy_faKuanJinHe));
+    }
+
+    @Test
+    public void finishedTripsAreScoredCalmAboveHarsh() throws Exception {
+        MainActivity main = loginToMain("13910000010");
+        ObdBox box = ObdBox.pair(BOX_ADDRESS, "CHEMI-OBD");
+        box.finishTrip(box.clock - 7200, 1800, 40f, 3.2f, 96, 120, 0, 0, "");
+        box.finishTrip(box.clock - 3600, 900, 4f, 0.9f, 110, 300, 6, 5, "");
+        bindBox(main, "HC2A7K04");
+        tripsUploaded(box);
+        boxTab(main).findViewById(R.id.layout_to_consumption).performClick();
+        waitFor(() -> texts(main.findViewById(R.id.fm_null)).contains("车况正常"));
+        List<String> scores = new ArrayList<>();
+        for (View v : views(top(main).getView(), R.id.main_consumption_item_trip_score)) scores.add(((TextView) v).getText().toString());
+        // newest first: the harsh trip, then the calm one
+        assertEquals("[56, 100]", scores.toString());
+    }
+
     // ---- the user's steps ----
 
     /** Box tab → intro's last page → "设置盒子": the first-connection pages. */
@@ -292,6 +361,14 @@ public class BoxTest extends AppTestSupport {
         idle(100);
     }
 
+    /** Opens the trim dialog of the car step and waits till it shows. */
+    private static AlertDialog trims(View car) throws Exception {
+        car.findViewById(R.id.config_car_layout_trimName).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.config_trim_wheel_year) != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     // ---- finding things on the screen ----
 
     private static View boxTab(MainActivity main) {
@@ -345,6 +422,16 @@ public class BoxTest extends AppTestSupport {
         });
         list[0].performItemClick(null, list[0].getFlatListPosition(packed[0]), 0);
         idle(300);
+    }
+
+    /** The views with that id under view, in tree order. */
+    private static List<View> views(View view, int id) {
+        List<View> out = new ArrayList<>();
+        if (view.getId() == id) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(views(((ViewGroup) view).getChildAt(i), id));
+        }
+        return out;
     }
 
     private static ExpandableListView findExpandable(View view) {

@@ -141,12 +141,14 @@ public class FCSetCarFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing the trim text leaves its tag in place, so the "next" check still sees
-                // the old trim id.
-                if (!TextUtils.equals(car.getSeriseName(), config_car_seriesName.getText()))
+                // The trim's text, tag and request are cleared together, so the "next" check
+                // sees no trim.
+                if (!TextUtils.equals(car.getSeriseName(), config_car_seriesName.getText())
+                        || !TextUtils.equals(car.getTrimName(), config_car_trimName.getText())) {
                     config_car_trimName.setText("");
-                else if (!TextUtils.equals(car.getTrimName(), config_car_trimName.getText()))
-                    config_car_trimName.setText("");
+                    config_car_trimName.setTag("");
+                    map.remove("trimId");
+                }
 
             }
         });
@@ -333,9 +335,8 @@ public class FCSetCarFragment extends BaseFragment implements View.OnClickListen
                                     keys_str_array[i]=trimName_map_keys[i].toString();
                                 }  
                                 if (trimName_map.size() > 0) {
-                                    // The dialog and its wheels are built only once; later queries
-                                    // reuse them, so the year wheel keeps the first query's
-                                    // adapter while trimName_map_keys refers to the new data.
+                                    // The dialog and its wheels are built once; each query puts its
+                                    // years and the first year's trims on them (below).
                                     if (trim_alert == null) {
                                         LinearLayout layout = (LinearLayout) LayoutInflater.from(mContext)
                                                 .inflate(R.layout.activity_config_guide_carinfo_trim_alert, null);
@@ -350,15 +351,6 @@ public class FCSetCarFragment extends BaseFragment implements View.OnClickListen
                                                 .findViewById(R.id.config_trim_wheel_year);
                                         config_trim_wheel_name = (WheelView) layout
                                                 .findViewById(R.id.config_trim_wheel_name);
-
-                                        ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(mContext, keys_str_array);
-                                        adapter.setTextSize(DensityUtil.px2dip(mContext, text_size));
-                                        adapter.setTextColor(mContext.getResources().getColor(R.color.black));
-                                        config_trim_wheel_year.setViewAdapter(adapter);
-
-                                        // Fills the name wheel for the first year before the
-                                        // dialog shows.
-                                        UpdateTrimName(0);
 
                                         config_trim_wheel_year.addChangingListener(new OnWheelChangedListener() {
                                             @Override
@@ -399,8 +391,16 @@ public class FCSetCarFragment extends BaseFragment implements View.OnClickListen
                                                 config_car_trimName.setText(select_name_value);
                                                 config_car_trimName.setTag(select_name_key);
                                             }
-                                        }).setView(layout).show();
+                                        }).setView(layout).create();
                                     }
+                                    ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(mContext, keys_str_array);
+                                    adapter.setTextSize(DensityUtil.px2dip(mContext, text_size));
+                                    adapter.setTextColor(mContext.getResources().getColor(R.color.black));
+                                    config_trim_wheel_year.setViewAdapter(adapter);
+
+                                    // Fills the name wheel for the first year before the
+                                    // dialog shows.
+                                    UpdateTrimName(0);
                                     if (!trim_alert.isShowing()) {
                                         trim_alert.show();
                                         // Resets to the first year each time the dialog opens
