@@ -230,6 +230,8 @@ public class BoxTest extends AppTestSupport {
         trims(car).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         car.findViewById(R.id.config_car_layout_brandName).performClick();
         pickChild(main, "丰田");
+        car.findViewById(R.id.config_car_layout_trimName).performClick();
+        assertTrue(ShadowToast.showedToast("请先选择车型"));
         car.findViewById(R.id.first_conntent_to_next).performClick();
         assertTrue(ShadowToast.showedToast("请选择车款"));
         idle(500);

@@ -118,12 +118,13 @@ public class FCSetCarFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                // A brand that differs from the stored one clears the series, which through the
-                // series watcher clears the trim too, so a stale selection cannot be committed.
-                if (!TextUtils.equals(car.getBrandName(), config_car_brandName.getText()))
+                // A brand that differs from the stored one clears the series (text and tag), which
+                // through the series watcher clears the trim too, so a stale selection cannot be committed.
+                if (!TextUtils.equals(car.getBrandName(), config_car_brandName.getText())
+                        || !TextUtils.equals(car.getSeriseName(), config_car_seriesName.getText())) {
+                    config_car_seriesName.setTag("");
                     config_car_seriesName.setText("");
-                else if (!TextUtils.equals(car.getSeriseName(), config_car_seriesName.getText()))
-                    config_car_seriesName.setText("");
+                }
 
             }
         });
