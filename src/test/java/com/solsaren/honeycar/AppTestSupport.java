@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnebex.redpacketsdk.RedPacket;
@@ -152,6 +153,21 @@ public abstract class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** Taps each place in turn in the city picker on top (province, city, district). */
+    public static void pickPlaces(MainActivity main, String... places) throws Exception {
+        for (String place : places) {
+            idle(500);
+            ListView list = (ListView) top(main).getView().findViewById(R.id.config_guide_user_address_list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (texts(row).equals(place + "\n") && row.getTag(R.id.tag_code) != null) {
+                    list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+                    break;
+                }
+            }
+        }
     }
 
     /** Asks for an SMS code on the login screen and returns the one the server sent. */

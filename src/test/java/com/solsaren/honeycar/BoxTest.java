@@ -165,6 +165,8 @@ public class BoxTest extends AppTestSupport {
         waitFor(() -> texts(top(main).getView()).contains("东三环北路国贸桥南向北"));
         View list = top(main).getView();
         assertEquals("3", text(list, R.id.peccancy_count));
+        // the two unhandled fines, 200 yuan each
+        assertEquals("400.0", text(list, R.id.peccancy_faKuanJinHe));
         assertTrue(texts(list).contains("长安街西单路口"));
         assertFalse(texts(list).contains("深南大道"));
         // the violation without points is handed on for the agency
@@ -236,23 +238,6 @@ public class BoxTest extends AppTestSupport {
         assertTrue(ShadowToast.showedToast("请选择车款"));
         idle(500);
         assertEquals(0, currentStep(main));
-    }
-
-    @Test
-    public void violationFinesShowInYuan() throws Exception {
-        MainActivity main = loginToMain("13910000009");
-        waitFor(() -> texts(main.getWindow().getDecorView()).contains("违章查询"));
-        tap(main.getWindow().getDecorView(), "违章查询");
-        waitFor(() -> top(main) instanceof PeccancyFragment && ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog car = ShadowAlertDialog.getLatestAlertDialog();
-        pickCity(main, car, "北京市", "北京市");
-        waitFor(() -> "请输入发动机号6位".equals(String.valueOf(((EditText) car.findViewById(R.id.peccancy_engineNo)).getHint())));
-        ((EditText) car.findViewById(R.id.peccancy_carNo)).setText("京n7h219");
-        ((EditText) car.findViewById(R.id.peccancy_engineNo)).setText("483126");
-        car.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> texts(top(main).getView()).contains("东三环北路国贸桥南向北"));
-        // the two unhandled fines, 200 yuan each
-        assertEquals("400.0", text(top(main).getView(), R.id.peccancy_faKuanJinHe));
     }
 
     @Test

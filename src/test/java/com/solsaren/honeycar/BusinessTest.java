@@ -239,17 +239,7 @@ public class BusinessTest extends AppTestSupport {
     public void choosingAnAreaListsItsShopsAndAnAreaWithNoneSaysSo() throws Exception {
         MainActivity main = loginToMain("13909000007");
         main.findViewById(R.id.toolbar_city_layout).performClick();
-        for (String place : new String[]{"北京市", "北京市", "朝阳区"}) {
-            pause(500);
-            ListView cities = (ListView) top(main).getView().findViewById(R.id.config_guide_user_address_list);
-            for (int i = 0; i < cities.getChildCount(); i++) {
-                View row = cities.getChildAt(i);
-                if (texts(row).equals(place + "\n") && row.getTag(R.id.tag_code) != null) {
-                    cities.performItemClick(row, cities.getFirstVisiblePosition() + i, 0);
-                    break;
-                }
-            }
-        }
+        pickPlaces(main, "北京市", "北京市", "朝阳区");
         pause(500);
         main.findViewById(R.id.rdo_main_menu_business).performClick();
         waitTill(() -> texts(main.findViewById(R.id.business_list_map)).contains("车蜜洗车国贸店"));

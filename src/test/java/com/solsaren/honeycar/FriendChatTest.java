@@ -162,31 +162,7 @@ public class FriendChatTest extends AppTestSupport {
         friend.onBackPressed();
         friend.findViewById(R.id.rdo_main_menu_user).performClick();
         waitFor(() -> "5.00".equals(((TextView) friend.findViewById(R.id.tv_pocket_money)).getText().toString()));
-    }
-
-    @Test
-    public void packetOpenedByTheFriendIsListedUnderTheirReceivedPackets() throws Exception {
-        MainActivity main = loginToMain("13914000009");
-        View chat = openChat(main, SAMPLE);
-        redPacketServer.setBalance(appUserId(main), 20);
-        RPRedPacketActivity packet = startRedPacket(main, chat);
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        ((EditText) packet.findViewById(com.ralnebex.redpacketui.R.id.et_money_amount)).setText("3");
-        packet.findViewById(com.ralnebex.redpacketui.R.id.btn_single_put_money).performClick();
-        awaitDialog(packet, "noPwdPayDialog").getView()
-                .findViewById(com.ralnebex.redpacketui.R.id.btn_pay_no_pwd).performClick();
-        waitFor(packet::isFinishing);
-        shadowOf(main).receiveResult(request, shadowOf(packet).getResultCode(), shadowOf(packet).getResultIntent());
-
-        MainActivity friend = loginToMain(SAMPLE_MOBILE);
-        View friendChat = openChat(friend, "车主0009");
-        waitFor(() -> friendChat.findViewById(R.id.layout_red_packet_friend) != null);
-        friendChat.findViewById(R.id.layout_red_packet_friend).performClick();
-        awaitDialog(friend, "OpenPacketDialog").getView()
-                .findViewById(com.ralnebex.redpacketui.R.id.btn_open_money).performClick();
-        awaitDetail(friend);
-        friend.onBackPressed();
-        friend.findViewById(R.id.rdo_main_menu_user).performClick();
+        // the wallet's records list it under 收到的红包
         friend.findViewById(R.id.config_layout_pocket_money).performClick();
         RPChangeActivity change = open(RPChangeActivity.class, shadowOf(friend).getNextStartedActivity());
         click(change.findViewById(com.ralnebex.redpacketui.R.id.tv_my_red_packet_records));
@@ -194,7 +170,7 @@ public class FriendChatTest extends AppTestSupport {
         click(records.findViewById(com.ralnebex.redpacketui.R.id.right_text_layout));
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(com.ralnebex.redpacketui.R.id.tv_choose_received));
-        waitFor(() -> texts(records.getWindow().getDecorView()).contains("3元"));
+        waitFor(() -> texts(records.getWindow().getDecorView()).contains("5元"));
     }
 
     @Test

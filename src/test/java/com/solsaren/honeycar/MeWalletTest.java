@@ -119,17 +119,7 @@ public class MeWalletTest extends AppTestSupport {
         ((EditText) page(mismatch, "set_pay_password").findViewById(R.id.inputView)).setText("654321");
         assertTrue(page(mismatch, "set_pay_password").findViewById(R.id.tv_set_pay_error_hint).isShown());
         setPayPassword(change, "123456");
-        tap(page(change, "tag_change").findViewById(R.id.tv_change_withdraw));
-        View withdraw = page(change, "tag_change_withdraw");
-        ((EditText) withdraw.findViewById(R.id.et_withdraw_amount)).setText("5");
-        tap(withdraw.findViewById(R.id.btn_change_withdraw_confrim));
-        View complete = page(change, "tag_complete_card");
-        for (int id : new int[]{R.id.tv_choose_province, R.id.tv_choose_city, R.id.tv_choose_branch_name}) {
-            ((EditText) complete.findViewById(id)).setText("南京");
-        }
-        tap(complete.findViewById(R.id.btn_complete_ok));
-        View dialog = page(change, "WithdrawPwdDialog");
-        ((EditText) dialog.findViewById(R.id.inputView)).setText("111111");
+        View dialog = withdrawFive(change, "111111");
         waitFor(() -> "支付密码错误，请重新输入".equals(text(dialog, R.id.tv_pwd_type_title)));
         assertEquals("￥5.00", text(page(change, "tag_change"), R.id.tv_change_balance));
     }
@@ -147,16 +137,7 @@ public class MeWalletTest extends AppTestSupport {
         typeTwice(wrongCode, "123456");
         waitFor(() -> ShadowToast.showedToast("验证码错误"));
         setPayPassword(change, "123456");
-        tap(page(change, "tag_change").findViewById(R.id.tv_change_withdraw));
-        View withdraw = page(change, "tag_change_withdraw");
-        ((EditText) withdraw.findViewById(R.id.et_withdraw_amount)).setText("5");
-        tap(withdraw.findViewById(R.id.btn_change_withdraw_confrim));
-        View complete = page(change, "tag_complete_card");
-        for (int id : new int[]{R.id.tv_choose_province, R.id.tv_choose_city, R.id.tv_choose_branch_name}) {
-            ((EditText) complete.findViewById(id)).setText("南京");
-        }
-        tap(complete.findViewById(R.id.btn_complete_ok));
-        ((EditText) page(change, "WithdrawPwdDialog").findViewById(R.id.inputView)).setText("123456");
+        withdrawFive(change, "123456");
         waitFor(() -> "￥0.00".equals(text(page(change, "tag_change"), R.id.tv_change_balance)));
     }
 
@@ -246,6 +227,22 @@ public class MeWalletTest extends AppTestSupport {
         fillCard(bind, cardNo);
         tap(bind.findViewById(R.id.bind_bankcard_next_step));
         return bind;
+    }
+
+    /** Withdraws 5 to the bound card (its branch filled in) with the pay password; the password dialog. */
+    private static View withdrawFive(RPChangeActivity change, String password) throws Exception {
+        tap(page(change, "tag_change").findViewById(R.id.tv_change_withdraw));
+        View withdraw = page(change, "tag_change_withdraw");
+        ((EditText) withdraw.findViewById(R.id.et_withdraw_amount)).setText("5");
+        tap(withdraw.findViewById(R.id.btn_change_withdraw_confrim));
+        View complete = page(change, "tag_complete_card");
+        for (int id : new int[]{R.id.tv_choose_province, R.id.tv_choose_city, R.id.tv_choose_branch_name}) {
+            ((EditText) complete.findViewById(id)).setText("南京");
+        }
+        tap(complete.findViewById(R.id.btn_complete_ok));
+        View dialog = page(change, "WithdrawPwdDialog");
+        ((EditText) dialog.findViewById(R.id.inputView)).setText(password);
+        return dialog;
     }
 
     private void typeCode(RPBankCardActivity bind, String code) throws Exception {

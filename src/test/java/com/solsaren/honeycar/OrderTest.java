@@ -271,17 +271,7 @@ public class OrderTest extends AppTestSupport {
         ((EditText) form.findViewById(R.id.add_address_phone)).setText(tel);
         ((EditText) form.findViewById(R.id.add_address_address)).setText(address);
         form.findViewById(R.id.add_address_layout_city).performClick();
-        for (String place : new String[]{"上海市", "上海市", "徐汇区"}) {
-            idle(300);
-            ListView list = (ListView) top(main).getView().findViewById(R.id.config_guide_user_address_list);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (texts(row).equals(place + "\n") && row.getTag(R.id.tag_code) != null) {
-                    list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
-                    break;
-                }
-            }
-        }
+        pickPlaces(main, "上海市", "上海市", "徐汇区");
         idle(300);
         assertEquals("上海市-上海市-徐汇区", text(form, R.id.add_address_city));
         save(main);

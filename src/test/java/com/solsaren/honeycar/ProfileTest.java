@@ -104,12 +104,7 @@ public class ProfileTest extends AppTestSupport {
         MainActivity main = openMe("13916000003");
         main.findViewById(R.id.config_tv_car).performClick();
         idle(300);
-        click(main, R.id.config_car_layout_brandName);
-        clickChild(main, "大众");
-        click(main, R.id.config_car_layout_seriesName);
-        waitFor(() -> ((ExpandableListView) top(main).getView().findViewById(R.id.config_guide_carinfo_typeupdate_list))
-                .getExpandableListAdapter().getGroupCount() > 0);
-        clickChild(main, "帕萨特");
+        pickSeries(main, "大众", "帕萨特");
         click(main, R.id.config_car_layout_trimName);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.config_trim_wheel_year) != null);
         AlertDialog trims = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,19 +140,7 @@ public class ProfileTest extends AppTestSupport {
         main.onBackPressed();
         idle(300);
         assertEquals("认证中", text(main, R.id.config_guide_car_license));
-    }
-
-    @Test
-    public void licenceUploadedIsUnderReviewWhenTheMeTabReopensTheAuthentication() throws Exception {
-        MainActivity main = openMe("13916000007");
-        main.findViewById(R.id.config_tv_attestation).performClick();
-        idle(300);
-        click(main, R.id.config_guide_layout_car_license);
-        allowCamera(main, 103);
-        pickAndCrop(main);
-        waitFor(() -> top(main) instanceof ShowImageFragment && top(main).getView() != null);
-        main.onBackPressed();
-        idle(300);
+        // the "me" tab reloads the user, so the page opened again shows it too
         main.onBackPressed();
         waitFor(() -> top(main) == null && !UserFragment.need_update_user);
         main.findViewById(R.id.config_tv_attestation).performClick();
@@ -170,12 +153,7 @@ public class ProfileTest extends AppTestSupport {
         MainActivity main = openMe("13916000008");
         main.findViewById(R.id.config_tv_car).performClick();
         idle(300);
-        click(main, R.id.config_car_layout_brandName);
-        clickChild(main, "丰田");
-        click(main, R.id.config_car_layout_seriesName);
-        waitFor(() -> ((ExpandableListView) top(main).getView().findViewById(R.id.config_guide_carinfo_typeupdate_list))
-                .getExpandableListAdapter().getGroupCount() > 0);
-        clickChild(main, "凯美瑞");
+        pickSeries(main, "丰田", "凯美瑞");
         click(main, R.id.config_car_layout_brandName);
         clickChild(main, "本田");
         click(main, R.id.config_car_layout_trimName);
@@ -243,6 +221,16 @@ public class ProfileTest extends AppTestSupport {
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         menu.performIdentifierAction(menu.getItem(menu.size() - 1).getItemId(), 0);
         idle(300);
+    }
+
+    /** On the car page: the brand, then the series from the list the brand has. */
+    private static void pickSeries(MainActivity main, String brand, String series) throws Exception {
+        click(main, R.id.config_car_layout_brandName);
+        clickChild(main, brand);
+        click(main, R.id.config_car_layout_seriesName);
+        waitFor(() -> ((ExpandableListView) top(main).getView().findViewById(R.id.config_guide_carinfo_typeupdate_list))
+                .getExpandableListAdapter().getGroupCount() > 0);
+        clickChild(main, series);
     }
 
     /** Taps the child row with that text in the expandable list of the page on top. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
@@ -56,18 +54,7 @@ public class StartTest extends AppTestSupport {
         MainActivity main = loginToMain("13800000004");
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("北京：工作日高峰时段"));
         main.findViewById(R.id.toolbar_city_layout).performClick();
-        for (String place : new String[]{"上海市", "上海市", "徐汇区"}) {
-            idle(500);
-            ListView list = (ListView) main.fragmentManager.findFragmentById(R.id.fm_null).getView()
-                    .findViewById(R.id.config_guide_user_address_list);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (texts(row).equals(place + "\n") && row.getTag(R.id.tag_code) != null) {
-                    list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
-                    break;
-                }
-            }
-        }
+        pickPlaces(main, "上海市", "上海市", "徐汇区");
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("上海：外环内部分路段夜间施工"));
         assertEquals(0, main.fragmentManager.getBackStackEntryCount());
         assertFalse(texts(main.getWindow().getDecorView()).contains("北京：工作日高峰时段"));
