@@ -1,6 +1,8 @@
 // Part of the replacement for the app's server (see HoneyCarServer): the settings' trade password, and the
 // web pages the server hands out (folders under stubs/server/h5/), with the offline package (config.json and
-// a zip built from the page's folder) of each page the data file's "h5Packages" lists.
+// a zip built from the page's folder) of each page the data file's "h5Packages" lists. The game's server, which
+// the anti-theft push's two choices call (stealN.counter, stealN.ignore), is not rebuilt: a plain stand-in
+// answers them here.
 package com.solsaren.honeycarserver;
 
 import com.google.gson.JsonElement;
@@ -33,6 +35,8 @@ final class SettingsWeb {
 
     void register(Map<String, Method> m) {
         m.put("account.change_trade_pass", this::changeTradePass);
+        m.put("stealN.counter", c -> steal(c, "counter"));
+        m.put("stealN.ignore", c -> steal(c, "ignore"));
     }
 
     /**
@@ -52,6 +56,14 @@ final class SettingsWeb {
         tradePass.put(a, Accounts.hash(a, c.str("newPass")));
         a.user.addProperty("isSetTradePass", true);
         return new JsonPrimitive(first ? "支付密码设置成功" : "支付密码修改成功");
+    }
+
+    /** {stealToken}: the game server's plain stand-in answers the token it was given and the choice made. */
+    private static JsonElement steal(Call c, String choice) {
+        JsonObject r = new JsonObject();
+        r.addProperty("stealToken", c.str("stealToken"));
+        r.addProperty("choice", choice);
+        return r;
     }
 
     /** The address of page folder NAME on the server at base, or null when there is no such page. */

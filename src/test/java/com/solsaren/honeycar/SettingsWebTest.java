@@ -150,6 +150,27 @@ public class SettingsWebTest extends AppTestSupport {
     }
 
     @Test
+    public void theftPushCounteredOpensTheStealPageWithTheGameServersAnswer() throws Exception {
+        MainActivity main = loginToMain("13913000014");
+        closeScreensUnder(main);
+        ShadowAlertDialog.reset();
+        push("{\"alert\":{\"title\":\"车蜜防盗\",\"text\":\"有人在动你的车\"},\"action\":{\"type\":1,\"param\":\"steal-7f3a\"}}");
+        AlertDialog ask = waitForDialog();
+        assertEquals("放你一马", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 关门放狗
+        waitFor(() -> top(main) instanceof BaseWebViewFragment);
+        WebView web = (WebView) top(main).getView().findViewById(R.id.web_null);
+        waitFor(() -> "file:///android_asset/steal/index.html?isFull=1".equals(shadowOf(web).getLastLoadedUrl()));
+        try (Scanner page = new Scanner(app.getAssets().open("steal/index.html"), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("function setDefault(json)"));
+        }
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100); // the page has loaded
+        String handed = shadowOf(web).getLastLoadedUrl();
+        assertTrue(handed, handed.startsWith("javascript:setDefault({\"type\":1,\"params\":")
+                && handed.contains("\"stealToken\":\"steal-7f3a\"") && handed.contains("\"choice\":\"counter\""));
+    }
+
+    @Test
     public void transferRouteAnswersThePage() throws Exception {
         MainActivity main = loginToMain("13913000006");
         WebView web = openPushedPage(main, "notice");
