@@ -55,8 +55,12 @@ public class PayInfoPresenter implements RPValueCallback<PayInfo> {
                 mCallback.showNoPwdDialog(mRedPacketInfo, payInfo);
             } else {
                 if (position == -1) {
-                    // No card covers the amount: pay tip 0.
-                    mCallback.showPayTipDialog(0, payInfo);
+                    // No card covers the amount: change pays if it can, else pay tip 0.
+                    if (payInfo.isChangeAvailable) {
+                        mCallback.showPwdDialog(mRedPacketInfo, payInfo);
+                    } else {
+                        mCallback.showPayTipDialog(0, payInfo);
+                    }
                 } else if (position >= 0 && position < size) {
                     payInfo.phoneNo = payInfoList.get(position).phoneNo;
                     payInfo.bankName = payInfoList.get(position).bankName;
