@@ -123,6 +123,8 @@ public class FileUtil {
                         // drop the stream header just written so the appended object continues the existing stream
                         long position = fileOut.getChannel().position() - 4;
                         fileOut.getChannel().truncate(position);
+                        // clear back-references on both sides so handles match those of a reader of the whole file
+                        objectOut.reset();
                         objectOut.writeObject(content);
                         objectOut.flush();
                         int fileLength = RPPreferenceManager.getInstance().getFileLength();
