@@ -89,6 +89,9 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberHold
                     .placeholder(R.drawable.rp_avatar)
                     .transform(new AvatarTransformation(context))
                     .into(holder.avatar);
+        } else if (getItemViewType(position) == 1) {
+            Glide.clear(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.rp_avatar);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
