@@ -68,12 +68,11 @@ public class SendRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * 追加单项，并通知第一位插入
+     * 在第一位插入单项，并通知第一位插入
      */
     public void prependItem(RedPacketInfo data) {
-        // The record goes to the end of the list while position 0 is notified. The on-screen order
-        // can differ from records until the next full refresh.
-        records.add(data);
+        // The record goes to the start of the list and position 0 is notified.
+        records.add(0, data);
         notifyItemInserted(0);
     }
 
