@@ -74,7 +74,9 @@ public class RPBankCardActivity extends RPBaseActivity implements HintMessageDia
         });
         // Not added to the back stack, so the stack starts at 0 and the first back press in mode 0
         // asks for confirmation.
-        getSupportFragmentManager().beginTransaction().add(R.id.bc_fragment_container, WithdrawBaseFragment.newInstance(fromType, chargeAmount), "bind_bank_card").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.bc_fragment_container, WithdrawBaseFragment.newInstance(fromType, chargeAmount), "bind_bank_card").commit();
+        }
 
     }
 
