@@ -115,6 +115,7 @@ public class RPGroupMemberActivity extends RPBaseActivity implements View.OnClic
             @Override
             public void onRetry() {
                 showProgress();
+                loadMembers();
             }
         });
     }
