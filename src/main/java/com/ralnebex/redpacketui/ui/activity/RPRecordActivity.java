@@ -59,10 +59,12 @@ public class RPRecordActivity extends RPBaseActivity {
         });
         titleBar.setRightTextLayoutClickListener(new RecordMenuClickListener(this, titleBar, userNickname, avatar, textWidth));
         // Not on the back stack, so back finishes the activity.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.record_fragment_container, RecordFragment.newInstance(userNickname, avatar))
-                .commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.record_fragment_container) == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.record_fragment_container, RecordFragment.newInstance(userNickname, avatar))
+                    .commit();
+        }
     }
 
     @Override
