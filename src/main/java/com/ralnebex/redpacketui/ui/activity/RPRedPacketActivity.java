@@ -41,13 +41,13 @@ public class RPRedPacketActivity extends RPBaseActivity {
         int chatType = redPacketInfo.chatType;
         // 1 is a single chat and 2 is a group. Any other value adds no fragment, leaving the
         // container empty.
-        if (chatType == 1) {
+        if (savedInstanceState == null && chatType == 1) {
             // 单聊红包
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.money_fragment_container, SingleChatPacketFragment.newInstance(redPacketInfo))
                     .commit();
-        } else if (chatType == 2) {
+        } else if (savedInstanceState == null && chatType == 2) {
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.money_fragment_container, GroupRedPacketFragment.newInstance(redPacketInfo))
