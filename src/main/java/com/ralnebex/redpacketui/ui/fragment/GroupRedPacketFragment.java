@@ -145,6 +145,7 @@ public class GroupRedPacketFragment extends SendPacketFragment implements TextWa
             members = data.getParcelableArrayListExtra("group_members");
             receiverView.setText(member.userNickname);
             countEdit.setEnabled("-1".equals(member.userId));
+            afterTextChanged(null);
         }
     }
 
@@ -178,7 +179,8 @@ public class GroupRedPacketFragment extends SendPacketFragment implements TextWa
     @Override
     public void afterTextChanged(Editable s) {
         double amount = parseDouble(amountEdit.getText().toString());
-        double total = isRandom ? amount : amount * parseInt(countEdit.getText().toString());
+        boolean forMember = member != null && !"-1".equals(member.userId);
+        double total = isRandom || forMember ? amount : amount * parseInt(countEdit.getText().toString());
         totalView.setText(String.format("￥%s", formatMoney(total)));
     }
 }
