@@ -145,15 +145,15 @@ public class PayChooseDialog extends BaseDialogFragment implements View.OnClickL
                 }
             }
         } else {
-            // Position 0 is taken as change whenever either change or Alipay is supported; with
-            // only Alipay, position 0 is really the Alipay row.
-            if (position == 0) {
+            // Position 0 is change when change is supported; the Alipay row follows it, or is at
+            // position 0 when change is not supported.
+            if (position == 0 && payInfo.isChangeSupported) {
                 payInfo.payType = 0;
                 // When change is unavailable, payType is still set to 0 but nothing is confirmed.
                 if (changeAvailable) {
                     confirmPayment(redPacketInfo, payInfo);
                 }
-            } else if (position == 1 && payInfo.isAliPaySupported) {
+            } else if (position == (payInfo.isChangeSupported ? 1 : 0) && payInfo.isAliPaySupported) {
                 payInfo.payType = 3;
                 confirmPayment(redPacketInfo, payInfo);
             } else if (position == payTypes.size() - 1 && payTypes.get(position).payType == 2) {
