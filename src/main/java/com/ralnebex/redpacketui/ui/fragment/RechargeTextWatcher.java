@@ -30,6 +30,8 @@ class RechargeTextWatcher implements TextWatcher {
                 && editable.charAt(0) == '0'
                 && editable.charAt(1) != '.') {// 禁止输入0开头的数字
             s.delete(0, 1);
+            editable = s.toString();
+            dot = editable.indexOf(".");
         }
         // A dot at index 0 clears the field. -1 means no dot at all.
         if (dot != 0) {// 输入数字
