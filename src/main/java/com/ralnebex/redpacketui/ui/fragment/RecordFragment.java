@@ -103,6 +103,12 @@ public class RecordFragment extends BaseFragment2 implements RecordCallback {
     public void onLoadError(String errorCode, String errorMsg) {
         hideLoadingDialog();
         ((RPRecordActivity) getActivity()).onLoadFinished();
+        if (loadingMore) {
+            adapter.removeItem(adapter.getItemCount() - 1);
+            pageIndex--;
+            offset = offset - 12;
+            loadingMore = false;
+        }
         // Only failures of the first load, code "20", replace the list with the retry view. Other
         // codes just show their message if it is not empty.
         if (errorCode.equals(String.valueOf(20))) {
