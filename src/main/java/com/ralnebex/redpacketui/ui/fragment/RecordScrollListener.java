@@ -42,8 +42,10 @@ class RecordScrollListener extends RecyclerView.OnScrollListener {
                         } else {
                             fragment.showToastMsg(fragment.getString(R.string.no_network_connected));
                             fragment.adapter.removeItem(fragment.adapter.getItemCount() - 1);
-                            // Undoes pageIndex only partly: pageIndex and offset stay advanced, so
-                            // the next scroll asks for the following page.
+                            // Undoes pageIndex and offset, so the next scroll asks for the same
+                            // page again.
+                            fragment.pageIndex--;
+                            fragment.offset = fragment.offset - 12;
                             fragment.loadingMore = false;
                         }
                     }
