@@ -94,9 +94,9 @@ public class CarWashAdapter extends BaseAdapter {
 		viewHolder.shop_name.setText(shop.getShopName());
 		viewHolder.shop_address.setText(shop.getAddress());
 		viewHolder.shop_distance.setText(shop.getDistanceStr());
-		// An empty services list throws here; only a null first entry takes the "--" branch that
-		// hides the queue row.
-		ExchangeGoods goods=shop.getServices().get(0);
+		// An empty services list or a null first entry takes the "--" branch that hides the
+		// queue row.
+		ExchangeGoods goods=shop.getServices().isEmpty()?null:shop.getServices().get(0);
 		if (goods==null) {
 			viewHolder.shop_queue_layout.setVisibility(View.GONE);
 			viewHolder.shop_price.setText("--");
