@@ -118,9 +118,8 @@ public class GasolineAdapter extends BaseAdapter {
 			viewHolder.price_layouts.get(i).setVisibility(View.INVISIBLE);
 		}
 		if(services != null){
-			// Assumes at most three services; a fourth would run past the price_layouts list and
-			// throw IndexOutOfBoundsException.
-			for (int i = 0; i < services.size(); i++) {
+			// Shows at most as many services as there are price slots; extra services are not shown.
+			for (int i = 0; i < services.size() && i < viewHolder.price_layouts.size(); i++) {
 				viewHolder.price_layouts.get(i).setVisibility(View.VISIBLE);
 				// Price is formatted to 2 decimals and appended straight after the service name.
 				viewHolder.price_textviews.get(i).setText(services.get(i).getName() + NumberUtil.format(services.get(i).getFuel(), 2));
