@@ -81,6 +81,10 @@ public class OilCardOrderAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(info.getGoods().getImage(), vh.iv_goods_img, options);
 			vh.tv_goods_name.setText(info.getGoods().getName());
 			vh.tv_goods_bewrite.setText(info.getGoods().getModel());
+		} else {
+			ImageLoader.getInstance().displayImage(null, vh.iv_goods_img, options);
+			vh.tv_goods_name.setText("");
+			vh.tv_goods_bewrite.setText("");
 		}
 		return convertView;
 	}
