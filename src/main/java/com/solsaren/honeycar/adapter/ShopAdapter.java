@@ -114,9 +114,9 @@ public class ShopAdapter extends BaseAdapter {
 		holder.shop_address.setText(shop.getAddress());
 		holder.shop_distance.setText(shop.getDistanceStr());
 
-		// Only the first service drives the queue and price fields; an empty services list throws
-		// here rather than reaching the null branch.
-		ExchangeGoods exc = shop.getServices().get(0);
+		// Only the first service drives the queue and price fields; an empty services list takes
+		// the null branch.
+		ExchangeGoods exc = shop.getServices().isEmpty() ? null : shop.getServices().get(0);
 		if (exc == null) {
 			holder.shop_queue_layout.setVisibility(View.GONE);
 			holder.shop_price.setText("--");
