@@ -127,7 +127,7 @@ public class OilHistoryDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * All detail rows for one day_id, in table order. The cursor is never closed.
+	 * All detail rows for one day_id, in table order. The cursor is closed before returning.
 	 */
 	public synchronized List<DayDetail.Detail> getDetailAll(String id) {
 		String queryDetailSql = "select * from " + TABLE_NAME2 + " where "
@@ -141,14 +141,14 @@ public class OilHistoryDBHelper extends SQLiteOpenHelper {
 			// thrown away.
 			DayDetail.Detail detail = new DayDetail().new Detail();
 			detail.setTime(querySet.getLong(querySet.getColumnIndex(COL_TIME)));
-			detail.setFuel(querySet.getFloat(querySet.getColumnIndex(COL_FUEL)));
+			detail.setFuel(querySet.getFloat(querySet.getColumnIndex(COL_FUEL)) / 100f);
 			detail.setDesc(querySet.getString(querySet.getColumnIndex(COL_DESC)));
 			detail.setAction(querySet.getString(querySet
 					.getColumnIndex(COL_ACTION)));
 
 			de.add(detail);
 		}
-		readDB.close();
+		querySet.close();
 		return de;
 
 	}
@@ -178,9 +178,8 @@ public class OilHistoryDBHelper extends SQLiteOpenHelper {
 			day.setLoss(querySet.getInt(querySet.getColumnIndex(COL_LOSS)));
 
 			String id = querySet.getString(querySet.getColumnIndex(COL_ID));
-			// Runs a nested query per day, and that query closes readDB. Because both calls may
-			// share the helper's single connection, the outer cursor can end up reading from a
-			// closed database.
+			// Runs a nested query per day on the helper's shared connection, which the nested
+			// query leaves open.
 			List<DayDetail.Detail> temp = getDetailAll(id);
 			day.setDetailList(temp);
 
