@@ -141,18 +141,18 @@ public class ReturnOilDBHelper extends SQLiteOpenHelper {
                 + ") values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
         SQLiteDatabase sqldb = this.getWritableDatabase();
-        // Every argument goes through String.valueOf, so a null field is stored as the four-letter
-        // text "null" and not as SQL NULL.
+        // Numeric arguments go through String.valueOf. Text fields are bound as they are, so a
+        // null field is stored as SQL NULL.
         sqldb.execSQL(sql, new Object[]{
-                String.valueOf(goods.getGoodsId()),
-                String.valueOf(goods.getTitle()),
-                String.valueOf(goods.getThumbnail()),
-                String.valueOf(goods.getActionImage()),
-                String.valueOf(goods.getSummary()),
+                goods.getGoodsId(),
+                goods.getTitle(),
+                goods.getThumbnail(),
+                goods.getActionImage(),
+                goods.getSummary(),
                 String.valueOf(goods.getValue()),
                 String.valueOf(goods.getPercentage()),
                 String.valueOf(goods.getStars()),
-                String.valueOf(goods.getUrl()),
+                goods.getUrl(),
                 String.valueOf(goods.getPrice()),
                 String.valueOf(goods.getMaxFund())
         });
