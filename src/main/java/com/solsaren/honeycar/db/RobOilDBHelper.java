@@ -147,13 +147,13 @@ public class RobOilDBHelper extends SQLiteOpenHelper {
         // NullPointerException before anything is written.
         sqldb.execSQL(sql, new Object[]{
                 String.valueOf(activityEntity.getType()),
-                String.valueOf(activityEntity.getDetail().getActivityId()),
+                activityEntity.getDetail().getActivityId(),
                 String.valueOf(activityEntity.getDetail().getBeginTime()),
                 String.valueOf(activityEntity.getDetail().getEndTime()),
-                String.valueOf(activityEntity.getDetail().getTitle()),
+                activityEntity.getDetail().getTitle(),
                 String.valueOf(activityEntity.getDetail().getLevel()),
-                String.valueOf(activityEntity.getDetail().getThumbnail()),
-                String.valueOf(activityEntity.getDetail().getSummary()),
+                activityEntity.getDetail().getThumbnail(),
+                activityEntity.getDetail().getSummary(),
                 String.valueOf(activityEntity.getDetail().getRemaining()),
                 String.valueOf(activityEntity.getDetail().getWinners()),
                 String.valueOf(activityEntity.getDetail().getParticipants()),
