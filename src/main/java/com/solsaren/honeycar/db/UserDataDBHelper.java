@@ -91,7 +91,7 @@ public class UserDataDBHelper extends SQLiteOpenHelper {
      * Clears the table and then inserts, so only one token stays stored; these are two writes with
      * no transaction between them.
      */
-    public void updateToken(String assesToken) {
+    public synchronized void updateToken(String assesToken) {
         clearAll();
         String sql = "insert into   " + TABLE_NAME + "(" + COL_ACCESSTOKEN + ") values ( ? )";
         SQLiteDatabase db = this.getWritableDatabase();
