@@ -518,13 +518,13 @@ public class TripRecord implements Serializable {
 			coefficient = 1.0f;
 		}
 		this.gallon = coefficient * gallon;
-		// With speed, mpg is fuel per 100 distance units from the unscaled gph, e.g. gph 6 at vss
-		// 60 gives 10; with engine running but no speed it holds the scaled gph; with neither both
-		// are 0.
+		// With speed, mpg is fuel per 100 distance units from the scaled gph, e.g. scaled gph 6 at
+		// vss 60 gives 10; with engine running but no speed it holds the scaled gph; with neither
+		// both are 0.
 		if (vss > 0) {
 			this.gph = coefficient * gph;
 			// 汽车 一百公里油耗
-			this.mpg = 100 * gph / vss;
+			this.mpg = 100 * this.gph / vss;
 		} else if (rpm > 0) {
 			this.mpg = coefficient * gph;
 
