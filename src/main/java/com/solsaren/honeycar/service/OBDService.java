@@ -212,10 +212,12 @@ public class OBDService extends Service {
 			unregisterReceiver(mNetworkStatusChangeReceiver);
 		// The pending task is cancelled before the Timer itself, and the session and upload
 		// threads are then joined.
-		mAutoConnectTimer.cancel();
-		mAutoConnectTimer.stop();
-		mOBDRunnable.disconnect();
-		mTripUploadRunnable.stop();
+		if (mBluetoothAdapter != null) {
+			mAutoConnectTimer.cancel();
+			mAutoConnectTimer.stop();
+			mOBDRunnable.disconnect();
+			mTripUploadRunnable.stop();
+		}
 	}
 
 	private void broadcastStatusChange(int stat, int reason) {
