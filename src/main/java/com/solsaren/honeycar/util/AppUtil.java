@@ -189,12 +189,16 @@ public class AppUtil {
     }
     /**
      * Uses a substring match on the top activity's class name. A short tag can match other
-     * classes, for example "Main" matches both MainActivity and MainPageFragmentActivity. The list
-     * is indexed without a size check.
+     * classes, for example "Main" matches both MainActivity and MainPageFragmentActivity. An empty
+     * task list gives false.
      */
     public static boolean CheckActivityIsRuning(Context context, String tag) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
+        if (list.isEmpty()) {
+            return false;
+        }
+        ComponentName cn = list.get(0).topActivity;
         boolean isTop=cn.getClassName().contains(tag);
         return isTop;
     }
