@@ -284,7 +284,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 case DownloadManager.STATUS_FAILED:
                     Log.v("down", "STATUS_FAILED");
                     downloadManager.remove(prefs.getLong(DL_ID, 0));
-                    prefs.edit().clear().commit();
+                    prefs.edit().remove(DL_ID).commit();
                     return;
             }
         }
