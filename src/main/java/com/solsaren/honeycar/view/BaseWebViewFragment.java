@@ -342,6 +342,7 @@ public class BaseWebViewFragment extends BaseFragment {
 
                 DialogUtil.showLoadingProgressDialog(mContext, true);
 
+                String rawUrl = url;
                 url = URLDecoder.decode(url, "utf-8");
 
                 String http_local = "";
@@ -384,7 +385,7 @@ public class BaseWebViewFragment extends BaseFragment {
                         return false;
                     } else {
                         //传递参数解析
-                        String params = url.substring(url.indexOf("?") + 1, url.length());
+                        String params = rawUrl.substring(rawUrl.indexOf("?") + 1, rawUrl.length());
                         if (params.indexOf("?") != -1) {
                             params = params.substring(0, params.indexOf("?"));
                         }
@@ -393,9 +394,9 @@ public class BaseWebViewFragment extends BaseFragment {
                         Map<String, String> map = new HashMap<>();
 
                         for (int i = 0; i < param.length; i++) {
-                            String[] params_useful = param[i].split("=");
+                            String[] params_useful = param[i].split("=", 2);
                             if (params_useful.length == 2) {
-                                map.put(params_useful[0], params_useful[1]);
+                                map.put(URLDecoder.decode(params_useful[0], "utf-8"), URLDecoder.decode(params_useful[1], "utf-8"));
                             }
                         }
                         //H5与原生通信参数的解析
