@@ -25,7 +25,9 @@ public class CameraActivity extends Activity {
 			finish();
 			return;
 		}
-		startActivityForResult(intent, TAKE_PICTURE);
+		if (savedInstanceState == null) {
+			startActivityForResult(intent, TAKE_PICTURE);
+		}
 	}
 
 	@Override
