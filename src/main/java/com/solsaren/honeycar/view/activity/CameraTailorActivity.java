@@ -255,7 +255,7 @@ public class CameraTailorActivity extends Activity {
                 // isPreview is false while a captured photo is shown, which blocks a second
                 // takePicture until the user retakes. camera is null here if opening the camera
                 // failed.
-                if(isPreview){
+                if(isPreview && camera != null){
                     camera.takePicture(null, null, myjpegCallback); // 使用相机对象拍照并获取图片
                 }
                 break;
@@ -275,8 +275,10 @@ public class CameraTailorActivity extends Activity {
                 layout_cancel.setVisibility(View.VISIBLE);
                 layout_guide.setVisibility(View.VISIBLE);
                 // Restarting the preview is needed because takePicture stops it.
-                camera.stopPreview();
-                camera.startPreview();
+                if (camera != null) {
+                    camera.stopPreview();
+                    camera.startPreview();
+                }
                 isPreview = true;
                 break;
             case R.id.layout_uploadphoto://上传照片
@@ -420,13 +422,23 @@ public class CameraTailorActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Frees the captured bitmap when the activity stops. iv_photo still points at it, so the
-        // photo must be retaken before it is shown again.
+        // Frees the captured bitmap when the activity stops. iv_photo is cleared first, and
+        // onRestart reloads the photo from photoPath.
         if (mBitmap != null && !mBitmap.isRecycled()) {
+            iv_photo.setImageDrawable(null);
             mBitmap.recycle();
             mBitmap = null;
         }
         System.gc();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!isPreview && mBitmap == null && photoPath != null) {
+            mBitmap = BitmapFactory.decodeFile(photoPath);
+            iv_photo.setImageBitmap(mBitmap);
+        }
     }
 
     /**
