@@ -22,9 +22,11 @@ public class DetectionActivity extends FragmentActivity {
         setContentView(R.layout.activity_fragment_null);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fm_null, new DetectionFragment());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fm_null, new DetectionFragment());
+            transaction.commit();
+        }
     }
 
     @Override
