@@ -22,7 +22,7 @@ public class DetectionResultActivity extends BaseActivity {
         String[] mDTCs = getIntent().getStringArrayExtra("dtcs");
 
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fm_null, DetectionResultFragment.getInstance(mDTCs));
+        transaction.replace(R.id.fm_null, DetectionResultFragment.getInstance(mDTCs));
         transaction.commit();
 
         // getActionBar() returns null if the theme has no action bar, which would throw here.
