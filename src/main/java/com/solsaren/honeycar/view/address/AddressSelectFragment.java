@@ -37,6 +37,10 @@ public class AddressSelectFragment extends BaseFragment {
 		AddressSelectFragment fragment = new AddressSelectFragment();
 		fragment.parent_code = parent_code;
 		fragment.level = level;
+		Bundle args = new Bundle();
+		args.putString("parent_code", parent_code);
+		args.putInt("level", level);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -50,6 +54,11 @@ public class AddressSelectFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			parent_code = args.getString("parent_code");
+			level = args.getInt("level");
+		}
 		setTitle("选择地区");
 		setBackIcon();
 		cityDBHelper = CityDBHelper.getCityDBHelper(mContext);
