@@ -53,10 +53,14 @@ public class ReceiveOilDialogFragment extends DialogFragment {
     private SensorManagerHelper sensorHelper;
     private float oilCount;
     private boolean shaking_anim_thread_run = true;
+    private SensorManagerHelper.OnShakeListener shakeListener;
 
     public static ReceiveOilDialogFragment getInstance(float oilCount) {
         ReceiveOilDialogFragment dialogFragment = new ReceiveOilDialogFragment();
         dialogFragment.oilCount = oilCount;
+        Bundle args = new Bundle();
+        args.putFloat("oilCount", oilCount);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
@@ -66,6 +70,9 @@ public class ReceiveOilDialogFragment extends DialogFragment {
         // super.onCreate.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog);
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            oilCount = getArguments().getFloat("oilCount");
+        }
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -129,7 +136,7 @@ public class ReceiveOilDialogFragment extends DialogFragment {
         img_receiveoil_anoil.startAnimation(anoil_anim);
 
         sensorHelper = new SensorManagerHelper(mContext);
-        sensorHelper.setOnShakeListener(new SensorManagerHelper.OnShakeListener() {
+        shakeListener = new SensorManagerHelper.OnShakeListener() {
             @Override
             public void onShake() {
                 // The flag doubles as a one-shot latch: only the first shake vibrates and starts
@@ -141,7 +148,8 @@ public class ReceiveOilDialogFragment extends DialogFragment {
                     beginDrops();
                 }
             }
-        });
+        };
+        sensorHelper.setOnShakeListener(shakeListener);
     }
 
     private void beginDrops() {
@@ -361,6 +369,9 @@ public class ReceiveOilDialogFragment extends DialogFragment {
         // The dialog takes the full screen width and keeps the height set by its window
         // attributes.
         getDialog().getWindow().setLayout(dm.widthPixels, getDialog().getWindow().getAttributes().height);
+        if (sensorHelper != null) {
+            sensorHelper.setOnShakeListener(shakeListener);
+        }
     }
 
     @Override
@@ -369,5 +380,11 @@ public class ReceiveOilDialogFragment extends DialogFragment {
         // is not visible.
         sensorHelper.setOnShakeListener(null);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        shaking_anim_thread_run = false;
+        super.onDestroyView();
     }
 }
