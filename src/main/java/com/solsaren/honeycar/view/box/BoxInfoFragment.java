@@ -121,15 +121,21 @@ public class BoxInfoFragment extends BaseFragment{
 		
 		public static LoadingFragment getInstance(int layout_id) {
 			LoadingFragment fragment = new LoadingFragment();
-			// The layout id is held in a plain field, not in arguments, so a page the system
-			// rebuilds after process death gets 0 here.
+			// The layout id is also kept in the arguments, so a page the system rebuilds after
+			// process death still gets it.
 			fragment.layout_id = layout_id;
+			Bundle args = new Bundle();
+			args.putInt("layout_id", layout_id);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			if (getArguments() != null) {
+				layout_id = getArguments().getInt("layout_id", layout_id);
+			}
 			View rootView = inflater.inflate(layout_id, container, false);
 			
 			// Only the fourth page has the buy, set and plan buttons; the other layouts are shown
