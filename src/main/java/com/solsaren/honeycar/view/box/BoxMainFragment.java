@@ -39,6 +39,10 @@ public class BoxMainFragment extends BaseFragment{
 		sn = UserInfoDBHelper.getUserInfo(mContext, "sn", "");
 		// Kept so refacsh can tell when a different account has logged in while no box is bound.
 		accountid = UserInfoDBHelper.getUserInfo(mContext,"accountId",0);
+		// A child restored with this fragment already fills the container.
+		if (getChildFragmentManager().findFragmentById(R.id.fm_null) != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 		// Unbound shows the intro pages, bound shows the box page; both go into the same
 		// container, fm_null.
