@@ -192,10 +192,10 @@ public class FCConntentFragment extends BaseFragment implements View.OnClickList
 			i++;
 		}
 		if (BluetoothDevices.size() > 0) {
-			// The dialog is built once and reused. Its item list and click handler stay bound to
-			// the name array from the first build, while the address array is rebuilt on each
-			// call, so the two can fall out of step if the bonded set changes.
-			if (alert == null) {
+			// The dialog is rebuilt unless it is already showing. Its item list and click handler
+			// stay bound to the name and address arrays from the same build, so they stay in step.
+			final String[] addresses = BluetoothDeviceAddress;
+			if (alert == null || !alert.isShowing()) {
 				alert = new AlertDialog.Builder(mContext,
 						R.style.CustomAlertDialogBackground)
 						.setTitle("选择设备")
@@ -205,7 +205,7 @@ public class FCConntentFragment extends BaseFragment implements View.OnClickList
 											DialogInterface dialog, int which) {
 										// Picking an item only stores the address; the connection
 										// starts when the begin button is tapped.
-										mBluetoothDeviceAddress = BluetoothDeviceAddress[which];
+										mBluetoothDeviceAddress = addresses[which];
 									}
 								}).create();
 				alert.setCanceledOnTouchOutside(false);
