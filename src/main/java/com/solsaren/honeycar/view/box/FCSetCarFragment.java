@@ -63,9 +63,8 @@ public class FCSetCarFragment extends BaseFragment implements View.OnClickListen
 
     private AlertDialog trim_alert, seriesname_alert;
     /**
-     * Request body for "user.commit_car". Only the trim dialog's confirm button writes into it
-     * (key "trimId"), and it is cleared after a successful commit, so committing again sends an
-     * empty map unless a trim is picked again.
+     * Request body for "user.commit_car". The trim dialog's confirm button and the "next" click
+     * (from the trim tag) write into it (key "trimId"), and it is cleared after a successful commit.
      */
     private Map<String, Object> map = new HashMap<String, Object>();
 
@@ -206,6 +205,7 @@ public class FCSetCarFragment extends BaseFragment implements View.OnClickListen
                 if (config_car_trimName.getTag() == null || "".equals(config_car_trimName.getTag())) {
                     Toast.makeText(mContext, "请选择车款", Toast.LENGTH_SHORT).show();
                 } else {
+                    map.put("trimId", config_car_trimName.getTag().toString());
                     new AsyncTask<String, Integer, JSONObject>() {
 
                         @Override
@@ -329,6 +329,9 @@ public class FCSetCarFragment extends BaseFragment implements View.OnClickListen
                                 trimName_map = gson.
                                         fromJson(result_str, new TypeToken<Map<String, Map<String, String>>>() {
                                         }.getType());
+                                if (trimName_map == null) {
+                                    return;
+                                }
                                 trimName_map_keys=trimName_map.keySet().toArray();
                                 Arrays.sort(trimName_map_keys);
                                 String[] keys_str_array=new String[trimName_map_keys.length];
