@@ -71,6 +71,20 @@ public abstract class InfoPageFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (id == null && savedInstanceState != null) {
+			id = savedInstanceState.getString("InfoPageFragment.id");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("InfoPageFragment.id", id);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.activity_business_info, container, false);
 		business_info_text = (TextView) rootView.findViewById(R.id.business_info_text);
