@@ -37,17 +37,19 @@ public class PayFinishFragment extends BaseFragment{
     private OnekeyShare mOnekeyShare;
 
     /**
-     * Values go straight into fields, not into an arguments Bundle, so they are lost if the system
-     * recreates this fragment from saved state.
+     * Values go into an arguments Bundle, so they survive if the system recreates this fragment
+     * from saved state.
      */
     public static PayFinishFragment getInstance(String id, float cost, String name,float actualPay,float fund,float vip){
         PayFinishFragment payFinishFragment = new PayFinishFragment();
-        payFinishFragment.id = id;
-        payFinishFragment.cost = cost;
-        payFinishFragment.name = name;
-        payFinishFragment.actualPay = actualPay;
-        payFinishFragment.fund  = fund;
-        payFinishFragment.vip  = vip;
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        args.putFloat("cost", cost);
+        args.putString("name", name);
+        args.putFloat("actualPay", actualPay);
+        args.putFloat("fund", fund);
+        args.putFloat("vip", vip);
+        payFinishFragment.setArguments(args);
         return payFinishFragment;
     }
 
@@ -69,6 +71,16 @@ public class PayFinishFragment extends BaseFragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            this.id = args.getString("id");
+            this.cost = args.getFloat("cost");
+            this.name = args.getString("name");
+            this.actualPay = args.getFloat("actualPay");
+            this.fund = args.getFloat("fund");
+            this.vip = args.getFloat("vip");
+        }
 
         setTitle("交易完成");
         setBackIcon();
