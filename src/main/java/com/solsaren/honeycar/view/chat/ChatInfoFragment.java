@@ -55,13 +55,17 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
 
     /**
      * These fields are static, so every instance shares one list, adapter, list view and friend.
-     * Only the chat built most recently is correct, and bindingSendMessage relies on them being
-     * set by a live instance.
+     * Each instance keeps its own copies and points these fields back at them before using them,
+     * and bindingSendMessage relies on them being set by a live instance.
      */
     private static ChatInfoAdapter adapter;
     private static ListView mLvChat;
     private static List<Message> mlist;
     private static User friendUser = new User();
+    private User mFriend = new User();
+    private List<Message> mOwnList;
+    private ChatInfoAdapter mOwnAdapter;
+    private ListView mOwnLv;
     /**
      * Paging cursors for the server. "0" means nothing loaded yet. begin_id is the oldest loaded
      * message id and end_id the newest.
@@ -106,14 +110,13 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
 
     /**
      * friendId must be a decimal integer string, or parseInt throws NumberFormatException. The
-     * friend data is written into the shared static User, so it replaces the friend of any
-     * existing chat instance.
+     * friend data is written into this instance's own User.
      */
     public static ChatInfoFragment getInstance(String friendId, String friendName, String headphoto, int FriendType) {
         ChatInfoFragment chatInfoFragment = new ChatInfoFragment();
-        friendUser.setAccountId(Integer.parseInt(friendId));
-        friendUser.setScreenName(friendName);
-        friendUser.setAvatar(headphoto);
+        chatInfoFragment.mFriend.setAccountId(Integer.parseInt(friendId));
+        chatInfoFragment.mFriend.setScreenName(friendName);
+        chatInfoFragment.mFriend.setAvatar(headphoto);
         chatInfoFragment.friendType = FriendType;
         return chatInfoFragment;
     }
@@ -133,6 +136,7 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        friendUser = mFriend;
         setTitle(friendUser.getScreenName());
         setBackIcon();
         // The item is added on every onActivityCreated. The click listener handles any item as
@@ -143,7 +147,7 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
             public boolean onMenuItemClick(MenuItem item) {
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.dock_right_enter, R.anim.dock_left_exit, R.anim.dock_left_enter, R.anim.dock_right_exit);
-                fragmentTransaction.add(R.id.fm_null, FriendsInfoFragment.getInstance(friendUser.getAccountId()));
+                fragmentTransaction.add(R.id.fm_null, FriendsInfoFragment.getInstance(mFriend.getAccountId()));
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 return false;
@@ -152,6 +156,9 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
 
         mlist = new ArrayList<>();
         initView();
+        mOwnList = mlist;
+        mOwnAdapter = adapter;
+        mOwnLv = mLvChat;
     }
 
     /**
@@ -241,9 +248,17 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
 
     }
 
+    private void useShared() {
+        friendUser = mFriend;
+        mlist = mOwnList;
+        adapter = mOwnAdapter;
+        mLvChat = mOwnLv;
+    }
+
     @Override
     public void onSuccess(int apiId, String result) {
 
+        useShared();
         // The spinner is stopped on every reply, including send replies.
         swipeRefreshLayout.setRefreshing(false);
 
@@ -369,7 +384,7 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
         RedPacketInfo redPacketInfo = new RedPacketInfo();
         redPacketInfo.fromAvatarUrl = fromAvatarUrl;//红包发送者的头像网址
         redPacketInfo.fromNickName = fromNickname;//红包发送者的昵称
-        redPacketInfo.toUserId = friendUser.getAccountId() + "";//红包接收人的用户id
+        redPacketInfo.toUserId = mFriend.getAccountId() + "";//红包接收人的用户id
         //chatType:1单聊 2群聊。
         redPacketInfo.chatType = 1;
         TokenData tokenData = new TokenData();
@@ -443,6 +458,7 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
      */
     protected void sendMessage(String msg, int msgType) {
 
+        useShared();
         bindingSendMessage(mContext, msg, msgType);
 
         RequestGson requestGson = new RequestGson();
@@ -464,7 +480,7 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
         RequestGson requestGson = new RequestGson();
         requestGson.setMethod("im.query_session_detail");
         Map<String, Object> map = new HashMap<>();
-        map.put("uid", friendUser.getAccountId());
+        map.put("uid", mFriend.getAccountId());
         map.put("id", id);
         map.put("top", top);
         requestGson.setParams(map);
@@ -479,7 +495,7 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
         RequestGson requestGson = new RequestGson();
         requestGson.setMethod("im.query_session_detail");
         Map<String, Object> map = new HashMap<>();
-        map.put("uid", friendUser.getAccountId());
+        map.put("uid", mFriend.getAccountId());
         map.put("id", id);
         map.put("top", top);
         requestGson.setParams(map);
@@ -501,7 +517,7 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
             public void onReceive(Context context, Intent intent) {
                 int ids[] = intent.getIntArrayExtra("sessions");
                 for (int id : ids) {
-                    if (friendUser.getAccountId() == id) {
+                    if (mFriend.getAccountId() == id) {
                         //获取最新的信息
                         queryNewMessage("-" + end_id);
                     }
