@@ -471,10 +471,8 @@ public class AddFriendsFragment extends BaseFragment {
 													// 解析
 													Gson gson = new Gson();
 													InviteInfo inviteInfo = gson.fromJson(str_result, InviteInfo.class);
-													// getChild reads by position at reply time; if the
-													// list was re-sorted or filtered meanwhile, this may
-													// be a different friend than the one captured.
-													getChild(group, child).setInvitation(inviteInfo);
+													// Set on the friend captured when the row was bound.
+													friend.setInvitation(inviteInfo);
 												}
 											}
 										}
@@ -529,10 +527,8 @@ public class AddFriendsFragment extends BaseFragment {
 										new BaseAsyncTask(mContext) {
 											@Override
 											protected JSONObject doInBackground(String... params) {
-												// Read by position on the background thread; this
-												// depends on the list not changing between the click
-												// and the request.
-												User user = getChild(group, child).getUserInfo();
+												// Uses the friend captured when the row was bound.
+												User user = friend.getUserInfo();
 												RequestGson requestGson = new RequestGson();
 												requestGson.setMethod("user.invite_friend");
 												Invite invite = new Invite();
@@ -571,7 +567,7 @@ public class AddFriendsFragment extends BaseFragment {
 														// 解析
 														Gson gson = new Gson();
 														InviteInfo inviteInfo = gson.fromJson(str_result, InviteInfo.class);
-														getChild(group, child).setInvitation(inviteInfo);
+														friend.setInvitation(inviteInfo);
 													}
 												}
 											}
