@@ -190,10 +190,9 @@ public class FriendRankingFragment extends BaseFragment{
 				default:
 					break;
 				}
-				// myUserInfo is only set once a response carries a "self" object; until then any
-				// non-empty list would throw here, so keep "self" parsed before "rankingList" and
-				// the notify after both.
-				if(friendSummary.getAccountId()==myUserInfo.getAccountId()){
+				// myUserInfo is only set once a response carries a "self" object; until then no
+				// row is highlighted.
+				if(myUserInfo!=null && friendSummary.getAccountId()==myUserInfo.getAccountId()){
 					vh.layout_ranking_item.setBackgroundColor(mContext.getResources().getColor(R.color.ranking_item_background));
 				}
 				ImageLoader.getInstance().displayImage(friendSummary.getAvatar(),vh.img_firends_main_item_user, options);
