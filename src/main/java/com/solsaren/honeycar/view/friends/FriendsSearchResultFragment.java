@@ -59,12 +59,15 @@ public class FriendsSearchResultFragment extends BaseListViewFragment {
 	private MyAdapter adapter;
 
 	/**
-	 * Sets the keyword on a bare instance rather than in arguments, so the keyword is not restored
-	 * if the system recreates the fragment; the search then runs with null.
+	 * Sets the keyword on the instance and also keeps it in the arguments, so it is restored
+	 * if the system recreates the fragment.
 	 */
 	public static FriendsSearchResultFragment getInstance(String search_value) {
 		FriendsSearchResultFragment fragment = new FriendsSearchResultFragment();
 		fragment.search_value = search_value;
+		Bundle args = new Bundle();
+		args.putString("search_value", search_value);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	@Override
@@ -108,6 +111,9 @@ public class FriendsSearchResultFragment extends BaseListViewFragment {
 		friend_search_lv.setAdapter(adapter);
 		// Runs after the adapter and empty view are attached, so the result can be shown as soon
 		// as it arrives.
+		if (search_value == null && getArguments() != null) {
+			search_value = getArguments().getString("search_value");
+		}
 		new MyAsyncTask(mContext)
 				.execute(search_value);
 	}
