@@ -540,6 +540,7 @@ public class NewFriendsFragment extends BaseFragment implements
 				
 			}else{
 				viewHolder.friend_layout_user.setVisibility(View.GONE);
+				viewHolder.friend_message.setVisibility(View.GONE);
 				viewHolder.friend_name.setText("");
 				viewHolder.friend_start.setTextColor(mContext
 						.getResources().getColor(R.color.white));
