@@ -21,6 +21,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -104,6 +105,8 @@ public class RecommendFragment extends BaseListViewFragment implements
     private ImageView toolbar_city_img, toolbar_scancode_img;
     private LinearLayout toolbar_city_layout, toolbar_scancode_layout;
     private DisplayImageOptions options;
+    private Thread bannerThread, scrollThread;
+    private BroadcastReceiver updateBroadCastReceiver;
 
     /**
      * Shared by the two background loops and the banner page listener. They post here so that
@@ -236,7 +239,7 @@ public class RecommendFragment extends BaseListViewFragment implements
         setTopBanner();
 
         /* 构建轮播线程 */
-        new Thread() {
+        bannerThread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -245,16 +248,18 @@ public class RecommendFragment extends BaseListViewFragment implements
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                     if (new_array_img != null && new_array_img.length > 3) {
                         mHandler.sendEmptyMessage(GOTO_VP_NEXT);
                     }
                 }
             }
-        }.start();
+        };
+        bannerThread.start();
 
         /* 构建滚动线程 */
-        new Thread() {
+        scrollThread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -263,11 +268,13 @@ public class RecommendFragment extends BaseListViewFragment implements
                         Thread.sleep(70);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                     mHandler.sendEmptyMessage(GOTO_IMPORT_MESSAGE);
                 }
             }
-        }.start();
+        };
+        scrollThread.start();
 
         adapter = new MyExpandableListAdapter(mContext);
         expandableListView.getRefreshableView().addHeaderView(top_view);
@@ -398,7 +405,7 @@ public class RecommendFragment extends BaseListViewFragment implements
         // Local broadcast sent when the city or data may have changed. It reruns the throttled
         // reload and refreshes the toolbar city name.
         filter.addAction("com.solsaren.needupdate");
-        BroadcastReceiver updateBroadCastReceiver = new BroadcastReceiver() {
+        updateBroadCastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (TextUtils.equals("com.solsaren.needupdate", intent.getAction())) {
@@ -414,6 +421,24 @@ public class RecommendFragment extends BaseListViewFragment implements
         };
         AppUtil.registerLocalBroadcast(mContext, updateBroadCastReceiver, filter);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (bannerThread != null) {
+            bannerThread.interrupt();
+        }
+        if (scrollThread != null) {
+            scrollThread.interrupt();
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (updateBroadCastReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(updateBroadCastReceiver);
+            updateBroadCastReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
