@@ -314,6 +314,7 @@ public class BusinessAvailableListFragment extends BaseFragment implements Irefa
 					Gson gson = new Gson();
 					primary_list = gson.fromJson(resultStr, new TypeToken<List<Shop>>() {
 					}.getType());
+					planPath_list.clear();
 					// Each shop starts its own route search from the current location. mLocation
 					// is always set before this task runs, because only the location callback
 					// starts it.
@@ -326,6 +327,8 @@ public class BusinessAvailableListFragment extends BaseFragment implements Irefa
 						// 没有商家时不会有路线回调，直接关闭等待框
 						progressDialog.dismiss();
 					}
+				} else {
+					progressDialog.dismiss();
 				}
 			}
 		}
