@@ -59,16 +59,22 @@ public class BusinessGotServiceFragment extends BaseFragment implements Irefaces
   private List<IBox> mlist = new ArrayList<IBox>();
 
   /**
-   * The service id is kept only in a field, not in arguments, so it is lost if the system
-   * recreates the fragment and falls back to 0.
+   * The service id is kept in a field and in the arguments, so it is restored if the system
+   * recreates the fragment.
    */
   public static BusinessGotServiceFragment getInstance(int serviceid) {
     BusinessGotServiceFragment fragment = new BusinessGotServiceFragment();
     fragment.serviceId = serviceid;
+    Bundle args = new Bundle();
+    args.putInt("serviceId", serviceid);
+    fragment.setArguments(args);
     return fragment;
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    if (getArguments() != null) {
+      serviceId = getArguments().getInt("serviceId", serviceId);
+    }
     View v = inflater.inflate(R.layout.activity_pulltorefresh_listview, container, false);
     listView = (PullToRefreshListView) v.findViewById(R.id.listivew);
     return v;
