@@ -145,6 +145,9 @@ public class BusinessListMapFragment extends BaseFragment implements Irefacesh {
 				// Markers are created with zIndex equal to their position in primary_list, so the
 				// z-index doubles as the list index; this holds only while the list has not been
 				// replaced since setTextPaint last ran.
+				if (marker.getZIndex() >= primary_list.size()) {
+					return true;
+				}
 				final Shop shop = primary_list.get(marker.getZIndex());
 
 				MapStatus mapStatus = new MapStatus.Builder()
@@ -211,6 +214,9 @@ public class BusinessListMapFragment extends BaseFragment implements Irefacesh {
 	
 	private void getLocation() {
 		
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(mContext.getApplicationContext()); // 声明LocationClient类
 		BDLocationListener myListener = new BDLocationListener() {
 
@@ -354,8 +360,7 @@ public class BusinessListMapFragment extends BaseFragment implements Irefacesh {
 			LatLng point = new LatLng(Double.parseDouble(shop.getLatitude()), Double.parseDouble(shop.getLongitude()));
 			Bitmap bg_bitmap = null;
 			
-			// If the first service is null no bitmap is chosen, and fromBitmap and getHeight then
-			// receive null.
+			// If the first service is null the fourth marker background is used.
 			if (shop.getServices().get(0) != null) {
 				// Queue states 1 to 3 each have their own marker background; any other value uses
 				// the fourth.
@@ -373,6 +378,8 @@ public class BusinessListMapFragment extends BaseFragment implements Irefacesh {
 					bg_bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_marka4);
 					break;
 				}
+			} else {
+				bg_bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_marka4);
 			}
 			
 			BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(bg_bitmap);
@@ -414,6 +421,9 @@ public class BusinessListMapFragment extends BaseFragment implements Irefacesh {
 		super.onDestroy();
 		if (mSearch != null) {
 			mSearch.destroy();
+		}
+		if (mLocationClient != null) {
+			mLocationClient.stop();
 		}
 		// business_list_map is used without a null check here, unlike in onResume and onPause.
 		business_list_map.onDestroy();
@@ -587,6 +597,7 @@ public class BusinessListMapFragment extends BaseFragment implements Irefacesh {
 		final PlanNode stNode = PlanNode.withLocation(start);
 		PlanNode enNode = PlanNode.withLocation(end);
 		
+		mSearch = RoutePlanSearch.newInstance();
 		try {
 			mSearch.drivingSearch((new DrivingRoutePlanOption())
 					.from(stNode).to(enNode).policy(DrivingRoutePlanOption.DrivingPolicy.ECAR_AVOID_JAM));
@@ -597,6 +608,7 @@ public class BusinessListMapFragment extends BaseFragment implements Irefacesh {
 			mSearch.drivingSearch((new DrivingRoutePlanOption())
 					.from(stNode).to(enNode).policy(DrivingRoutePlanOption.DrivingPolicy.ECAR_AVOID_JAM));
 		}
+		final RoutePlanSearch search = mSearch;
         mSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
 			
 			@Override
@@ -612,6 +624,10 @@ public class BusinessListMapFragment extends BaseFragment implements Irefacesh {
 			@Override
 			public void onGetDrivingRouteResult(DrivingRouteResult result) {
 
+				if (search != mSearch) {
+					search.destroy();
+					return;
+				}
 				try {
 					// Lookup goes through index_list, not the raw result order: if index_list is
 					// [2, 5], the first result sets shop 2's distance and the second sets shop
