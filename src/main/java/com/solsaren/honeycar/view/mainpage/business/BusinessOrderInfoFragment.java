@@ -176,16 +176,16 @@ public class BusinessOrderInfoFragment extends BaseFragment implements Irefacesh
 					FragmentManager manage = getChildFragmentManager();
 					FragmentTransaction transaction = manage.beginTransaction();
 					// Status 1 shows the code to redeem, 2 the finished screen, 3 expired and
-					// leaves the page; any other value leaves the screen empty. Each refresh adds
-					// another child on top of the previous one in fm_null.
+					// leaves the page; any other value leaves the screen empty. Each refresh
+					// replaces the previous child in fm_null.
 					switch (conpon.getStatus()) {
 					case 1:
-						transaction.add(R.id.fm_null, BusinessOrderInfoInProgressFragment.getInstance(conpon));
-						transaction.commit();
+						transaction.replace(R.id.fm_null, BusinessOrderInfoInProgressFragment.getInstance(conpon));
+						transaction.commitAllowingStateLoss();
 						break;
 					case 2:
-						transaction.add(R.id.fm_null, BusinessOrderInfoFinishFragment.getInstance(conpon));
-						transaction.commit();
+						transaction.replace(R.id.fm_null, BusinessOrderInfoFinishFragment.getInstance(conpon));
+						transaction.commitAllowingStateLoss();
 						break;
 					case 3:
 						Toast.makeText(mContext, "该券已过期", Toast.LENGTH_LONG).show();
