@@ -75,7 +75,7 @@ public class BusinessOrderInfoInProgressFragment extends BaseFragment implements
 	public static Fragment getInstance(IBox conpon) {
 		BusinessOrderInfoInProgressFragment contentFm = new BusinessOrderInfoInProgressFragment();
 		contentFm.conpon = conpon;
-		// The timer is made only here, so an instance not built by getInstance has a null timer.
+		// The timer is first made here; setOrderInfo makes a new one after the view has released it.
 		contentFm.deadline_timer = new Timer();
 		return contentFm;
 	}
@@ -132,6 +132,15 @@ public class BusinessOrderInfoInProgressFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (deadline_timer != null) {
+			deadline_timer.cancel();
+			deadline_timer = null;
+		}
+	}
+
+	@Override
 	public void setTitle() {
 		actionBar.setTitle("支付码");
 	}
@@ -175,8 +184,12 @@ public class BusinessOrderInfoInProgressFragment extends BaseFragment implements
 				order_deadline.setText("--分--秒");
 
 			} else {
-				// Fires at once and then every 1000 ms; the timer is not cancelled when the view
-				// goes away, only when the time runs out.
+				if (deadline_timer == null) {
+					deadline_timer = new Timer();
+				}
+				final Timer timer = deadline_timer;
+				// Fires at once and then every 1000 ms; the timer is cancelled when the view
+				// goes away or when the time runs out.
 				deadline_timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -185,8 +198,8 @@ public class BusinessOrderInfoInProgressFragment extends BaseFragment implements
 						final long time = (conpon.getExpireTime() - System.currentTimeMillis());
 
 						if (time < 0) {
-							// Cancels only this task; the Timer thread itself stays alive.
-							cancel();
+							// Cancels the whole Timer, so its thread ends too.
+							timer.cancel();
 						} else {
 							Message msg = new Message();
 							msg.what = UPDATE_TIME;
