@@ -158,6 +158,9 @@ public class CeshiFragment extends BaseFragment implements Irefacesh{
 	 * and longitude are parsed as doubles, so non-numeric strings throw NumberFormatException.
 	 */
 	private void getDate(){
+		if (mLocation == null || shop == null) {
+			return;
+		}
 		 LatLng start = new LatLng(mLocation.getLatitude(),
 	                mLocation.getLongitude());
 
