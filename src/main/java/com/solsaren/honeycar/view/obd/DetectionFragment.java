@@ -64,7 +64,7 @@ public class DetectionFragment extends BaseFragment implements View.OnClickListe
 		list.add(new DetectionDashboardFragment());
 		list.add(new DetectionRealtimeFragment());
 		list.add(new DetectionExtraFragment());
-		adapter = new ViewPagerAdapter(getFragmentManager(), list);
+		adapter = new ViewPagerAdapter(getChildFragmentManager(), list);
 		vp_detection.setAdapter(adapter);
 		vp_detection.setOffscreenPageLimit(list.size());
 		return view;
