@@ -261,8 +261,8 @@ public class AddressSelectFragment extends BaseFragment {
 				public void onClick(View v) {
 					// Tapping an address that is already the default sends no request.
 					if (!list.get(position).isDefault()) {
-						// The id is parsed as an int. A value such as "-5" left in memory by a
-						// delete still parses.
+						// The id is parsed as an int. A negative value such as "-5" still
+						// parses.
 						new UpdateDefaultAddress(mContext, Integer.parseInt(list.get(position).getId())).execute();
 					}
 				}
@@ -323,11 +323,12 @@ public class AddressSelectFragment extends BaseFragment {
 			RequestGson requestGson = new RequestGson();
 			requestGson.setMethod("user.commit_delivery");
 			Map<String, Delivery> map = new HashMap<String, Delivery>();
-			Delivery delivery = list.get(which);
-			// This changes the shared list element in place. If the request fails, the row keeps
-			// the "-" id until the next reload, and a second delete then sends "--12".
+			Gson gson = new Gson();
+			Delivery delivery = gson.fromJson(gson.toJson(list.get(which)), Delivery.class);
+			// The id is negated on a copy, so the shared list element keeps its original id even
+			// if the request fails.
 			delivery.setId("-" + delivery.getId());
-			map.put("delivery", list.get(which));
+			map.put("delivery", delivery);
 			requestGson.setParams(map);
 			try {
 				return HttpConnection.content2Http(requestGson);
