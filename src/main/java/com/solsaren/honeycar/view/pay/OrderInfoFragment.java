@@ -848,7 +848,7 @@ public class OrderInfoFragment extends BaseFragment implements View.OnClickListe
 						return;
 					}
 				}else{
-					if(!exchangeGoods.isCanUseMoney())
+					if(!exchangeGoods.isCanUseMoney() && Float.parseFloat(order_good_need_money.getText().toString()) > 0)
 					{
 						Toast.makeText(mContext, "支付失败，车蜜基金不足", 0).show();
 						return;
@@ -980,7 +980,7 @@ public class OrderInfoFragment extends BaseFragment implements View.OnClickListe
 		map.put("deliveryId", exchangeGoods.isNeedPost()?delivery.getId():"");
 		if (order_good_use_my_money.isChecked())
 		{
-			float need_money1 = Float.parseFloat(order_good_money.getText().toString());
+			float need_money1 = Math.max(0, ArithUtil.sub(ArithUtil.mul(ArithUtil.mul(exchangeGoods.getFuel(),vip_money,2,0),exchangeGoods.getCount()),couponprice));
 			if(minimum>fund)
 			{
 				minimum=fund;
