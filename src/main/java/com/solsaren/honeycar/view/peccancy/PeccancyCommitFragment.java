@@ -45,6 +45,9 @@ public class PeccancyCommitFragment extends BaseFragment {
 		setBackIcon();
 		List<String> rows = new ArrayList<String>();
 		float total = 0;
+		if (list == null) {
+			list = new ArrayList<Peccancy>();
+		}
 		for (Peccancy peccancy : list) {
 			rows.add(peccancy.getWeiFaSheJiang() + " " + peccancy.getWeiFaDiZhi() + "\n"
 					+ peccancy.getWeiFaXinWeiMingCheng() + "  罚款" + peccancy.getFaKuanJinHe());
