@@ -247,6 +247,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(user_count_receiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         // One transaction with slide animations is opened for every click. Branches that do not
         // commit, such as the contact and pocket money cases, simply leave it unused.
