@@ -237,7 +237,7 @@ public class UserFragment1 extends BaseFragment implements View.OnClickListener,
 					.add(R.id.fm_null,
 							BaseWebViewFragment
 									.getInstance(
-											"http://appweb.example/"
+											"https://appweb.example/"
 													+ "suggestion/index.html"
 													+ "?accessToken="
 													+ SPUtil.getUserinfo(
@@ -301,7 +301,7 @@ public class UserFragment1 extends BaseFragment implements View.OnClickListener,
 		// 我有蜜油卡
 		case R.id.rlayout_chemi_oil_card:
 			transaction.add(R.id.fm_null,
-					BaseWebViewFragment.getInstance("http://appweb.example/"
+					BaseWebViewFragment.getInstance("https://appweb.example/"
 							+ "addcard/index.html" + "?accessToken="
 							+ SPUtil.getUserinfo(mContext, "accessToken", ""),
 							"", ""));
