@@ -192,6 +192,9 @@ public class AddressUpdateFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The code and level come from the tags set in CityAdapter.bindView.
+                if (view.getTag(R.id.tag_code) == null) {
+                    return;
+                }
                 String thisCode = view.getTag(R.id.tag_code).toString();
                 int level = Integer.parseInt(view.getTag(R.id.tag_level).toString());
                 // Level 3 is taken as the deepest level, so it is chosen without checking for
