@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * Guide screen that shows the stored car and lets each field be edited; every text change on any
- * field posts the shared map to the server, and a successful reply clears that map.
+ * field posts the shared map to the server, and a successful reply removes the sent entries from that map.
  */
 public class CarInfoFragment extends BaseGuideFragment implements View.OnClickListener, TextWatcher {
 
@@ -84,7 +84,7 @@ public class CarInfoFragment extends BaseGuideFragment implements View.OnClickLi
     private DatePickerDialog            datePickerDialog;
     /**
      * Pending changes shared with the edit fragments opened from onClick; it is sent whole by
-     * afterTextChanged and emptied only after a non-empty success reply, so edits from a failed
+     * afterTextChanged and its sent entries are removed only after a non-empty success reply, so edits from a failed
      * send are kept for the next one.
      */
     private Map<String, Object>         map            = new HashMap<String, Object>();
@@ -465,6 +465,7 @@ public class CarInfoFragment extends BaseGuideFragment implements View.OnClickLi
 
         // One request is sent for each text change of any field, and replies can arrive in any
         // order; the map is sent as a one-item list.
+        final Map<String, Object> sent = new HashMap<String, Object>(map);
         new AsyncTask<String, Integer, JSONObject>() {
 
             @Override
@@ -474,7 +475,7 @@ public class CarInfoFragment extends BaseGuideFragment implements View.OnClickLi
                 requestGson.setMethod("user.commit_car");
 
                 List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-                list.add(map);
+                list.add(sent);
 
                 requestGson.setParams(list);
 
@@ -503,7 +504,12 @@ public class CarInfoFragment extends BaseGuideFragment implements View.OnClickLi
                 if ("".equals(resultStr)) {
                     return;
                 }
-                map.clear();
+                for (Map.Entry<String, Object> entry : sent.entrySet()) {
+                    Object current = map.get(entry.getKey());
+                    if (entry.getValue() == null ? current == null && map.containsKey(entry.getKey()) : entry.getValue().equals(current)) {
+                        map.remove(entry.getKey());
+                    }
+                }
 
                 JSONObject resultJson;
                 try {
