@@ -77,8 +77,8 @@ public class GuideFragment extends BaseGuideFragment implements Irefacesh,
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		((RadioButton) config_guide_main_rdg.getChildAt(position == 0 ? 1
-				: position)).setChecked(true);
+		((RadioButton) config_guide_main_rdg.getChildAt(position))
+				.setChecked(true);
 		// false skips the scroll animation on first show.
 		config_guide_vp.setCurrentItem(position, false);
 		config_guide_main_rdg
