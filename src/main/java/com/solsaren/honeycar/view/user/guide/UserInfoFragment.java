@@ -486,6 +486,7 @@ public class UserInfoFragment extends BaseFragment implements TextWatcher, View.
      */
     @Override
     public void afterTextChanged(Editable s) {
+        final Map<String, Object> sent = new HashMap<>(map);
         new AsyncTask<String, Integer, JSONObject>() {
             @Override
             protected JSONObject doInBackground(String... params) {
@@ -496,7 +497,7 @@ public class UserInfoFragment extends BaseFragment implements TextWatcher, View.
                 requestGson.setMethod("user.commit_user");
 
                 List<Map<String, Object>> list = new ArrayList<>();
-                list.add(map);
+                list.add(sent);
                 requestGson.setParams(list);
                 try {
                     json = HttpConnection.content2Http(requestGson);
@@ -515,10 +516,16 @@ public class UserInfoFragment extends BaseFragment implements TextWatcher, View.
                     String resultStr =
                             HttpConnection.isSuccess(mContext, result);
                     if (!"".equals(resultStr)) {
-                        // The pending changes are cleared only after the server reports success,
+                        // The sent changes are cleared only after the server reports success,
                         // so a failed upload keeps them in map and they go out again with the next
                         // change.
-                        map.clear();
+                        for (Map.Entry<String, Object> entry : sent.entrySet()) {
+                            Object current = map.get(entry.getKey());
+                            if (current == null ? entry.getValue() == null
+                                    : current.equals(entry.getValue())) {
+                                map.remove(entry.getKey());
+                            }
+                        }
                         // Flags the user screen so it reloads the profile the next time it is
                         // shown.
                         UserFragment.need_update_user = true;
