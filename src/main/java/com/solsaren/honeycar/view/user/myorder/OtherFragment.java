@@ -122,12 +122,14 @@ public class OtherFragment extends BaseFragment implements Irefacesh {
 		lv_config_mymsg_box.setEmptyView(emptyView);
 
 		// The refresh is triggered after a short delay, which lets the list finish its layout
-		// first; the refresh callback then loads the first page.
+		// first; the first page is then requested directly.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// 手动调用刷新
 				lv_config_mymsg_box.setRefreshing();
+				begin_id = 0;
+				new MyAsyncTask().execute();
 			}
 		}, 500);
 
