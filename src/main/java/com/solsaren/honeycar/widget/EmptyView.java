@@ -22,10 +22,10 @@ public class EmptyView extends LinearLayout {
     public static final int STATE_SUCCESS = -1;
 
     /**
-     * Static, so the first instance's loading drawable is shared and started or stopped by every
+     * This view's loading drawable, cached on first use and started or stopped only by this
      * EmptyView.
      */
-    private static AnimationDrawable animationDrawable;
+    private AnimationDrawable animationDrawable;
     private boolean isStart = false;
     private boolean isGuide = false;
 
