@@ -73,10 +73,15 @@ public class GridView extends ImageView {
 		// mPoints is declared below the constructors but initialised before their bodies run, so
 		// this assignment is kept.
 		mPointCount = 0;
+		init(context, null);
 	}
 
 	public GridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(context, attrs);
+	}
+
+	private void init(Context context, AttributeSet attrs) {
 		
 		mOptValue = -1;
 		mPointCount = 0;
@@ -131,11 +136,12 @@ public class GridView extends ImageView {
 	}
 
 	/**
-	 * This constructor leaves all paints null, so onDraw would fail if the view is built through
-	 * it.
+	 * This constructor reads the same attributes and creates the same paints as the two-argument
+	 * one.
 	 */
 	public GridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context, attrs);
 	}
 	
 	public void clear()
@@ -212,6 +218,8 @@ public class GridView extends ImageView {
 				canvas.drawText(String.valueOf(mBaseUnit*i), mSideLength*marginLeft, h - (i+marginBottom)*mSideLength, mCoordinatePaint);
 			
 			int validPoints = mPointCount > countX + 1 ? countX + 1 : mPointCount;
+			if (validPoints > mPoints.length)
+				validPoints = mPoints.length;
 			
 			if (validPoints > 1)
 			{
