@@ -122,6 +122,7 @@ public class RushBuyCountDownTimerView extends LinearLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if (running) {
+			removeCallbacks(tick);
 			post(tick);
 		}
 	}
