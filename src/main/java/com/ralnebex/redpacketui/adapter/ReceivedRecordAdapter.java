@@ -70,13 +70,11 @@ public class ReceivedRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * 追加单项，并通知第一位插入
+     * 在第一位插入单项，并通知第一位插入
      */
     public void prependItem(RedPacketInfo data) {
-        // The record is added at the end of the list, but the notification says position 0. The
-        // RecyclerView's idea of the order can then differ from records until the next full
-        // refresh.
-        records.add(data);
+        // The record goes to the start of the list and position 0 is notified.
+        records.add(0, data);
         notifyItemInserted(0);
     }
 
