@@ -72,11 +72,13 @@ public class RPChangeActivity extends RPBaseActivity {
             // The verification screen uses the white theme. onBackPressed switches back to red
             // when it returns to the change screen.
             applyTheme(false);
-            getSupportFragmentManager()
-                    .beginTransaction()
-                    .add(R.id.change_fragment_container, VerifyIdentityFragment.newInstance(0, ""), "tag_verify_identity")
-                    .commit();
-        } else {
+            if (savedInstanceState == null) {
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.change_fragment_container, VerifyIdentityFragment.newInstance(0, ""), "tag_verify_identity")
+                        .commit();
+            }
+        } else if (savedInstanceState == null) {
             // 进入零钱
             getSupportFragmentManager()
                     .beginTransaction()

@@ -124,7 +124,7 @@ public class RPDetailActivity extends RPBaseActivity implements PacketDetailCall
         hideLoading();
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.detail_fragment_container, GroupPacketDetailFragment.newInstance(moneyDetail, msgDirect, toNickName, toAvatarUrl))
+                .replace(R.id.detail_fragment_container, GroupPacketDetailFragment.newInstance(moneyDetail, msgDirect, toNickName, toAvatarUrl))
                 .commit();
     }
 
@@ -134,7 +134,7 @@ public class RPDetailActivity extends RPBaseActivity implements PacketDetailCall
         // 单聊记录
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.detail_fragment_container,
+                .replace(R.id.detail_fragment_container,
                         SinglePacketDetailFragment.newInstance(redPacketInfo))
                 .commit();
     }
