@@ -80,7 +80,7 @@ public class UserDataDBHelper extends SQLiteOpenHelper {
         return "";
     }
 
-    public void clearAll() {
+    public synchronized void clearAll() {
         String sql = "delete from   " + TABLE_NAME;
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL(sql);
