@@ -410,20 +410,26 @@ public class LoadingActivity extends BaseActivity {
 	public static class LoadingFragment extends Fragment {
 
 		/**
-		 * Set only through getInstance and not saved in arguments, so a fragment the system
-		 * recreates on its own has layout_id 0.
+		 * Set through getInstance and also kept in the arguments, so a fragment the system
+		 * recreates on its own still gets it.
 		 */
 		private int layout_id;
 
 		public static LoadingFragment getInstance(int layout_id) {
 			LoadingFragment fragment = new LoadingFragment();
 			fragment.layout_id = layout_id;
+			Bundle args = new Bundle();
+			args.putInt("layout_id", layout_id);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			if (getArguments() != null) {
+				layout_id = getArguments().getInt("layout_id", layout_id);
+			}
 			View rootView = inflater.inflate(layout_id, null);
 			// Only the last guide page has the button that leaves the guide.
 			if (layout_id == R.layout.activity_loading_3) {
