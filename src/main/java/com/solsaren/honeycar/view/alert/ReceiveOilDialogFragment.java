@@ -385,6 +385,7 @@ public class ReceiveOilDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         shaking_anim_thread_run = false;
+        sensorHelper.stop();
         super.onDestroyView();
     }
 }
