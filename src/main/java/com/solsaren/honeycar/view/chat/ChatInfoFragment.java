@@ -68,10 +68,11 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
     private ListView mOwnLv;
     /**
      * Paging cursors for the server. "0" means nothing loaded yet. begin_id is the oldest loaded
-     * message id and end_id the newest.
+     * message id and end_id the newest. Each instance keeps its own copies, restored by useShared.
      */
     public static String begin_id = "0";
     public static String end_id = "0";
+    private String mOwnBeginId = "0", mOwnEndId = "0";
 
     //红包
     static final int ITEM_RED_PACKET = 1;
@@ -245,7 +246,7 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public void refacsh() {
-
+        useShared();
     }
 
     private void useShared() {
@@ -253,6 +254,8 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
         mlist = mOwnList;
         adapter = mOwnAdapter;
         mLvChat = mOwnLv;
+        begin_id = mOwnBeginId;
+        end_id = mOwnEndId;
     }
 
     @Override
@@ -315,6 +318,8 @@ public class ChatInfoFragment extends BaseFragment implements SwipeRefreshLayout
                 SessionDBHelper.isRead(mContext, friendUser.getAccountId());
             }
         }
+        mOwnBeginId = begin_id;
+        mOwnEndId = end_id;
     }
 
     /**
