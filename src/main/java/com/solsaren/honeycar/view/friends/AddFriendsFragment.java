@@ -585,6 +585,7 @@ public class AddFriendsFragment extends BaseFragment {
 				}
 			} else {
 				viewHolder.friend_layout_user.setVisibility(View.GONE);
+				viewHolder.friend_message.setVisibility(View.GONE);
 				viewHolder.friend_screenName.setText("");
 				viewHolder.friend_start.setTextColor(mContext.getResources().getColor(R.color.white));
 				viewHolder.friend_start.setText(START_NO_REGISTER);

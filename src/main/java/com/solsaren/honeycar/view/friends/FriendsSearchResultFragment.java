@@ -488,6 +488,7 @@ public class FriendsSearchResultFragment extends BaseListViewFragment {
 				}
 			} else {
 				viewHolder.friend_layout_user.setVisibility(View.GONE);
+				viewHolder.friend_message.setVisibility(View.GONE);
 				viewHolder.friend_name.setText("");
 				viewHolder.friend_start.setTextColor(mContext.getResources()
 						.getColor(R.color.white));

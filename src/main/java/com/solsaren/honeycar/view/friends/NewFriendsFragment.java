@@ -359,8 +359,8 @@ public class NewFriendsFragment extends BaseFragment implements
 									@Override
 									public void onClick(final View v) {
 										
-										// The click captures cf and position; if the list reloads
-										// before the reply, position may point at another row.
+										// Uses cf, the friend this row was bound to, even if the
+										// list reloads before the reply.
 										new BaseAsyncTask(mContext){
 											@Override
 											protected JSONObject doInBackground(
@@ -404,7 +404,7 @@ public class NewFriendsFragment extends BaseFragment implements
 														
 														// A failed request (null result) shows no toast;
 														// only a server-side failure does.
-														getItem(position).setInvitation(inviteInfo);
+														cf.setInvitation(inviteInfo);
 													}
 												}
 											}
@@ -474,10 +474,8 @@ public class NewFriendsFragment extends BaseFragment implements
 														new BaseAsyncTask(mContext) {
 															@Override
 															protected JSONObject doInBackground(String... params) {
-																// getItem runs on the background thread against the
-																// live list, which a reload on the main thread may
-																// swap out.
-																User user = getItem(position).getUserInfo();
+																// Uses the friend captured when the row was bound.
+																User user = cf.getUserInfo();
 																RequestGson requestGson = new RequestGson();
 																requestGson.setMethod("user.invite_friend");
 																Invite invite = new Invite();
@@ -516,7 +514,7 @@ public class NewFriendsFragment extends BaseFragment implements
 																		Gson gson = new Gson();
 																		InviteInfo inviteInfo = gson.fromJson(str_result, InviteInfo.class);
 																		
-																		getItem(position).setInvitation(inviteInfo);
+																		cf.setInvitation(inviteInfo);
 																	}
 																}
 															}
