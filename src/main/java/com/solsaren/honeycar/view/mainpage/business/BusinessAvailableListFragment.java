@@ -70,11 +70,17 @@ public class BusinessAvailableListFragment extends BaseFragment implements Irefa
 	public static BusinessAvailableListFragment getInstance(String serviceId) {
 		BusinessAvailableListFragment fragmrnt = new BusinessAvailableListFragment();
 		fragmrnt.serviceId = serviceId;
+		Bundle args = new Bundle();
+		args.putString("serviceId", serviceId);
+		fragmrnt.setArguments(args);
 		return fragmrnt;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			serviceId = getArguments().getString("serviceId", serviceId);
+		}
 		View rootView = inflater.inflate(R.layout.activity_business_available_list, container, false);
 		pull_lv_business = (PullToRefreshListView) rootView.findViewById(R.id.lv_business);
 		lv_business = pull_lv_business.getRefreshableView();
@@ -212,9 +218,9 @@ public class BusinessAvailableListFragment extends BaseFragment implements Irefa
 			case R.id.order_by_2:
 				for (int i = 0; i < planPath_list.size(); i++) {
 					Shop shop = planPath_list.get(i);
-					// Shops whose first service is null are left out of the list entirely under
-					// this ordering.
-					if(shop.getServices().get(0)!=null){
+					// Shops with no services or a null first service are left out of the list
+					// entirely under this ordering.
+					if(!shop.getServices().isEmpty()&&shop.getServices().get(0)!=null){
 						// Only the first service entry decides the group. A queue time within the
 						// last two hours uses the queue state; an older one counts as not open.
 						// For example, a queue time three hours ago lands in list_4 whatever its
@@ -338,7 +344,11 @@ public class BusinessAvailableListFragment extends BaseFragment implements Irefa
 	 * 获取当前地址
 	 */
 	private void getLocation() {
-		// A new client is created on every call, including each pull to refresh.
+		// A new client is created on every call, including each pull to refresh; the previous
+		// one is stopped first.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(mContext.getApplicationContext());
 		BDLocationListener myListener = new BDLocationListener() {
 			@Override
@@ -365,6 +375,14 @@ public class BusinessAvailableListFragment extends BaseFragment implements Irefa
 		mLocationClient.registerLocationListener(myListener);
 		mLocationClient.start();
 		progressDialog.show();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 	}
 
 	/**

@@ -99,6 +99,7 @@ public class BusinessListFragment extends BaseListViewFragment implements
 	/** 定位到下一页 */
 	public final int GOTO_VP_NEXT = 3;
 	public Handler mHandler;
+	private Thread bannerThread;
 
 	private CityDBHelper cityDBHelper;
 	private LinearLayout business_layout_set_city;
@@ -276,7 +277,7 @@ public class BusinessListFragment extends BaseListViewFragment implements
 		});
 
 		// 每2秒自动切换到下一张 banner
-		new Thread() {
+		bannerThread = new Thread() {
 			public void run() {
 				super.run();
 				while (true) {
@@ -284,18 +285,31 @@ public class BusinessListFragment extends BaseListViewFragment implements
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					// Auto-advance needs at least four slots, which means two or more banners with
 					// both wrap copies; with one banner the array has length 1. The thread loops
-					// for as long as the process lives and posts through mHandler so the pager is
+					// until onDestroyView interrupts it and posts through mHandler so the pager is
 					// only touched on the main thread.
 					if (new_array_img != null && new_array_img.length > 3) {
 						mHandler.sendEmptyMessage(GOTO_VP_NEXT);
 					}
 				}
 			};
-		}.start();
+		};
+		bannerThread.start();
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (bannerThread != null) {
+			bannerThread.interrupt();
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroyView();
 	}
 
 	private void setVpNavigation() {
@@ -664,7 +678,7 @@ public class BusinessListFragment extends BaseListViewFragment implements
 			// 3, then other. Only a queue time in the past that is under 7,200,000 ms (2 hours)
 			// old, or a time in the future, counts as current. Stale entries and future-timed
 			// entries with other states go after all current groups, again in the order
-			// 1,2,3,other. Shops whose first service is null are left out.
+			// 1,2,3,other. Shops with no services or a null first service are left out.
 			case 1:
 				// 等待最少
 				List<Shop> list4_1 = new ArrayList<Shop>();
@@ -674,7 +688,7 @@ public class BusinessListFragment extends BaseListViewFragment implements
 
 				for (int i = 0; i < primary_list.size(); i++) {
 					shop = primary_list.get(i);
-					if (shop.getServices().get(0) == null) {
+					if (shop.getServices().isEmpty() || shop.getServices().get(0) == null) {
 						continue;
 					}
 					// The first service is cast to ExchangeGoods, so it must be that type or the

@@ -159,9 +159,8 @@ public class BusinessListMapFragment extends BaseFragment implements Irefacesh {
 				TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
 				TextView tv_shopName = (TextView) view.findViewById(R.id.tv_shopName);
 				
-				// Reads the first service entry; a shop with an empty service list makes this
-				// throw.
-				tv_price.setText(NumberUtil.remove0(shop.getServices().get(0).getFuel() + ""));
+				// Reads the first service entry; a shop with an empty service list shows "--".
+				tv_price.setText(shop.getServices().isEmpty() ? "--" : NumberUtil.remove0(shop.getServices().get(0).getFuel() + ""));
 				tv_shopName.setText(shop.getShopName());
 				
 				OnClickListener listener = new OnClickListener() {
@@ -360,8 +359,8 @@ public class BusinessListMapFragment extends BaseFragment implements Irefacesh {
 			LatLng point = new LatLng(Double.parseDouble(shop.getLatitude()), Double.parseDouble(shop.getLongitude()));
 			Bitmap bg_bitmap = null;
 			
-			// If the first service is null the fourth marker background is used.
-			if (shop.getServices().get(0) != null) {
+			// If there is no first service, or it is null, the fourth marker background is used.
+			if (!shop.getServices().isEmpty() && shop.getServices().get(0) != null) {
 				// Queue states 1 to 3 each have their own marker background; any other value uses
 				// the fourth.
 				switch (shop.getServices().get(0).getQueueState()) {

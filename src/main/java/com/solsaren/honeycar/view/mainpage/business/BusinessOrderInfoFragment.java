@@ -61,16 +61,23 @@ public class BusinessOrderInfoFragment extends BaseFragment implements Irefacesh
 	private BroadcastReceiver mOrderFinishReceiver;
 
 	/**
-	 * The order id lives only in a field, so a recreated fragment queries with a null id.
+	 * The order id is kept in a field and in the arguments, so it is restored if the system
+	 * recreates the fragment.
 	 */
 	public static Fragment getInstance(String orderId) {
 		BusinessOrderInfoFragment contentFm = new BusinessOrderInfoFragment();
 		contentFm.orderId = orderId;
+		Bundle args = new Bundle();
+		args.putString("orderId", orderId);
+		contentFm.setArguments(args);
 		return contentFm;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			orderId = getArguments().getString("orderId", orderId);
+		}
 		// Empty container whose R.id.fm_null slot receives the in-progress or finished child
 		// fragment.
 		View rootView = inflater.inflate(R.layout.activity_fragment_null, container, false);
@@ -189,7 +196,9 @@ public class BusinessOrderInfoFragment extends BaseFragment implements Irefacesh
 						break;
 					case 3:
 						Toast.makeText(mContext, "该券已过期", Toast.LENGTH_LONG).show();
-						mContext.onBackPressed();
+						if (!isStateSaved()) {
+							mContext.onBackPressed();
+						}
 						break;
 					default:
 						break;
