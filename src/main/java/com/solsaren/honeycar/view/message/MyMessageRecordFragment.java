@@ -65,7 +65,7 @@ public class MyMessageRecordFragment extends BaseFragment implements Irefacesh {
         });
         adapter = new MyAdapter();
         lv_config_mymsg_record.setAdapter(adapter);
-        // Starts the spinner automatically on first display, which in turn fires a load.
+        // Starts the spinner and the load automatically on first display.
         refacsh();
     }
     
@@ -140,12 +140,13 @@ public class MyMessageRecordFragment extends BaseFragment implements Irefacesh {
         // A Handler created here binds to the calling thread's Looper, so refacsh must run on a
         // Looper thread such as the UI thread.
         Handler handler = new Handler();
-        // The 300 ms delay lets the list attach before setRefreshing, which also fires
-        // onPullDownToRefresh and starts the query.
+        // The 300 ms delay lets the list attach before setRefreshing; the query is then started
+        // directly.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 lv_config_mymsg_record.setRefreshing();// 赶紧让他转起来
+                new MyAsyncTask(mContext).execute();
             }
         }, 300);
     }

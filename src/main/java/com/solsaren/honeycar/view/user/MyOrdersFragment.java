@@ -109,12 +109,14 @@ public class MyOrdersFragment extends BaseFragment implements Irefacesh {
 				}
 			}
 		});
-		// Starts the first load by showing the pull-down indicator, which fires
-		// onPullDownToRefresh. The delay lets the list finish layout first.
+		// Starts the first load by showing the pull-down indicator and requesting the first
+		// page directly. The delay lets the list finish layout first.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				lv_config_mymsg_box.setRefreshing();
+				begin_id = 0;
+				new MyAsyncTask().execute();
 			}
 		}, 500);
 	}

@@ -110,10 +110,12 @@ public class BusinessGotServiceFragment extends BaseFragment implements Irefaces
       }
     });
     // Refreshing is triggered after a short delay so the pull-to-refresh view has been laid out;
-    // setRefreshing fires onPullDownToRefresh, which loads the first page.
+    // the first page is then requested directly.
     new Handler().postDelayed(new Runnable() {
       public void run() {
         listView.setRefreshing();
+        begin_id = 0;
+        new MyAsyncTask().execute();
       }
     }, 500);
     listView.setOnItemClickListener(new OnItemClickListener() {

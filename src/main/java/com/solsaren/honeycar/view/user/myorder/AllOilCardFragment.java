@@ -84,13 +84,14 @@ public class AllOilCardFragment extends BaseFragment implements Irefacesh {
 
         adapter = new OilCardOrderAdapter(mContext, mlist);
         lv_config_mymsg_box.setAdapter(adapter);
-        // The first load is started through setRefreshing, which fires the pull-down listener, so
-        // it resets the cursor and shows the spinner; the delay lets the list finish its layout
-        // first.
+        // The first load shows the spinner through setRefreshing and then requests the first page
+        // directly; the delay lets the list finish its layout first.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 lv_config_mymsg_box.setRefreshing();
+                begin_id = 0;
+                new MyAsyncTask().execute();
             }
         }, 500); // 延时500毫秒后自动刷新
         lv_config_mymsg_box.setOnItemClickListener(new AdapterView.OnItemClickListener() {

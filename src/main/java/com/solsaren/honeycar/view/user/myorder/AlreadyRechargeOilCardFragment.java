@@ -81,12 +81,14 @@ public class AlreadyRechargeOilCardFragment extends BaseFragment implements Iref
 
         adapter = new OilCardOrderAdapter(mContext, mlist);
         lv_config_mymsg_box.setAdapter(adapter);
-        // The first load runs through setRefreshing, which fires the pull-down listener and so
-        // starts from cursor 0.
+        // The first load shows the spinner through setRefreshing and then requests the first page
+        // directly, from cursor 0.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 lv_config_mymsg_box.setRefreshing();
+                begin_id = 0;
+                new MyAsyncTask().execute();
             }
         }, 500); // 延时500毫秒后自动刷新
         lv_config_mymsg_box.setOnItemClickListener(new AdapterView.OnItemClickListener() {

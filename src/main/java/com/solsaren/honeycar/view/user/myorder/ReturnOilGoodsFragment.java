@@ -121,13 +121,15 @@ public class ReturnOilGoodsFragment extends BaseFragment implements Irefacesh {
 		adapter = new MyAdapter();
 		lv_config_mymsg_box.setAdapter(adapter);
 
-		// The first load is started after a short delay through the refresh header, which then
-		// calls onPullDownToRefresh.
+		// The first load is started after a short delay: the refresh header is shown and the
+		// first page is requested directly.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// 手动调用刷新
 				lv_config_mymsg_box.setRefreshing();
+				begin_id = 0;
+				new MyAsyncTask().execute();
 			}
 		}, 500);
 

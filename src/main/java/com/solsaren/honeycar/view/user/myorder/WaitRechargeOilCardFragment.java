@@ -87,11 +87,13 @@ public class WaitRechargeOilCardFragment extends BaseFragment implements Ireface
 		lv_config_mymsg_box.setAdapter(adapter);
 
 		// Refreshing is triggered after a 500 ms delay so the list is laid out before the
-		// pull-down animation starts; this fires onPullDownToRefresh and the first load.
+		// pull-down animation starts; the first page is then requested directly.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				lv_config_mymsg_box.setRefreshing();
+				begin_id = 0;
+				new MyAsyncTask().execute();
 			}
 		}, 500);
 
