@@ -69,7 +69,11 @@ public class MeWalletTest extends AppTestSupport {
         change.onBackPressed();
         tap(page(change, "tag_change").findViewById(R.id.tv_change_recharge));
         View recharge = page(change, "tag_change_recharge");
-        ((EditText) recharge.findViewById(R.id.et_recharge_amount)).setText("50");
+        EditText amount = (EditText) recharge.findViewById(R.id.et_recharge_amount);
+        // a pasted amount loses its leading zero and its third decimal
+        amount.setText("01.234");
+        assertEquals("1.23", amount.getText().toString());
+        amount.setText("50");
         tap(recharge.findViewById(R.id.btn_recharge));
         ((EditText) page(change, "pwdPayDialog").findViewById(R.id.inputView)).setText("123456");
         waitFor(() -> "未付款，无法充值或提现".equals(ShadowToast.getTextOfLatestToast()));

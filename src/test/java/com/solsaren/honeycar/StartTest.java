@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
@@ -54,6 +55,10 @@ public class StartTest extends AppTestSupport {
         MainActivity main = loginToMain("13800000004");
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("北京：工作日高峰时段"));
         main.findViewById(R.id.toolbar_city_layout).performClick();
+        idle(500);
+        // the header row above the cities is no city: tapping it changes nothing
+        ListView cities = (ListView) top(main).getView().findViewById(R.id.config_guide_user_address_list);
+        cities.performItemClick(cities.getChildAt(0), 0, 0);
         pickPlaces(main, "上海市", "上海市", "徐汇区");
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("上海：外环内部分路段夜间施工"));
         assertEquals(0, main.fragmentManager.getBackStackEntryCount());
