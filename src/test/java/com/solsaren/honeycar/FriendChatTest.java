@@ -29,6 +29,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -114,6 +115,33 @@ public class FriendChatTest extends AppTestSupport {
         MainActivity friend = loginToMain(SAMPLE_MOBILE);
         View friendChat = openChat(friend, "车主0002");
         waitFor(() -> texts(friendChat).contains("明天一起去加油吗"));
+    }
+
+    @Test
+    public void chatBackOnTopAfterACommonFriendsChatSendsToItsOwnFriend() throws Exception {
+        openChat(loginToMain(SAMPLE_MOBILE), "小满");
+        MainActivity main = loginToMain("13914000010");
+        openChat(main, "小满");
+        main.onBackPressed();
+        main.onBackPressed();
+        View chat = openChat(main, SAMPLE);
+        // 好友信息 → the common friend → 发消息 opens a second chat; back returns to the first
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        waitFor(() -> top(main) instanceof FriendsInfoFragment);
+        LinearLayout common = (LinearLayout) top(main).getView().findViewById(R.id.friend_list_layout);
+        waitFor(() -> common.getChildCount() == 1);
+        common.getChildAt(0).performClick();
+        waitFor(() -> top(main) instanceof FriendsInfoFragment && "好友".equals(relationship(top(main).getView())));
+        top(main).getView().findViewById(R.id.btn_send_news).performClick();
+        waitFor(() -> top(main) instanceof ChatInfoFragment && top(main).getView() != chat);
+        main.onBackPressed();
+        main.onBackPressed();
+        main.onBackPressed();
+        waitFor(() -> top(main) != null && top(main).getView() == chat);
+        send(chat, "到加油站了");
+        waitFor(() -> texts(chat).contains("到加油站了"));
+        assertEquals(SAMPLE, SessionDBHelper.getAll(main).get(0).getUser().getScreenName());
     }
 
     @Test
