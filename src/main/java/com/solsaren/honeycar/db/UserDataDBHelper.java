@@ -80,7 +80,7 @@ public class UserDataDBHelper extends SQLiteOpenHelper {
         return "";
     }
 
-    public void clearAll() {
+    public synchronized void clearAll() {
         String sql = "delete from   " + TABLE_NAME;
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL(sql);
@@ -91,7 +91,7 @@ public class UserDataDBHelper extends SQLiteOpenHelper {
      * Clears the table and then inserts, so only one token stays stored; these are two writes with
      * no transaction between them.
      */
-    public void updateToken(String assesToken) {
+    public synchronized void updateToken(String assesToken) {
         clearAll();
         String sql = "insert into   " + TABLE_NAME + "(" + COL_ACCESSTOKEN + ") values ( ? )";
         SQLiteDatabase db = this.getWritableDatabase();
