@@ -23,7 +23,7 @@ class InitTokenCallback implements RPCallback {
     @Override
     public void onError(String code, String msg) {
         fragment.hideLoading();
-        // Retrying starts a new init through RetryClickListener2 and does not reuse this callback.
-        fragment.showNetworkError(true, "", new RetryClickListener2(InitTokenCallback.this));
+        // Retrying starts a new init through RetryTokenClickListener and does not reuse this callback.
+        fragment.showNetworkError(true, "", new RetryTokenClickListener(InitTokenCallback.this));
     }
 }

@@ -10,9 +10,9 @@ import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
  */
 class RetryTokenCallback implements RPCallback {
 
-    final RetryClickListener2 retryCallback;
+    final RetryTokenClickListener retryCallback;
 
-    RetryTokenCallback(RetryClickListener2 retryCallback) {
+    RetryTokenCallback(RetryTokenClickListener retryCallback) {
         this.retryCallback = retryCallback;
     }
 

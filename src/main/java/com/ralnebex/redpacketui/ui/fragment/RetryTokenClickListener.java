@@ -8,17 +8,17 @@ import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 /**
  * Retry button for a failed token init; it runs init again with the fragment's original tokenData.
  */
-class RetryClickListener2 implements View.OnClickListener {
+class RetryTokenClickListener implements View.OnClickListener {
 
     final InitTokenCallback callback;
 
-    RetryClickListener2(InitTokenCallback callback) {
+    RetryTokenClickListener(InitTokenCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void onClick(View v) {
         ((RPChangeActivity) callback.fragment.getActivity()).showLoadingLayout();
-        RedPacket.getInstance().initRPToken(callback.fragment.tokenData, new RetryTokenCallback(RetryClickListener2.this));
+        RedPacket.getInstance().initRPToken(callback.fragment.tokenData, new RetryTokenCallback(RetryTokenClickListener.this));
     }
 }

@@ -68,12 +68,12 @@ public class BusinessAvailableListFragment extends BaseFragment implements Irefa
 	public ProgressDialog progressDialog;
 
 	public static BusinessAvailableListFragment getInstance(String serviceId) {
-		BusinessAvailableListFragment fragmrnt = new BusinessAvailableListFragment();
-		fragmrnt.serviceId = serviceId;
+		BusinessAvailableListFragment fragment = new BusinessAvailableListFragment();
+		fragment.serviceId = serviceId;
 		Bundle args = new Bundle();
 		args.putString("serviceId", serviceId);
-		fragmrnt.setArguments(args);
-		return fragmrnt;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
