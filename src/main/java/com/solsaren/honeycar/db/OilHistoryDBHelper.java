@@ -65,7 +65,7 @@ public class OilHistoryDBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * fund and gain are multiplied by 100 before storage, for example 12.5 becomes 1250, but loss
-	 * is stored as given. The readers do not divide by 100. Only date is bound as a parameter; the
+	 * is stored as given. The readers divide fund and gain by 100 again. Only date is bound as a parameter; the
 	 * numbers are concatenated straight into the SQL.
 	 */
 	public synchronized void addDayDetail(DayDetail day) {
@@ -173,8 +173,8 @@ public class OilHistoryDBHelper extends SQLiteOpenHelper {
 			// text throws NumberFormatException.
 			day.setDate(Long.parseLong(querySet.getString(querySet
 					.getColumnIndex(COL_DATE))));
-			day.setFund(querySet.getInt(querySet.getColumnIndex(COL_FUND)));
-			day.setGain(querySet.getInt(querySet.getColumnIndex(COL_GAIN)));
+			day.setFund(querySet.getFloat(querySet.getColumnIndex(COL_FUND)) / 100f);
+			day.setGain(querySet.getFloat(querySet.getColumnIndex(COL_GAIN)) / 100f);
 			day.setLoss(querySet.getInt(querySet.getColumnIndex(COL_LOSS)));
 
 			String id = querySet.getString(querySet.getColumnIndex(COL_ID));
@@ -185,6 +185,7 @@ public class OilHistoryDBHelper extends SQLiteOpenHelper {
 
 			mlist.add(day);
 		}
+		querySet.close();
 		readDB.close();
 		return mlist;
 	}
@@ -200,8 +201,8 @@ public class OilHistoryDBHelper extends SQLiteOpenHelper {
 			day.setId(querySet.getInt(querySet.getColumnIndex(COL_ID)));
 			day.setDate(Long.parseLong(querySet.getString(querySet
 					.getColumnIndex(COL_DATE))));
-			day.setFund(querySet.getInt(querySet.getColumnIndex(COL_FUND)));
-			day.setGain(querySet.getInt(querySet.getColumnIndex(COL_GAIN)));
+			day.setFund(querySet.getFloat(querySet.getColumnIndex(COL_FUND)) / 100f);
+			day.setGain(querySet.getFloat(querySet.getColumnIndex(COL_GAIN)) / 100f);
 			day.setLoss(querySet.getInt(querySet.getColumnIndex(COL_LOSS)));
 
 			String id = querySet.getString(querySet.getColumnIndex(COL_ID));
@@ -210,6 +211,7 @@ public class OilHistoryDBHelper extends SQLiteOpenHelper {
 
 			de.add(day);
 		}
+		querySet.close();
 		readDB.close();
 		return de;
 	}
