@@ -133,8 +133,6 @@ public class BusinessListMapFragment extends BaseFragment implements Irefacesh {
 		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 		mBaiduMap.getUiSettings().setCompassEnabled(false); // 指南车
 		
-		mSearch = RoutePlanSearch.newInstance();
-		
 		mBaiduMap.setMyLocationEnabled(true);
 		
 		mBaiduMap.setOnMarkerClickListener(new OnMarkerClickListener() {
