@@ -88,6 +88,13 @@ public class HomePagesTest extends AppTestSupport {
         waitFor(() -> top(main) instanceof GamesFragment && gameRows(main) > 0);
         ListView list = list(top(main).getView(), R.id.lv_game);
         assertEquals(3, gameRows(main));
+        // a pull while the server can't be reached ends, and the stored games stay
+        server.stop();
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) top(main).getView().findViewById(R.id.lv_game);
+        pullDown(pull);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals(3, gameRows(main));
         list.performItemClick(list.getChildAt(1), 1, 0);
         waitFor(() -> top(main) instanceof BaseWebViewFragment);
         assertEquals("https://game.honeycar.example/shake/index.html", ((BaseWebViewFragment) top(main)).url);

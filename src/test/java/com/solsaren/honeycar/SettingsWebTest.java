@@ -113,7 +113,8 @@ public class SettingsWebTest extends AppTestSupport {
 
     @Test
     public void tradePasswordIsSetWithTheLoginPassword() throws Exception {
-        MainActivity main = openPasswordChange(loginToMain("13913000004"), R.id.layout_update_bay_password);
+        // the page the system rebuilds, as on a rotation, still sets the trade password
+        MainActivity main = recreate(openPasswordChange(loginToMain("13913000004"), R.id.layout_update_bay_password));
         changePassword(main, "abc123", "pay456");
         waitFor(() -> "支付密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> main.findViewById(R.id.edt_old_password) == null);

@@ -23,6 +23,7 @@ import com.solsaren.honeycar.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,10 @@ public class StartTest extends AppTestSupport {
                 shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
         // the boot-page advert the server answered is kept for the next launch
         assertTrue(sp.getString(LoadingActivity.NEXT_ADVERTS_UPDATE_URL, "").startsWith("https://"));
+        // a user who leaves with back during the countdown is taken nowhere
+        LoadingActivity left = Robolectric.buildActivity(LoadingActivity.class).setup().pause().stop().destroy().get();
+        idle(5500);
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     @Test

@@ -176,11 +176,11 @@ public class Fuel {
 		}
 
 		/**
-		 * The time is held as int seconds; milliseconds past about 2^31 overflow in time * 1000,
-		 * and the setter truncates to whole seconds.
+		 * The time is held as int seconds and read back in milliseconds as a long; the setter
+		 * truncates to whole seconds.
 		 */
-		public int getTime() {
-			return time * 1000;
+		public long getTime() {
+			return time * 1000L;
 		}
 
 		public void setTime(int time) {

@@ -163,8 +163,8 @@ public class LoadingActivity extends BaseActivity {
 			adapter = new ViewPagerAdapter(getSupportFragmentManager(),
 					fragments);
 			vp_loadingImg.setAdapter(adapter);
-			// Posts one tick per second until bage_finish goes false; the loop keeps running even
-			// if the activity is destroyed first.
+			// Posts one tick per second until bage_finish goes false, as it does when the activity
+			// is destroyed first.
 			new Thread() {
 				public void run() {
 					while (bage_finish) {
@@ -187,6 +187,14 @@ public class LoadingActivity extends BaseActivity {
 			rb.setChecked(true);
 			vp_loadingImg.setCurrentItem(0);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen left during the countdown ticks no more and opens no next screen.
+		bage_finish = false;
+		mHandle.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

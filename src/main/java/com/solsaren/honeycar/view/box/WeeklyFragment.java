@@ -149,9 +149,12 @@ public class WeeklyFragment extends BaseListViewFragment {
 			if (result!=null) {
 				String resultStr= HttpConnection.isSuccess(mContext, result);
 				Gson gson= new Gson();
-				// Assumes the success payload is a JSON array of records; if it parses to null,
-				// the size check below throws.
+				// The success payload is a JSON array of records; an error reply parses to null and
+				// leaves the list as it is.
 				List<TripRecord> mList= gson.fromJson(resultStr, new TypeToken<List<TripRecord>>(){}.getType());
+				if (mList == null) {
+					return;
+				}
 				// Only a first-page load replaces the list and turns pull-up back on after an
 				// earlier short page turned it off.
 				if (begin_id==0) {

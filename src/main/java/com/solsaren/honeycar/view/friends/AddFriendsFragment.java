@@ -213,13 +213,13 @@ public class AddFriendsFragment extends BaseFragment {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			RequestGson requestGson = new RequestGson();
-			// Types 2 and 3 both send the contacts method; type 1 sets no method at all.
+			// Type 2 asks for contacts, 3 for QQ friends, 4 for Weibo; type 1 sets no method at all.
 			switch (by_type) {
 			case 2:
 				requestGson.setMethod("user.query_friend_list_by_contacts");
 				break;
 			case 3:
-				requestGson.setMethod("user.query_friend_list_by_contacts");
+				requestGson.setMethod("user.query_friend_list_by_qq");
 				break;
 			case 4:
 				requestGson.setMethod("user.query_friend_list_by_weibo");

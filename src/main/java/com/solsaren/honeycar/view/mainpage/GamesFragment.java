@@ -121,6 +121,8 @@ public class GamesFragment extends BaseListViewFragment {
 		protected void onPostExecute(JSONObject result) {
 			emptyView.success();
 			super.onPostExecute(result);
+			// The pull-to-refresh indicator stops on every answer, a failed request included.
+			lv_game.onRefreshComplete();
 			if (result != null) {
 				String resultStr = HttpConnection.isSuccess(mContext, result);
 				if (resultStr != null) {
@@ -136,9 +138,6 @@ public class GamesFragment extends BaseListViewFragment {
 						list = new ArrayList<Game>();
 					GamesDBHelper.setGames(mContext, list);
 					adapter.notifyDataSetChanged();
-					// Only reached when the request succeeded; on a null result or a failed status
-					// the pull-to-refresh indicator is left running.
-					lv_game.onRefreshComplete();
 				}
 			}
 		}

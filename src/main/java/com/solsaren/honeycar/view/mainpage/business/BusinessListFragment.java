@@ -595,6 +595,10 @@ public class BusinessListFragment extends BaseListViewFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.business_layout_set_city:
+			// Without a stored city code there is no list of areas to pick from.
+			if (cityPopWindow == null) {
+				break;
+			}
 			cityPopWindow.showPopupWindow(business_layout_set_city);
 			if (cityPopWindow.isShowing()) {
 				business_city_to_img
@@ -1025,8 +1029,11 @@ public class BusinessListFragment extends BaseListViewFragment implements
 		protected JSONObject doInBackground(String... params) {
 			RequestGson requestGson = new RequestGson();
 			Map<String, Object> map = new HashMap<String, Object>();
-			// Needs cityAdapter, which exists only once setCitys has found a stored city code.
-			String city_code = cityAdapter.getItem(citySelectIndex).getKey();
+			// cityAdapter exists only once setCitys has found a stored city code; without one the
+			// stored code is sent, as the banner request does.
+			String city_code = cityAdapter == null
+					? SPUtil.getUserinfo(mContext, "loaction_city_code", "0")
+					: cityAdapter.getItem(citySelectIndex).getKey();
 			map.put("cityCode", city_code);
 			map.put("context", BusinessListFragment.this.context);
 			requestGson.setParams(map);

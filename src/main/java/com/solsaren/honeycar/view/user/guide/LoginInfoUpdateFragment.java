@@ -39,8 +39,8 @@ public class LoginInfoUpdateFragment extends BaseFragment implements
 	public static final int UPDATE_PASSWORD = 1;
 	public static final int UPDATE_BAY_PASSWORD = 2;
 	/**
-	 * This is set only through getInstance and is not saved in arguments, so it resets to 0 if the
-	 * fragment is recreated by the system.
+	 * Set through getInstance and also kept in the arguments, so a fragment the system recreates
+	 * on its own still gets it.
 	 */
 	private int type;
 
@@ -53,12 +53,18 @@ public class LoginInfoUpdateFragment extends BaseFragment implements
 	public static LoginInfoUpdateFragment getInstance(int type) {
 		LoginInfoUpdateFragment fragment = new LoginInfoUpdateFragment();
 		fragment.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			type = getArguments().getInt("type", type);
+		}
 		View rootView = inflater.inflate(R.layout.activity_config_guide_logininfo_update,
 				container, false);
 		edt_old_password = (EditText) rootView

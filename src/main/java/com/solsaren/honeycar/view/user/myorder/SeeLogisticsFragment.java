@@ -48,13 +48,26 @@ public class SeeLogisticsFragment extends BaseFragment  implements Irefacesh{
 
 	private DisplayImageOptions options;
 
+	public SeeLogisticsFragment() {
+	}
+
+	/**
+	 * The order is also kept in the arguments as JSON, so a page the system recreates with the
+	 * empty constructor still has it.
+	 */
 	public SeeLogisticsFragment(OrderInfo info) {
 		this.info=info;
+		Bundle args = new Bundle();
+		args.putString("info", new Gson().toJson(info));
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (info == null && getArguments() != null) {
+			info = new Gson().fromJson(getArguments().getString("info"), OrderInfo.class);
+		}
 		// The layout must contain a ListView with id lv; the header is attached to it later in
 		// onActivityCreated.
 		View v=inflater.inflate(R.layout.activity_config_list_null, container,false);
